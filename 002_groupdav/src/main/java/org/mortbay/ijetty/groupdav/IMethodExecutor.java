@@ -1,0 +1,17 @@
+package org.mortbay.ijetty.groupdav;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.mortbay.ijetty.groupdav.exceptions.LockFailedException;
+
+public interface IMethodExecutor {
+	
+	/**
+	 * Handles one request for the given transaction; I/O and lock failures are passed to the
+	 * caller.
+	 */
+	public void execute(ITransaction transaction, HttpServletRequest req, HttpServletResponse resp) throws IOException, LockFailedException;
+}
