@@ -108,10 +108,10 @@ public class CPNSService extends Service {
 						Logger.d(TAG, "received CPNS_FIND");
 						int offset = 16;
 						try {
-							short iPortNumber = CPNSUtil.convertBytesToShort(
+							short iPortNumber = (short) CPNSUtil.convertBytesToShort(
 									buff, offset);
 							offset += 2;
-							short iTransferLimitaion = CPNSUtil
+							short iTransferLimitaion = (short) CPNSUtil
 									.convertBytesToShort(buff, offset);
 							offset += 2;
 							int iStringLength = CPNSUtil.convertBytesToShort(

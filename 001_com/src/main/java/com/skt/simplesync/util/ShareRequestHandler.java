@@ -15,6 +15,8 @@ import android.provider.MediaStore;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import com.skt.sync.util.Base64;
+
 /**
  * Turns an incoming share Intent into static state that stays until the next init or one of the
  * clear methods.
