@@ -1121,6 +1121,7 @@ public class DeviceListScreenActivity extends Activity implements IDeviceEventLi
 				// registered for this action.
 				Intent serviceIntent = new Intent();
 				serviceIntent.setAction("com.skt.smartsync.service");
+				serviceIntent.setPackage(getPackageName());
 				stopService(serviceIntent);
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_BACK && isPressDownKey) {
@@ -1158,6 +1159,7 @@ public class DeviceListScreenActivity extends Activity implements IDeviceEventLi
 				menulayout.setVisibility(LinearLayout.INVISIBLE);
 				Intent serviceIntent = new Intent();
 				serviceIntent.setAction("com.skt.smartsync.service");
+				serviceIntent.setPackage(getPackageName());
 				stopService(serviceIntent);
 				return true;
 			} else if (blWaitingAnimation && keyCode == KeyEvent.KEYCODE_MENU) {

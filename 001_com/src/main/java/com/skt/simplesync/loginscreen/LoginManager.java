@@ -380,6 +380,7 @@ public class LoginManager {
 					if(!isWebServiceRunning) {
 						Intent serviceIntent = new Intent();
 						serviceIntent.setAction(WEB_SERVICE);
+						serviceIntent.setPackage(mContext.getPackageName());
 						mContext.startService(serviceIntent);
 						isWebServiceRunning = true;
 					}

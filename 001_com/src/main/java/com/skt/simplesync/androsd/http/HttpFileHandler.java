@@ -1,0 +1,46 @@
+package com.skt.simplesync.androsd.http;
+
+import android.net.Uri;
+
+import com.skt.simplesync.androsd.constants.Constants;
+import com.skt.simplesync.androsd.template.UiTemplate;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URLConnection;
+
+import org.apache.http.HttpException;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.FileEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
+
+/**
+ * Serves the file under docroot that the request's (URL-encoded) path names; peers stream
+ * http://ip:8080/path from it.
+ */
+public class HttpFileHandler implements HttpRequestHandler {
+	private final String docroot;
+
+	public HttpFileHandler(String docroot) {
+		this.docroot = docroot;
+	}
+
+	@Override
+	public void handle(HttpRequest request, HttpResponse response, HttpContext context) throws HttpException, IOException {
+		String target = Uri.decode(request.getRequestLine().getUri());
+		File file = new File(docroot, target);
+		if (!file.isFile() || !file.canRead()) {
+			response.setStatusCode(HttpStatus.SC_NOT_FOUND);
+			response.setEntity(new StringEntity(UiTemplate.getPage(Constants.FILE_NOT_FOUND_TEXT), ContentType.create("text/html", "UTF-8")));
+			return;
+		}
+		String type = URLConnection.guessContentTypeFromName(file.getName());
+		response.setStatusCode(HttpStatus.SC_OK);
+		response.setEntity(new FileEntity(file, type == null ? ContentType.APPLICATION_OCTET_STREAM : ContentType.create(type)));
+	}
+}
