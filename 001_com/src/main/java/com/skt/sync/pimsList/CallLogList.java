@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
+import net.sf.webdav.fromcatalina.XMLWriter;
+
 /**
  * Fetches the call log on a worker thread and renders it as a DAV multistatus document. The
  * getters block until the worker finishes.

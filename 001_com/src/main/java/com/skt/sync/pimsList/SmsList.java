@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
+import net.sf.webdav.fromcatalina.XMLWriter;
+
 /**
  * Same pattern as CallLogList, but for the list from SmsAPI.getAPI: a worker thread builds a DAV
  * multistatus document and the getters block until it is done.

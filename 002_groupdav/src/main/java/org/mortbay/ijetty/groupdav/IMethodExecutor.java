@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.mortbay.ijetty.groupdav.exceptions.LockFailedException;
+import net.sf.webdav.exceptions.LockFailedException;
 
 public interface IMethodExecutor {
 	

@@ -16,6 +16,8 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import net.sf.webdav.fromcatalina.XMLWriter;
+
 /**
  * Reports the device's manufacturer, model, Android version and the sync
  * version as XML.

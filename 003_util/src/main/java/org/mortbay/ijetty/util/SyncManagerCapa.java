@@ -18,6 +18,8 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import net.sf.webdav.fromcatalina.XMLWriter;
+
 public class SyncManagerCapa extends HttpServlet 
 {
    Context   androidContext;

@@ -16,12 +16,12 @@ import javax.xml.parsers.DocumentBuilder;
 
 import org.mortbay.ijetty.groupdav.ITransaction;
 import org.mortbay.ijetty.groupdav.IWebdavStore;
-import org.mortbay.ijetty.groupdav.WebdavStatus;
-import org.mortbay.ijetty.groupdav.exceptions.LockFailedException;
-import org.mortbay.ijetty.groupdav.exceptions.WebdavException;
-import org.mortbay.ijetty.groupdav.fromcatalina.XMLHelper;
-import org.mortbay.ijetty.groupdav.fromcatalina.XMLWriter;
-import org.mortbay.ijetty.groupdav.locking.ResourceLocks;
+import net.sf.webdav.WebdavStatus;
+import net.sf.webdav.exceptions.LockFailedException;
+import net.sf.webdav.exceptions.WebdavException;
+import net.sf.webdav.fromcatalina.XMLHelper;
+import net.sf.webdav.fromcatalina.XMLWriter;
+import net.sf.webdav.locking.ResourceLocks;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;

@@ -11,9 +11,9 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.mortbay.ijetty.groupdav.ITransaction;
 import org.mortbay.ijetty.groupdav.IWebdavStore;
-import org.mortbay.ijetty.groupdav.exceptions.LockFailedException;
-import org.mortbay.ijetty.groupdav.exceptions.WebdavException;
-import org.mortbay.ijetty.groupdav.locking.ResourceLocks;
+import net.sf.webdav.exceptions.LockFailedException;
+import net.sf.webdav.exceptions.WebdavException;
+import net.sf.webdav.locking.ResourceLocks;
 
 public class DoDelete
     extends

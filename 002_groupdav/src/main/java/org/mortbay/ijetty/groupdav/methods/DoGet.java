@@ -12,8 +12,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.mortbay.ijetty.groupdav.IMimeTyper;
 import org.mortbay.ijetty.groupdav.ITransaction;
 import org.mortbay.ijetty.groupdav.IWebdavStore;
-import org.mortbay.ijetty.groupdav.exceptions.WebdavException;
-import org.mortbay.ijetty.groupdav.locking.ResourceLocks;
+import net.sf.webdav.exceptions.WebdavException;
+import net.sf.webdav.locking.ResourceLocks;
 
 public class DoGet
     extends
