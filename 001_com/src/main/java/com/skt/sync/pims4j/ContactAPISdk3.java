@@ -17,6 +17,7 @@ import android.provider.Contacts.Phones;
 import android.provider.Contacts.Photos;
 import android.util.Log;
 
+import com.skt.sync.provider.calendar.syncConstValue.SyncConstValue;
 import com.skt.sync.provider.contact.Address;
 import com.skt.sync.provider.contact.Contact;
 import com.skt.sync.provider.contact.Email;
@@ -342,7 +343,7 @@ public class ContactAPISdk3 extends ContactAPI {
             		// 연락처 이름 받아오기
             		contact.setDisplayName(cur.getString(cur.getColumnIndex(People.DISPLAY_NAME)));
             		
-            		String accountName = cur.getString(cur.getColumnIndex(People._SYNC_ACCOUNT));
+            		String accountName = cur.getString(cur.getColumnIndex(SyncConstValue._SYNC_ACCOUNT));
             		if(accountName != null)
             			contact.setAccountName(accountName);
             		

@@ -230,7 +230,7 @@ public class ContactAPISdk5 extends ContactAPI {
         }
 
         LinkedHashMap<String, BaseStoreObject> listItems = new LinkedHashMap<String, BaseStoreObject>();
-        String[] cols = {ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.VERSION};
+        String[] cols = {ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.RawContacts.VERSION};
         String orderBy = ContactsContract.Contacts.DISPLAY_NAME + " ASC";
         Cursor cur = this.cr.query(ContactsContract.Data.CONTENT_URI, cols, mimetypeWhere, selectionArgs, orderBy);
 
@@ -246,7 +246,7 @@ public class ContactAPISdk5 extends ContactAPI {
             Contact contact = new Contact();
         	String raw_contact_id = cur.getString(cur.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
             contact.setId(raw_contact_id);
-            contact.setVersion(cur.getString(cur.getColumnIndex(ContactsContract.Data.VERSION)));
+            contact.setVersion(cur.getString(cur.getColumnIndex(ContactsContract.RawContacts.VERSION)));
             listItems.put(raw_contact_id, contact);
 
         } while(cur.moveToNext());
@@ -311,7 +311,7 @@ public class ContactAPISdk5 extends ContactAPI {
 
         	Contact contactItem = new Contact();
         	contactItem.setId(rawKey);
-        	contactItem.setVersion(cur.getString(cur.getColumnIndex(ContactsContract.Data.VERSION)));
+        	contactItem.setVersion(cur.getString(cur.getColumnIndex(ContactsContract.RawContacts.VERSION)));
 
         	// 같은 raw_contact_id 를 가진 연속된 행을 하나의 연락처로 모은다.
         	while(rawKey.equals(cur.getString(cur.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID)))) {
@@ -569,7 +569,7 @@ public class ContactAPISdk5 extends ContactAPI {
 		String[] cols = {ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.DATA_VERSION};
 		// True only when this raw contact still has a data row at the given version, so a version
 		// that has changed means the contact was modified.
-		String mimetypeWhere = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.Data.VERSION + " = ?";
+		String mimetypeWhere = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.RawContacts.VERSION + " = ?";
         String[] idArray = new String[] {id, version};
 
         Cursor cur = cr.query(ContactsContract.Data.CONTENT_URI, cols, mimetypeWhere, idArray, null);

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.skt.sync.provider.sms.Sms;
-import com.skt.sync.provider.sms.SmsConsts;
+import com.skt.sync.provider.sms.SmsSecConsts;
 import com.skt.sync.provider.sms.SmsConversation;
 import com.skt.sync.vdata.vbuilder.VDataBuilder;
 import com.skt.sync.vdata.vbuilder.VNode;
@@ -75,7 +75,7 @@ public class SmsAPICommon extends SmsAPI {
 		// setContext must run before any other method, since every query goes through cr.
 		this.cr = this.context.getContentResolver();
         
-		Log.d(LOG_TAG, LOG_PREFIX + "this is sms common api. it use [" + SmsConsts.CONTENT_URI + "] for content_uri");
+		Log.d(LOG_TAG, LOG_PREFIX + "this is sms common api. it use [" + SmsSecConsts.CONTENT_URI + "] for content_uri");
 	}
 
 	
@@ -117,7 +117,7 @@ public class SmsAPICommon extends SmsAPI {
 
 		LinkedHashMap<String, BaseStoreObject> smsList = new LinkedHashMap<String, BaseStoreObject>();
 
-		Cursor listCur = cr.query(SmsConsts.CONTENT_URI, projection, where, idList, sort);
+		Cursor listCur = cr.query(SmsSecConsts.CONTENT_URI, projection, where, idList, sort);
 		if(listCur == null) {
 			Log.e(LOG_TAG, LOG_PREFIX + "list Cursor is null!");
 		} else {
@@ -252,7 +252,7 @@ public class SmsAPICommon extends SmsAPI {
 
 		LinkedHashMap<String, BaseStoreObject> smsItems = new LinkedHashMap<String, BaseStoreObject>();
 
-		Cursor itemCur = cr.query(SmsConsts.CONTENT_URI, projection, where, id, sort);
+		Cursor itemCur = cr.query(SmsSecConsts.CONTENT_URI, projection, where, id, sort);
 
 		if (itemCur.getCount() > 0) {			
 			while(itemCur.moveToNext()) {
@@ -314,7 +314,7 @@ public class SmsAPICommon extends SmsAPI {
 		String projection[] = new String[] { "thread_id", "msg_count", "snippet" };
 		// Conversations are ordered by thread id, not by recent date.
 		String sortOrder = "thread_id DESC";
-		Cursor converListCur = cr.query(SmsConsts.CONTENT_URI_CONVERSATION, projection, null, null, sortOrder);
+		Cursor converListCur = cr.query(SmsSecConsts.CONTENT_URI_CONVERSATION, projection, null, null, sortOrder);
 
 		// Only the thread id and the recent date are set on list entries. Message count, snippet
 		// and members are filled only by getSmsConversationListItem.
@@ -381,7 +381,7 @@ public class SmsAPICommon extends SmsAPI {
 		
 		String projection[] = new String[] { "thread_id", "msg_count", "snippet" };
 		String sortOrder = "thread_id DESC";
-		Cursor converItemCur = cr.query(SmsConsts.CONTENT_URI_CONVERSATION, projection, where, threadIdList, sortOrder);
+		Cursor converItemCur = cr.query(SmsSecConsts.CONTENT_URI_CONVERSATION, projection, where, threadIdList, sortOrder);
 
 		if (converItemCur.moveToFirst()) {			
 			do {
@@ -435,7 +435,7 @@ public class SmsAPICommon extends SmsAPI {
 
 		ArrayList<String> conversationMember = new ArrayList<String>();
 		
-		Cursor csCur = cr.query(SmsConsts.CONTENT_URI, projection, where, new String[] {threadId}, null);
+		Cursor csCur = cr.query(SmsSecConsts.CONTENT_URI, projection, where, new String[] {threadId}, null);
 
 		if (csCur.moveToFirst()) {
 			do {
@@ -548,7 +548,7 @@ public class SmsAPICommon extends SmsAPI {
 
 		LinkedHashMap<String, BaseStoreObject> smsItems = new LinkedHashMap<String, BaseStoreObject>();
 
-		Cursor converItemCur = cr.query(SmsConsts.CONTENT_URI, projection, where, value, sort);
+		Cursor converItemCur = cr.query(SmsSecConsts.CONTENT_URI, projection, where, value, sort);
 
 		if (converItemCur.moveToFirst()) {			
 			do {
@@ -688,7 +688,7 @@ public class SmsAPICommon extends SmsAPI {
 		values.put("body", sms.getBody());
 		values.put("service_center", sms.getService_center());
 		
-		Uri smsUri = cr.insert(SmsConsts.CONTENT_URI, values);
+		Uri smsUri = cr.insert(SmsSecConsts.CONTENT_URI, values);
 		// The id is the trailing path segment of the uri returned by the provider.
 		smsId = ContentUris.parseId(smsUri);
 		return smsId;
@@ -708,7 +708,7 @@ public class SmsAPICommon extends SmsAPI {
 		for (String SmsId : smsIdList) {
 			// Each value is the deleted row count as a string, so "0" means no row matched. A
 			// repeated id overwrites the earlier result.
-			deleteResultMap.put(SmsId, String.valueOf(cr.delete(SmsConsts.CONTENT_URI, where, new String[] { SmsId })));
+			deleteResultMap.put(SmsId, String.valueOf(cr.delete(SmsSecConsts.CONTENT_URI, where, new String[] { SmsId })));
 		}
 		return deleteResultMap;
 	}
