@@ -5,13 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 
 import org.junit.After;
@@ -22,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** SmartSyncService started as the app starts it, its util webapp over HTTP on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +88,116 @@ public class SmartSyncServiceTest {
 	}
 
 	@Test
-	public void capabilityAnswersItsXml() throws Exception {
+	public void capabilitiesAnswerTheirXml() throws Exception {
 		String r = http("GET", "/util/Capability", null);
 		assertTrue(r, r.startsWith("200 "));
 		assertTrue(r, r.contains("<S:androidversion>35</S:androidversion>"));
 		assertTrue(r, r.contains("<S:smartsyncversion>201006291530</S:smartsyncversion>"));
 		assertTrue(http("POST", "/util/Capability", "").startsWith("400 "));
+
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 50, 40);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200, 20, 10);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		r = http("GET", "/util/SyncManagerCapa", null).replace("\n", "");
+		assertTrue(r, r.startsWith("200 "));
+		assertTrue(r, r.contains("<S:model>" + android.os.Build.MODEL + "</S:model>"));
+		assertTrue(r, r.contains("<S:Internal><S:Total>409600</S:Total><S:Free>163840</S:Free></S:Internal>"
+				+ "<S:External><S:Total>819200</S:Total><S:Free>40960</S:Free></S:External>"));
+		assertTrue(http("POST", "/util/SyncManagerCapa", "").startsWith("400 "));
+	}
+
+	@Test
+	public void appManagerListsInstallsUninstallsAndUploads() throws Exception {
+		String r = http("GET", "/util/AppManager/List", null);
+		assertTrue(r, r.startsWith("200 ") && r.contains("<S:packagename>com.skt.simplesync</S:packagename>"));
+
+		assertTrue(http("POST", "/util/AppManager/Install",
+				"<i><uri>file:///sdcard/a.apk</uri><packagename>com.a</packagename><version>2</version></i>").startsWith("200 "));
+		assertTrue(http("POST", "/util/AppManager/Uninstall", "<u><packagename>com.b</packagename></u>").startsWith("200 "));
+		deliverCommands();
+		Intent uninstall = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals("package:com.b", uninstall.getDataString());
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("file:///sdcard/a.apk", install.getDataString());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		assertTrue(http("PUT", "/util/AppManager/up.apk", "0123456789").startsWith("200 "));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:19292/util/AppManager/up.apk").openConnection();
+		c.setRequestMethod("PUT");
+		c.setRequestProperty("Content-Range", "bytes 10-14/15");
+		c.setDoOutput(true);
+		c.getOutputStream().write("abcde".getBytes());
+		assertEquals(200, c.getResponseCode());
+		assertEquals("0123456789abcde", new String(java.nio.file.Files.readAllBytes(new File(app.getFilesDir(), "up.apk").toPath())));
+	}
+
+	@Test
+	public void sendSmsSendsToEachNumber() throws Exception {
+		String r = http("POST", "/util/SendSMS", "<x xmlns:S=\"SYNC:\"><message>hello</message>"
+				+ "<target><S:phone>0101111</S:phone><phone>0102222</phone></target></x>");
+		assertTrue(r, r.startsWith("207 "));
+		assertTrue(r, r.contains("<S:phone>0101111</S:phone>\n<S:status>OK</S:status>"));
+		assertTrue(r, r.contains("<S:phone>0102222</S:phone>\n<S:status>OK</S:status>"));
+		deliverCommands();
+		ShadowSmsManager.TextSmsParams last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("0102222", last.getDestinationAddress());
+		assertEquals("hello", last.getText());
+		PendingIntent first = PendingIntent.getBroadcast(app, 0, new Intent(SmartSyncService.ACTION_SMS_SENT).setPackage(app.getPackageName()),
+				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+		assertEquals("0101111", shadowOf(first).getSavedIntent().getStringExtra("NUMBER"));
+
+		assertTrue(http("POST", "/util/SendSMS", "<x><message>hello</message></x>").startsWith("400 "));
+	}
+
+	/** Reads one NUL-terminated notification. */
+	private static String readNotification(InputStream in) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) > 0;)
+			b.write(c);
+		return b.toString("UTF-8");
+	}
+
+	@Test
+	public void smsCallAndLowBatteryReachANotificationClient() throws Exception {
+		Socket client = new Socket("127.0.0.1", 19290);
+		client.setSoTimeout(1000);
+		InputStream in = client.getInputStream();
+		String low = null;
+		// the server takes the client in on its own thread: notify until it has
+		for (int i = 0; low == null && i < 20; i++) {
+			app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+			shadowOf(Looper.getMainLooper()).idle();
+			deliverCommands();
+			try {
+				low = readNotification(in);
+			} catch (SocketTimeoutException e) {
+			}
+		}
+		assertTrue(low, low.contains("<S:lowbattery />"));
+
+		// an SMS-DELIVER PDU from 01012345678 saying "hi"
+		byte[] pdu = { 0x00, 0x04, 0x0B, (byte) 0x81, 0x10, 0x10, 0x32, 0x54, 0x76, (byte) 0xF8, 0x00, 0x00,
+				0x21, 0x20, 0x11, 0x41, 0x35, 0x40, 0x00, 0x02, (byte) 0xE8, 0x34 };
+		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu }));
+		shadowOf(Looper.getMainLooper()).idle();
+		deliverCommands();
+		String sms = readNotification(in);
+		assertTrue(sms, sms.contains("<S:sms>\n<S:phone>01012345678</S:phone>\n<S:message><![CDATA[hi]]></S:message>"));
+
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "0103333"));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "0103333");
+		shadowOf(Looper.getMainLooper()).idle();
+		deliverCommands();
+		String call = readNotification(in);
+		assertTrue(call, call.contains("<S:call>\n<S:phone>0103333</S:phone>"));
+
+		// what the app hands the service through its binder
+		IRemoteInterface remote = IRemoteInterface.Stub.asInterface(service.get().onBind(new Intent(IRemoteInterface.class.getName())));
+		assertTrue(remote.sendNotification("key", "<S:notify xmlns:S='SYNC:'/>"));
+		assertEquals("<S:notify xmlns:S='SYNC:'/>", readNotification(in));
+		client.close();
 	}
 }

@@ -200,7 +200,7 @@ public class DeviceListScreenActivity extends Activity implements IDeviceEventLi
 				return false;
 			
 			Logger.d("SmartSyncNoti", "bindService()");
-			bindService(new Intent(IRemoteInterface.class.getName()), syncCon, this.BIND_AUTO_CREATE);
+			bindService(new Intent(IRemoteInterface.class.getName()).setPackage(getPackageName()), syncCon, this.BIND_AUTO_CREATE);
 			Logger.d("SmartSyncNoti", "util.SetupSmartSyncService()");
 			util.SetupSmartSyncService();
 			Logger.d("SmartSyncNoti", "util.StartSmartSyncService()");

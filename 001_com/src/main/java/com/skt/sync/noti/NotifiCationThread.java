@@ -62,6 +62,8 @@ class NotifiCationThread implements Runnable {
 							new InputStreamReader(socket.getInputStream()));
 					String str = in.readLine();
 					Log.d("SmartSyncNoti", "S: Received: '" + str + "'");
+					if (str == null)
+						break;
 
 				} catch (Exception e) {
 

@@ -22,7 +22,7 @@ class NotificationServerThread implements Runnable  {
     	clientMap = new LinkedHashMap<String, NotifiCationThread>();
     }  
   
-    public void sendMessage(String msg) {
+    public synchronized void sendMessage(String msg) {
     	Set<String> keys = clientMap.keySet();
     	Iterator<String> it = keys.iterator();
     	while (it.hasNext()) {
@@ -57,8 +57,8 @@ class NotificationServerThread implements Runnable  {
 	            String key = client.getInetAddress().getHostAddress()+":"+cnt;
 	            NotifiCationThread thread = 
 	            		new NotifiCationThread(client, key);
-	            new Thread(thread);
-	            clientMap.put(key, thread);		
+	            new Thread(thread).start();
+	            synchronized (this) { clientMap.put(key, thread); }
 	        }  
 		} catch (Exception e) {
 			Log.d("SmartSyncNoti", "S: Error" + e);

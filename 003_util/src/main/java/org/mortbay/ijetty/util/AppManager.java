@@ -66,7 +66,7 @@ public class AppManager extends HttpServlet {
 			String contentRange = req.getHeader("content-range");
 			if (contentRange != null) {
 				Log.d(TAG, "have content range header!");
-				ContentRangeParser p = new ContentRangeParser(contentRange);
+				ContentRangeParser p = new ContentRangeParser("Content-Range: " + contentRange);
 				offset = p.getOffset();
 				length = p.getLength();
 			} else {
@@ -97,10 +97,9 @@ public class AppManager extends HttpServlet {
 					// a transfer starting at 0 creates (or truncates) the file
 					if (offset == 0) {
 						androidContext.openFileOutput(apkUri,
-								Context.MODE_WORLD_READABLE).close();
+								Context.MODE_PRIVATE).close();
 					}
-					String fullPath = "/data/data/com.skt.SyncManager/files/"
-							+ apkUri;
+					String fullPath = androidContext.getFileStreamPath(apkUri).getPath();
 					RandomAccessFile file = new RandomAccessFile(fullPath, "rw");
 					file.seek(offset);
 
