@@ -191,8 +191,8 @@ public class ServerLogin {
 	public final static int LOGIN_OLD_CONSENT = 0x0D;
 
 	public final static String UPDATE_FILE_PATH = "/sdcard/SimpleSync/downlod.apk";
-	public static final String T_SERVER_IP_STAGING = "203.0.113.20";
-	public static final String T_SERVER_IP_COMMERCIAL = "203.0.113.15";
+	public static final String T_SERVER_IP_STAGING = System.getProperty("simplesync.store.ip", "203.0.113.20");
+	public static final String T_SERVER_IP_COMMERCIAL = System.getProperty("simplesync.store.ip", "203.0.113.15");
 	public static final String T_SERVER_PORT_STAGING = "8201";
 	public static final String T_SERVER_PORT_COMMERCIAL = "8204";
 	public static final String T_SERVER_PORT_STAGING_S = "446";
