@@ -325,7 +325,7 @@ public class ContactAPISdk5 extends ContactAPI {
 
         	items.put(rawKey, contactItem);
 
-        	if(cur.isAfterLast() || cur.isLast()) {
+        	if(cur.isAfterLast()) {
         		break;
         	}
         }
