@@ -9,7 +9,7 @@ import com.skt.sync.provider.calllog.CallLog;
 import com.skt.sync.provider.contact.Contact;
 import com.skt.sync.provider.contact.GroupList;
 import com.skt.sync.provider.sms.Sms;
-import com.skt.sync.stubs.PimProvider;
+import stubs.PimProvider;
 import com.skt.sync.vdata.vbuilder.VDataBuilder;
 import com.skt.sync.vdata.vcard.VCardException;
 import com.skt.sync.vdata.vcard.VCardParser;
