@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+
+import com.skt.sync.pims4j.SmsAPI;
+import com.skt.sync.provider.sms.Sms;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,6 +40,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import stubs.PimProvider;
+
 /** SmartSyncService started as the app starts it, its util webapp over HTTP on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartSyncServiceTest {
@@ -44,6 +52,7 @@ public class SmartSyncServiceTest {
 	@Before
 	public void startService() {
 		app = RuntimeEnvironment.getApplication();
+		PimProvider.register();
 		// SSL needs the original keystore, which is not in the repo
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(new Configure("").pref_ssl_key, false).commit();
@@ -151,6 +160,16 @@ public class SmartSyncServiceTest {
 		assertTrue(http("POST", "/util/SendSMS", "<x><message>hello</message></x>").startsWith("400 "));
 	}
 
+	@Test
+	public void groupDavAnswersThroughTheServer() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put(CallLog.Calls.NUMBER, "0105555");
+		row.put(CallLog.Calls.DATE, 2000L);
+		long id = ContentUris.parseId(app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row));
+		String r = http("GET", "/groupdav/CallLog/" + id, null);
+		assertTrue(r, r.startsWith("200 ") && r.contains("X-CALLLOG-NUMBER:0105555"));
+	}
+
 	/** Reads one NUL-terminated notification. */
 	private static String readNotification(InputStream in) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -193,6 +212,29 @@ public class SmartSyncServiceTest {
 		deliverCommands();
 		String call = readNotification(in);
 		assertTrue(call, call.contains("<S:call>\n<S:phone>0103333</S:phone>"));
+		// the call ends: the call list is read again
+		ContentValues row = new ContentValues();
+		row.put(CallLog.Calls.NUMBER, "0103333");
+		row.put(CallLog.Calls.DATE, 1000L);
+		row.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+		long callId = ContentUris.parseId(app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row));
+		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		deliverCommands();
+		assertTrue(service.get().callLogList.getListXML().contains("/groupdav/CallLog/" + callId + "<"));
+
+		// a sent SMS: its sent result is stored, notified, and the SMS list is read again
+		service.withIntent(new Intent(app, SmartSyncService.class).putExtra("COMMAND", "SEND_SMS")
+				.putExtra("NUMBERS", "0104444;").putExtra("MESSAGE", "sent text")).startCommand(0, 1);
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+				.send(app, Activity.RESULT_OK, null, (pi, intent, code, data, extras) -> {}, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		deliverCommands();
+		String sent = readNotification(in);
+		assertTrue(sent, sent.matches("(?s).*<S:smssent>\n<S:phone>0104444</S:phone>\n<S:etag>(\\d+):\\d+</S:etag>\n<S:result>OK</S:result>.*"));
+		String smsId = sent.replaceAll("(?s).*<S:etag>(\\d+):.*", "$1");
+		assertEquals("sent text", ((Sms) SmsAPI.getAPI(app).getSmsItems(new String[] { smsId }).get(smsId)).getBody());
+		assertTrue(service.get().smsList.getListXML().contains("/groupdav/SMS/" + smsId + "<"));
 
 		// what the app hands the service through its binder
 		IRemoteInterface remote = IRemoteInterface.Stub.asInterface(service.get().onBind(new Intent(IRemoteInterface.class.getName())));

@@ -651,6 +651,7 @@ public class SmsAPICommon extends SmsAPI {
 			sms.setType("2");
 			sms.setAddress(key);
 			sms.setDate(String.valueOf(System.currentTimeMillis()));
+			sms.setVersion(sms.getDate());
 			long id = insertSms(sms);
 			// The caller's map is updated in place and returned. Each key maps to the inserted Sms
 			// with its new id, or to null when insertSms returned a negative id.
