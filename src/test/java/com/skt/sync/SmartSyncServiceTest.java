@@ -42,7 +42,10 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.PimProvider;
 
-/** SmartSyncService started as the app starts it, its util webapp over HTTP on loopback. */
+/**
+ * SmartSyncService started as the app starts it: its webapps over HTTP on loopback, its notification
+ * clients on the notification port, the commands its senders start it with.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SmartSyncServiceTest {
 
@@ -179,7 +182,7 @@ public class SmartSyncServiceTest {
 	}
 
 	@Test
-	public void smsCallAndLowBatteryReachANotificationClient() throws Exception {
+	public void notificationsReachAClient() throws Exception {
 		Socket client = new Socket("127.0.0.1", 19290);
 		client.setSoTimeout(1000);
 		InputStream in = client.getInputStream();
