@@ -1,5 +1,7 @@
 package com.skt.sync.vdata.vbuilder;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +61,7 @@ public class VDataBuilder implements VBuilder {
 
     public void propertyValues(List<String> values) {
         currentProperty.propValue_vector = values;
-        currentProperty.propValue = android.text.TextUtils.join(";", values);
+        currentProperty.propValue = TextUtils.join(";", values);
     }
 
     private VNode openNode() {
