@@ -1,8 +1,5 @@
 package com.skt.sync.provider.contact;
 
-import com.skt.sync.vdata.vcard.VCardComposer;
-import com.skt.sync.vdata.vcard.VCardException;
-
 /**
  * One contact group. It is a Contact, so the stores that hand both on as contacts take it; it
  * keeps the account name and type there, and its object text is a vCard with X-GROUP-TITLE and
@@ -32,15 +29,5 @@ public class GroupList extends Contact {
 
     public void setSystemId(String systemId) {
         this.systemId = systemId;
-    }
-
-    @Override
-    public String getObject() {
-        try {
-            return new VCardComposer().createVCard(this, 2);
-        } catch (VCardException e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 }

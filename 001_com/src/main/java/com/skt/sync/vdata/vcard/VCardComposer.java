@@ -29,7 +29,13 @@ public class VCardComposer {
             "X-GOOGLE-TALK", "X-ICQ", "X-JABBER", "X-NETMEETING"};
     static final String[] CALL_TYPES = {null, "INCOMING", "OUTGOING", "MISSED"};
 
+    /**
+     * A GroupList, which is a Contact too, is written as a group.
+     */
     public String createVCard(Contact contact, int version) throws VCardException {
+        if (contact instanceof GroupList) {
+            return createVCard((GroupList) contact, version);
+        }
         StringBuilder sb = begin(version);
         append(sb, "FN", contact.getDisplayName());
         append(sb, "N", contact.getFamilyName(), contact.getGivenName(), null, null, null);
