@@ -1,0 +1,115 @@
+package com.skt.simplesync.lan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+
+import com.skt.simplesync.util.CPNSUtil;
+import com.skt.simplesync.util.DatabaseManager;
+import com.skt.simplesync.util.LoginUserInfo;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The run's own LAN for the device-to-device tests (.ci/run makes it): this host is 10.77.0.1 on
+ * bridge cpns0, namespace cpns2 (10.77.0.2) holds the peer copy of the app, cpns3 (10.77.0.3) the
+ * stand-in devices. A Lan object is one program running in a namespace, in a JVM of its own.
+ */
+public class Lan implements Closeable {
+	public static final String USER = "owner@example.com", PASSWORD = "secret12";
+
+	private final Process p;
+	private final BlockingQueue<String> out = new LinkedBlockingQueue<String>();
+	private final List<String> seen = new ArrayList<String>();
+
+	/** Starts mainClass with args in namespace ns, on this test class path. */
+	public Lan(String ns, String... mainAndArgs) throws IOException {
+		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		List<String> cmd = new ArrayList<String>(Arrays.asList("ip", "netns", "exec", ns,
+				System.getProperty("java.home") + "/bin/java", "-Drobolectric.usePreinstrumentedJars=false", "-cp", cp));
+		cmd.addAll(Arrays.asList(mainAndArgs));
+		p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+					for (String l; (l = r.readLine()) != null;)
+						out.add(l);
+				} catch (IOException e) {
+					// process ended
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Waits for an output line that holds text, and returns it. */
+	public String await(String text, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		for (String l; (l = out.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null;) {
+			seen.add(l);
+			if (l.contains(text))
+				return l;
+		}
+		throw new AssertionError("no '" + text + "' from " + seen.subList(Math.max(0, seen.size() - 30), seen.size()));
+	}
+
+	public void tell(String line) {
+		PrintStream ps = new PrintStream(p.getOutputStream(), true);
+		ps.println(line);
+	}
+
+	@Override
+	public void close() {
+		p.destroy();
+		try {
+			p.waitFor(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/** Shows activity a as the top of the running task, as Android reports it. */
+	public static void onTop(Activity a) {
+		ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+		t.topActivity = a.getComponentName();
+		shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(t));
+	}
+
+	/** Puts this copy of the app on the LAN as host 10.77.0.n, Wi-Fi on, with the login row of user. */
+	public static void join(Context c, int n, String user) {
+		WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
+		wm.setWifiEnabled(true);
+		DhcpInfo d = new DhcpInfo();
+		d.ipAddress = 10 | 77 << 8 | n << 24;
+		d.netmask = 0x00ffffff;
+		shadowOf(wm).setDhcpInfo(d);
+		WifiInfo wi = wm.getConnectionInfo();
+		shadowOf(wi).setMacAddress("02:00:00:00:00:0" + n);
+		shadowOf(wi).setSSID("cpns0");
+		shadowOf(wm).setConnectionInfo(wi);
+		DatabaseManager.openUserDatabase(c);
+		DatabaseManager.db.execSQL("update login set email = ?, password = ?, device_name = ?", new Object[] { user, PASSWORD, "Device " + n });
+		DatabaseManager.selectLoginUserInfo();
+		LoginUserInfo.isUserInfoValid = true;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CPNSUtil.checkCPNSFolder();
+	}
+}

@@ -1,0 +1,78 @@
+package com.skt.simplesync.lan;
+
+import android.content.Context;
+
+import com.skt.simplesync.ServerThread.CPNSServerThread;
+import com.skt.simplesync.contents.HMediaScanner;
+import com.skt.simplesync.util.CPNSUtil;
+import com.skt.simplesync.util.LoginUserInfo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The peer copy of the app, run by Lan in namespace cpns2 through JUnitCore: it writes its own
+ * files, sets its server going as DeviceListScreenActivity.startServerThread does and then takes
+ * commands on standard input: "account ID" logs in as ID and sends FIND, "close" stops the server
+ * (CLOSE), "start" sets it going again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeerHost {
+	/** The peer's own files, by folder (Files, Photo, Music, Video) and name. */
+	public static final String[][] FILES = { { "Files", "a.txt" }, { "Files", "b.bin" } };
+
+	private CPNSServerThread server;
+
+	@Test
+	public void serve() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		Lan.join(c, 2, System.getProperty("peer.user", Lan.USER));
+		for (String[] f : FILES)
+			write(new File(CPNSUtil.sLocalExternalMemoryRoot + "SimpleSync/" + f[0], f[1]), content(f[1]));
+		start(c);
+		System.out.println("PEER " + CPNSUtil.sLocalExternalMemoryRoot);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for (String l; (l = in.readLine()) != null;) {
+			if (l.startsWith("account ")) {
+				LoginUserInfo.mEmailAddress = l.substring(8);
+				CPNSServerThread.Init(c);
+				server.broadcast_CPNS_FIND();
+			} else if (l.equals("close")) {
+				server.stopServer();
+			} else if (l.equals("start")) {
+				start(c);
+			}
+			System.out.println("DONE " + l);
+		}
+	}
+
+	private void start(Context c) {
+		CPNSServerThread.Init(c);
+		server = new CPNSServerThread(c);
+		HMediaScanner.mResolver = c.getContentResolver();
+		HMediaScanner.mContext = c;
+		server.broadcast_CPNS_FIND();
+	}
+
+	/** The bytes of the peer's file of that name: its name, then a counting pattern. */
+	public static byte[] content(String name) {
+		byte[] b = new byte[name.endsWith(".bin") ? 400000 : 64];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) (i < name.length() ? name.charAt(i) : i * 7);
+		return b;
+	}
+
+	public static void write(File f, byte[] b) throws Exception {
+		f.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			o.write(b);
+		}
+	}
+}
