@@ -28,8 +28,8 @@ public class DeviceDiscoveryLanTest {
 		try (Lan peer = new Lan("cpns2", "-Dpeer.user=other@example.com", "org.junit.runner.JUnitCore", PeerHost.class.getName())) {
 			peer.await("PEER", 180);
 			Lan.join(RuntimeEnvironment.getApplication(), 1, Lan.USER);
+		Lan.onTop(RuntimeEnvironment.getApplication(), DeviceListScreenActivity.class);
 			ActivityController<DeviceListScreenActivity> ac = Robolectric.buildActivity(DeviceListScreenActivity.class).setup();
-			Lan.onTop(ac.get());
 			HGalleryAdapter list = (HGalleryAdapter) ((Gallery) ac.get().findViewById(R.id.device_list_screen_gallery)).getAdapter();
 
 			peer.tell("account other@example.com");

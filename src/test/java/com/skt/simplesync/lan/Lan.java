@@ -2,8 +2,8 @@ package com.skt.simplesync.lan;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
@@ -15,9 +15,11 @@ import com.skt.simplesync.util.DatabaseManager;
 import com.skt.simplesync.util.LoginUserInfo;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -40,13 +42,13 @@ public class Lan implements Closeable {
 	private final BlockingQueue<String> out = new LinkedBlockingQueue<String>();
 	private final List<String> seen = new ArrayList<String>();
 
-	/** Starts mainClass with args in namespace ns, on this test class path. */
+	/** Starts mainClass with args in namespace ns, on this test class path, in "/" as an app's process. */
 	public Lan(String ns, String... mainAndArgs) throws IOException {
 		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		List<String> cmd = new ArrayList<String>(Arrays.asList("ip", "netns", "exec", ns,
 				System.getProperty("java.home") + "/bin/java", "-Drobolectric.usePreinstrumentedJars=false", "-cp", cp));
 		cmd.addAll(Arrays.asList(mainAndArgs));
-		p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		p = new ProcessBuilder(cmd).directory(new File("/")).redirectErrorStream(true).start();
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
@@ -86,14 +88,15 @@ public class Lan implements Closeable {
 		}
 	}
 
-	/** Shows activity a as the top of the running task, as Android reports it. */
-	public static void onTop(Activity a) {
+	/** Shows an activity of class top as the top of the running task, as Android reports it. */
+	public static void onTop(Context c, Class<?> top) {
 		ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
-		t.topActivity = a.getComponentName();
-		shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(t));
+		t.topActivity = new ComponentName(c, top);
+		shadowOf((ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(t));
 	}
 
-	/** Puts this copy of the app on the LAN as host 10.77.0.n, Wi-Fi on, with the login row of user. */
+	/** Puts this copy of the app on the LAN as host 10.77.0.n, Wi-Fi on, with the login row of user
+	 * and an SD card of 256 MB, half free. */
 	public static void join(Context c, int n, String user) {
 		WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(true);
@@ -110,6 +113,7 @@ public class Lan implements Closeable {
 		DatabaseManager.selectLoginUserInfo();
 		LoginUserInfo.isUserInfoValid = true;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 65536, 32768, 32768);
 		CPNSUtil.checkCPNSFolder();
 	}
 }

@@ -1,0 +1,178 @@
+package com.skt.simplesync.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+
+import com.skt.simplesync.R;
+import com.skt.simplesync.custom.FileItem;
+import com.skt.simplesync.custom.HFileListView;
+import com.skt.simplesync.devicelistscreen.DeviceListScreenActivity;
+import com.skt.simplesync.lan.Lan;
+import com.skt.simplesync.lan.PeerHost;
+import com.skt.simplesync.util.CPNSUtil;
+import com.skt.simplesync.util.LoginUserInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Browsing and file transfer with the peer copy of the app in namespace cpns2, opened from the device list. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteFilesLanTest {
+	private static Lan peer;
+	private static String peerRoot;
+
+	private ActivityController<DeviceListScreenActivity> list;
+	private ActivityController<MainActivity> main;
+
+	@BeforeClass
+	public static void startPeer() throws Exception {
+		peer = new Lan("cpns2", "org.junit.runner.JUnitCore", PeerHost.class.getName());
+		String l = peer.await("PEER ", 180);
+		peerRoot = l.substring(l.indexOf("PEER ") + 5);
+	}
+
+	@AfterClass
+	public static void stopPeer() {
+		peer.close();
+	}
+
+	@Test
+	public void listsAndDownloadsFiles() throws Exception {
+		MainActivity m = open();
+		final HFileListView remote = (HFileListView) m.findViewById(R.id.flv_remote_file);
+		click((AdapterView<?>) m.findViewById(R.id.cslv_right), 3); // File
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return names(remote).containsAll(Arrays.asList("a.txt", "b.bin"));
+			}
+		});
+		click(remote, names(remote).indexOf("a.txt"));
+		click(remote, names(remote).indexOf("b.bin"));
+		m.findViewById(R.id.ib_transfer).performClick();
+		final File a = new File(CPNSUtil.sLocalFileRootFolder, "a.txt"), b = new File(CPNSUtil.sLocalFileRootFolder, "b.bin");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return b.length() == PeerHost.content("b.bin").length && a.length() == PeerHost.content("a.txt").length
+						&& ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_IDLE;
+			}
+		});
+		assertArrayEquals(PeerHost.content("a.txt"), Files.readAllBytes(a.toPath()));
+		assertArrayEquals(PeerHost.content("b.bin"), Files.readAllBytes(b.toPath()));
+	}
+
+	@Test
+	public void uploadsFilesOverwritingOrSkipping() throws Exception {
+		MainActivity m = open();
+		for (int i = 0; i < 2; i++)
+			PeerHost.write(new File(CPNSUtil.sLocalFileRootFolder, "up" + i + ".txt"), new byte[0]);
+		click((AdapterView<?>) m.findViewById(R.id.cslv_right), 3); // File
+		final HFileListView local = (HFileListView) m.findViewById(R.id.flv_local_file), remote = (HFileListView) m.findViewById(R.id.flv_remote_file);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return local.mAdapter.mItems.size() == 2 && remote.mAdapter.mItems.size() >= 2;
+			}
+		});
+		// two files; again after changing them: the receive setting's Skip keeps the peer's
+		// copies, Overwrite replaces them
+		upload(m, "one", true, "one");
+		upload(m, "two", false, "one");
+		upload(m, "three", true, "three");
+	}
+
+	void upload(MainActivity m, String text, boolean overwrite, String expected) throws Exception {
+		final File[] peers = new File[2];
+		final HFileListView local = (HFileListView) m.findViewById(R.id.flv_local_file);
+		for (int i = 0; i < 2; i++) {
+			PeerHost.write(new File(CPNSUtil.sLocalFileRootFolder, "up" + i + ".txt"), (text + i).getBytes());
+			peers[i] = new File(peerRoot + "SimpleSync/Files/up" + i + ".txt");
+		}
+		LoginUserInfo.setbIsOverWrite(overwrite);
+		for (int i = 0; i < local.mAdapter.mItems.size(); i++)
+			if (local.mAdapter.mItems.get(i).sFileName.startsWith("up") && !local.mAdapter.mItems.get(i).bSelected)
+				click(local, i);
+		m.findViewById(R.id.ib_transfer).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return peers[1].exists() && ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_IDLE;
+			}
+		});
+		Thread.sleep(1000);
+		for (int i = 0; i < 2; i++)
+			assertEquals(expected + i, new String(Files.readAllBytes(peers[i].toPath())));
+	}
+
+	/** Opens the peer as the user does: the device list finds it and a tap starts MainActivity on it. */
+	MainActivity open() throws Exception {
+		Lan.join(RuntimeEnvironment.getApplication(), 1, Lan.USER);
+		Lan.onTop(RuntimeEnvironment.getApplication(), DeviceListScreenActivity.class);
+		list = Robolectric.buildActivity(DeviceListScreenActivity.class).setup();
+		final Gallery g = (Gallery) list.get().findViewById(R.id.device_list_screen_gallery);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return g.getAdapter().getCount() == 2;
+			}
+		});
+		g.performItemClick(null, 1, 1);
+		Intent in = shadowOf(list.get()).getNextStartedActivityForResult().intent;
+		main = Robolectric.buildActivity(MainActivity.class, in).setup();
+		final View categories = main.get().findViewById(R.id.cslv_right);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return categories.getVisibility() == View.VISIBLE && ClientTCPManager.bClientTCPManagerThreadIsRunning;
+			}
+		});
+		return main.get();
+	}
+
+	@After
+	public void close() {
+		if (main != null)
+			main.pause().stop().destroy();
+		if (list != null)
+			list.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static List<String> names(HFileListView v) {
+		List<String> names = new ArrayList<String>();
+		for (FileItem f : v.mAdapter.mItems)
+			names.add(f.sFileName);
+		return names;
+	}
+
+	static void click(AdapterView<?> v, int position) {
+		View row = v.getAdapter().getView(position, null, v);
+		v.performItemClick(row, position, v.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void until(Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 300 && !c.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(c.call());
+	}
+}
