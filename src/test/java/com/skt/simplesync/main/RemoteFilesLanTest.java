@@ -17,11 +17,13 @@ import com.skt.simplesync.custom.HFileListView;
 import com.skt.simplesync.devicelistscreen.DeviceListScreenActivity;
 import com.skt.simplesync.lan.Lan;
 import com.skt.simplesync.lan.PeerHost;
+import com.skt.simplesync.loginscreen.ServerLogin;
 import com.skt.simplesync.util.CPNSUtil;
 import com.skt.simplesync.util.LoginUserInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Browsing and file transfer with the peer copy of the app in namespace cpns2, opened from the device list. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +103,84 @@ public class RemoteFilesLanTest {
 		upload(m, "one", true, "one");
 		upload(m, "two", false, "one");
 		upload(m, "three", true, "three");
+	}
+
+	@Test
+	public void deletesARemoteFileAndReportsOneThatIsGone() throws Exception {
+		final File kept = new File(peerRoot + "SimpleSync/Files/del0.txt"), gone = new File(peerRoot + "SimpleSync/Files/del1.txt");
+		PeerHost.write(kept, new byte[1]);
+		PeerHost.write(gone, new byte[1]);
+		MainActivity m = open();
+		final HFileListView remote = (HFileListView) m.findViewById(R.id.flv_remote_file);
+		click((AdapterView<?>) m.findViewById(R.id.cslv_right), 3); // File
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return names(remote).contains("del1.txt");
+			}
+		});
+		assertTrue(gone.delete());
+		click(remote, names(remote).indexOf("del0.txt"));
+		click(remote, names(remote).indexOf("del1.txt"));
+		m.findViewById(R.id.ib_remote_delete).performClick();
+		ShadowActivity.IntentForResult in = shadowOf(m).getNextStartedActivityForResult();
+		DeleteDialogActivity confirm = Robolectric.buildActivity(DeleteDialogActivity.class, in.intent).setup().get();
+		confirm.findViewById(R.id.ib_ok).performClick();
+		shadowOf(m).receiveResult(in.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !kept.exists() && !names(remote).contains("del0.txt") && ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_IDLE;
+			}
+		});
+		// a plain file that is no longer there can't be deleted, which the peer tells as failed
+		assertEquals(m.getString(R.string.not_delete_remote_other_operation), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void listsFilesOfAPeerReachedThroughTheRelay() throws Exception {
+		try (Lan relay = new Lan("cpns3", "stubs.RelayStandIn", "8990", "10.77.0.2", "8989")) {
+			relay.await("READY", 30);
+			Lan.join(RuntimeEnvironment.getApplication(), 1, Lan.USER);
+			ServerLogin.sUserID = Lan.USER; // a relayed device is offered only after the server login
+			// as DeviceListScreenActivity.runMainActivity opens a relayed device
+			Intent in = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ServerIPAddress", "10.77.0.3")
+					.putExtra("ServerPort", 8990).putExtra("ServerName", "Device 2").putExtra("ServerModel", "Android")
+					.putExtra("ServerMACAddress", "2:0:0:0:0:2").putExtra("ServerSessionKey", "key of device 2")
+					.putExtra("ServerConnectType", (byte) 2);
+			main = Robolectric.buildActivity(MainActivity.class, in).setup();
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return ClientTCPManager.bClientTCPManagerThreadIsRunning;
+				}
+			});
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			relay.await("CONNECT user=" + Lan.USER + " target=true", 10);
+			Thread.sleep(500); // its answer ends the connect wait
+			shadowOf(Looper.getMainLooper()).idle();
+			final HFileListView remote = (HFileListView) main.get().findViewById(R.id.flv_remote_file);
+			click((AdapterView<?>) main.get().findViewById(R.id.cslv_right), 3); // File
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return names(remote).containsAll(Arrays.asList("a.txt", "b.bin"));
+				}
+			});
+		}
+	}
+
+	@Test
+	public void closesWhenThePeerCloses() throws Exception {
+		final MainActivity m = open();
+		peer.tell("close");
+		try {
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return m.isFinishing();
+				}
+			});
+			assertEquals(m.getString(R.string.network_closed_message), ShadowToast.getTextOfLatestToast());
+		} finally {
+			peer.tell("start");
+			peer.await("DONE start", 10);
+		}
 	}
 
 	void upload(MainActivity m, String text, boolean overwrite, String expected) throws Exception {
