@@ -30,7 +30,8 @@ public class PcStandIn {
 						p.getShort();
 						p.getShort();
 						String name = CpnsWire.str(p), model = CpnsWire.str(p);
-						p.position(p.position() + (p.getShort() & 0xffff) + 1);
+						int mac = p.getShort() & 0xffff;
+						p.position(p.position() + mac + 1); // MAC and share type
 						CpnsWire.str(p);
 						device = name;
 						System.out.println("FIND name=" + name + " model=" + model + " user=" + CpnsWire.str(p));

@@ -1,0 +1,80 @@
+package com.skt.simplesync.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.skt.simplesync.R;
+import com.skt.simplesync.devicelistscreen.DeviceListScreenActivity;
+import com.skt.simplesync.lan.Lan;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs with devices that are other programs, through their stand-ins in namespace cpns3. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesLanTest {
+	private ActivityController<DeviceListScreenActivity> list;
+	private ActivityController<MainActivity> main;
+
+	@After
+	public void close() {
+		if (main != null)
+			main.pause().stop().destroy();
+		if (list != null)
+			list.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Opens the device at 10.77.0.3 as the running device list does for a tapped device of that
+	 * model that the presence server listed.
+	 */
+	MainActivity open(String model) throws Exception {
+		Lan.join(RuntimeEnvironment.getApplication(), 1, Lan.USER);
+		Lan.onTop(RuntimeEnvironment.getApplication(), DeviceListScreenActivity.class);
+		list = Robolectric.buildActivity(DeviceListScreenActivity.class).setup();
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ServerIPAddress", "10.77.0.3")
+				.putExtra("ServerPort", 0).putExtra("ServerName", "Device 3").putExtra("ServerModel", model)
+				.putExtra("ServerMACAddress", "2:0:0:0:0:3").putExtra("ServerSessionKey", "key of device 3")
+				.putExtra("ServerConnectType", (byte) 1);
+		main = Robolectric.buildActivity(MainActivity.class, in).setup();
+		RemoteFilesLanTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ClientTCPManager.bClientTCPManagerThreadIsRunning;
+			}
+		});
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.get();
+	}
+
+	@Test
+	public void pcSyncCommandReachesThePc() throws Exception {
+		try (Lan pc = new Lan("cpns3", "stubs.PcStandIn")) {
+			pc.await("READY", 30);
+			MainActivity m = open("PC");
+			pc.await("FIND name=Device 1 model=Android user=" + Lan.USER, 10);
+			RemoteFilesLanTest.click((AdapterView<?>) m.findViewById(R.id.cslv_right), 4); // Message
+			ListView messages = (ListView) m.findViewById(R.id.message_listview);
+			ListAdapter a = messages.getAdapter();
+			a.getView(2, null, messages).findViewById(R.id.message_listview_button).performClick(); // call list
+			pc.await("SYNC code=2 from=Device 1 result=0", 10);
+			assertEquals(m.getString(R.string.messagelist_call_update_success), ShadowToast.getTextOfLatestToast());
+		}
+	}
+}
