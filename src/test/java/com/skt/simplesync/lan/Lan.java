@@ -9,11 +9,13 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.skt.simplesync.util.CPNSUtil;
 import com.skt.simplesync.util.DatabaseManager;
 import com.skt.simplesync.util.LoginUserInfo;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -86,6 +88,14 @@ public class Lan implements Closeable {
 			p.waitFor(10, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 		}
+	}
+
+	/** Ends the screens that a test opened, last first. */
+	public static void end(ActivityController<?>... screens) {
+		for (ActivityController<?> c : screens)
+			if (c != null)
+				c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Shows an activity of class top as the top of the running task, as Android reports it. */

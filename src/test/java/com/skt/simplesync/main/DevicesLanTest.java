@@ -33,11 +33,7 @@ public class DevicesLanTest {
 
 	@After
 	public void close() {
-		if (main != null)
-			main.pause().stop().destroy();
-		if (list != null)
-			list.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
+		Lan.end(main, list);
 	}
 
 	/**

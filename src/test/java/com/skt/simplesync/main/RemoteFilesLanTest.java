@@ -230,11 +230,7 @@ public class RemoteFilesLanTest {
 
 	@After
 	public void close() {
-		if (main != null)
-			main.pause().stop().destroy();
-		if (list != null)
-			list.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
+		Lan.end(main, list);
 	}
 
 	static List<String> names(HFileListView v) {
