@@ -3,13 +3,16 @@
  * rebuilt. It listens on the CPNS TCP port and keeps one player state from the requests it gets:
  * CONTROL_PLAY_REQ (0x08: play, pause, resume, rewind, fast forward, seek, volume, stop, total
  * time) answered by CONTROL_PLAY_RESP (0x09) with the mode carried out, CONTROL_PLAY_QUERY (0x0A)
- * answered by CONTROL_PLAY_STATUS (0x0B) and CONTROL_PLAYLIST_REQ (0x0C) answered by
- * CONTROL_PLAYLIST_RESP (0x0D). Each request is printed as a line on standard output.
- * Usage: PlayerStandIn [port]
+ * answered by CONTROL_PLAY_STATUS (0x0B), which it also reports by itself every 2 s while it
+ * plays, and CONTROL_PLAYLIST_REQ (0x0C) answered by
+ * CONTROL_PLAYLIST_RESP (0x0D). FILE_GETLIST_REQ (0x11) lists the files of its own media folder
+ * (GETLIST_RESP 0x12, then SENDLIST_INFO 0x13). Each request is printed as a line on standard
+ * output. Usage: PlayerStandIn port mediaFolder
  */
 package stubs;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -26,10 +29,12 @@ public class PlayerStandIn {
 	int volume = 50, total, position;
 	long playingSince;
 	final List<String> playlist = new ArrayList<String>();
+	File media;
 
 	public static void main(String[] args) throws IOException {
-		ServerSocket ss = new ServerSocket(args.length > 0 ? Integer.parseInt(args[0]) : 8989);
+		ServerSocket ss = new ServerSocket(Integer.parseInt(args[0]));
 		PlayerStandIn player = new PlayerStandIn();
+		player.media = new File(args[1]);
 		System.out.println("READY");
 		while (true) {
 			try (Socket s = ss.accept()) {
@@ -44,7 +49,35 @@ public class PlayerStandIn {
 		return status == PLAY ? position + (int) ((System.currentTimeMillis() - playingSince) / 1000) : position;
 	}
 
-	void serve(DataInputStream in, OutputStream out) throws IOException {
+	synchronized void status(OutputStream out) throws IOException {
+		ByteBuffer b = CpnsWire.str(CpnsWire.start(0x0B), file);
+		CpnsWire.send(out, b.putInt(total).putInt(now()).put((byte) volume).put(status));
+	}
+
+	void serve(DataInputStream in, final OutputStream out) throws IOException {
+		Thread reports = new Thread(new Runnable() {
+			public void run() {
+				try {
+					while (true) {
+						Thread.sleep(2000);
+						if (status == PLAY)
+							status(out);
+					}
+				} catch (Exception e) {
+					// connection gone
+				}
+			}
+		});
+		reports.setDaemon(true);
+		reports.start();
+		try {
+			serveRequests(in, out);
+		} finally {
+			reports.interrupt();
+		}
+	}
+
+	void serveRequests(DataInputStream in, OutputStream out) throws IOException {
 		while (true) {
 			ByteBuffer p = CpnsWire.read(in);
 			int type = CpnsWire.type(p);
@@ -55,12 +88,12 @@ public class PlayerStandIn {
 				String sender = CpnsWire.str(p);
 				String path = CpnsWire.str(p).replace("\0", "");
 				System.out.println("PLAY mode=" + mode + " value=" + value + " path=" + path + " from=" + sender);
-				byte done = control(mode, value, path);
-				CpnsWire.send(out, CpnsWire.start(0x09).putInt(rq).put(done));
+				synchronized (this) {
+					CpnsWire.send(out, CpnsWire.start(0x09).putInt(rq).put(control(mode, value, path)));
+				}
 			} else if (type == 0x0A) {
 				System.out.println("QUERY");
-				ByteBuffer b = CpnsWire.str(CpnsWire.start(0x0B), file);
-				CpnsWire.send(out, b.putInt(total).putInt(now()).put((byte) volume).put(status));
+				status(out);
 			} else if (type == 0x0C) {
 				int rq = p.getInt();
 				byte media = p.get();
@@ -72,10 +105,28 @@ public class PlayerStandIn {
 				System.out.println("PLAYLIST media=" + media + " items=" + playlist);
 				ByteBuffer b = CpnsWire.start(0x0D).putInt(rq).put((byte) (n > 0 ? 0 : 2));
 				CpnsWire.send(out, CpnsWire.str(CpnsWire.str(CpnsWire.str(b, user), key1), key2));
+			} else if (type == 0x11) {
+				int rq = p.getInt();
+				String dir = CpnsWire.str(p);
+				byte listType = p.get();
+				File[] files = media.listFiles();
+				System.out.println("GETLIST type=" + listType + " dir=" + dir);
+				ByteBuffer b = CpnsWire.start(0x12).putInt(rq).put((byte) 0).putInt(files.length).putInt(32768);
+				CpnsWire.send(out, creds(CpnsWire.str(b, "")));
+				b = CpnsWire.start(0x13).putInt(rq).put((byte) 4).putInt(0).putInt(files.length);
+				for (File f : files) {
+					byte kind = (byte) (listType == 2 ? 6 : listType == 1 ? 5 : listType == 4 ? 7 : 8);
+					CpnsWire.str(CpnsWire.str(b.put(kind).putLong(f.length()).putLong(0).putLong(f.lastModified() / 1000), f.getPath()), "");
+				}
+				CpnsWire.send(out, creds(b));
 			} else {
 				System.out.println("UNHANDLED " + type);
 			}
 		}
+	}
+
+	static ByteBuffer creds(ByteBuffer b) {
+		return CpnsWire.str(CpnsWire.str(CpnsWire.str(b, "player"), "player key"), "");
 	}
 
 	/** Carries out one control request; returns the mode done, 0 when it can't be done. */

@@ -9,11 +9,17 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.skt.simplesync.R;
 import com.skt.simplesync.devicelistscreen.DeviceListScreenActivity;
+import com.skt.simplesync.custom.HFileListView;
 import com.skt.simplesync.lan.Lan;
+import com.skt.simplesync.lan.PeerHost;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs with devices that are other programs, through their stand-ins in namespace cpns3. */
@@ -57,6 +64,60 @@ public class DevicesLanTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.get();
+	}
+
+	@Test
+	public void playsOnAFrameAndShowsItsStatus() throws Exception {
+		File media = Files.createTempDirectory("frame").toFile();
+		PeerHost.write(new File(media, "song.mp3"), new byte[4096]);
+		try (Lan frame = new Lan("cpns3", "stubs.PlayerStandIn", "8989", media.getPath())) {
+			frame.await("READY", 30);
+			final MainActivity m = open("DPF");
+			final HFileListView remote = (HFileListView) m.findViewById(R.id.flv_remote_audio);
+			RemoteFilesLanTest.click((AdapterView<?>) m.findViewById(R.id.cslv_right), 0); // Music
+			RemoteFilesLanTest.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return RemoteFilesLanTest.names(remote).contains("song.mp3");
+				}
+			});
+			RemoteFilesLanTest.click(remote, 0);
+			m.findViewById(R.id.ib_dpf_remote_play).performClick();
+			frame.await("PLAY mode=1 value=0 path=song.mp3", 10);
+			final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+			RemoteFilesLanTest.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return started[0] != null || (started[0] = shadowOf(m).getNextStartedActivityForResult()) != null;
+				}
+			});
+			ActivityController<DPFPlayScreenActivity> play = Robolectric.buildActivity(DPFPlayScreenActivity.class, started[0].intent).setup();
+			try {
+				final TextView title = (TextView) play.get().findViewById(R.id.dpf_play_title_text);
+				tick(new Callable<Boolean>() {
+					public Boolean call() {
+						return "song.mp3".equals(title.getText().toString());
+					}
+				});
+				play.get().findViewById(R.id.ib_play_btn).performClick();
+				play.get().findViewById(R.id.ib_volume_up_btn).performClick();
+				tick(new Callable<Boolean>() {
+					public Boolean call() {
+						return false;
+					}
+				});
+				frame.await("PLAY mode=2", 10);
+				frame.await("PLAY mode=7 value=55", 10);
+			} finally {
+				Lan.end(play);
+			}
+		}
+	}
+
+	/** Lets the screen's timers run for up to 8 s, in step with the device's clock. */
+	static void tick(Callable<Boolean> until) throws Exception {
+		for (int i = 0; i < 80 && !until.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 	}
 
 	@Test
