@@ -3,14 +3,19 @@ package com.skt.simplesync.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.skt.simplesync.R;
+import com.skt.simplesync.custom.FileItem;
 import com.skt.simplesync.custom.HFileListView;
 import com.skt.simplesync.util.CPNSUtil;
 import com.skt.simplesync.util.LoginUserInfo;
@@ -35,13 +40,14 @@ import stubs.MediaProvider;
 @RunWith(RobolectricTestRunner.class)
 public class MyStorageTest {
 
+	private MediaProvider media;
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
 	public void open() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MediaProvider.register();
+		media = MediaProvider.register();
 		LoginUserInfo.isUserInfoValid = true;
 		MainActivity.bMainActivityIsRunning = false; // no other main screen is open
 		assertTrue(CPNSUtil.checkCPNSFolder());
@@ -144,5 +150,35 @@ public class MyStorageTest {
 		await(() -> found.mAdapter.getCount() == 1);
 		assertEquals("plan.pdf", found.mAdapter.mItems.get(0).sFileName);
 		assertEquals(View.VISIBLE, found.getVisibility());
+	}
+
+	private void scanned(Uri table, File f, String title) throws Exception {
+		write(f);
+		ContentValues v = new ContentValues();
+		v.put("_display_name", f.getName());
+		v.put("_data", f.getAbsolutePath());
+		v.put("title", title);
+		v.put("duration", 61000);
+		v.put("date_modified", f.lastModified() / 1000);
+		v.put("_size", f.length());
+		media.insert(table, v);
+	}
+
+	@Test
+	public void browsesMusicVideoAndPhotosFromTheMediaStore() throws Exception {
+		scanned(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File(CPNSUtil.sLocalAudioRootFolder, "song.mp3"), "Song");
+		scanned(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(CPNSUtil.sLocalVideoRootFolder, "clip.mp4"), "Clip");
+		scanned(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(CPNSUtil.sLocalImageRootFolder, "beach.jpg"), "Beach");
+		ListView categories = (ListView) main.findViewById(R.id.cslv_my_storage);
+		int[] lists = { R.id.flv_my_storage_audio, R.id.flv_my_storage_video, R.id.fgv_my_storage_image };
+		String[] names = { "song.mp3", "clip.mp4", "beach.jpg" };
+		for (int i = 0; i < 3; i++) {
+			click(categories, i);
+			final AbsListView list = (AbsListView) main.findViewById(lists[i]);
+			await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+			assertEquals(View.VISIBLE, list.getVisibility());
+			assertEquals(names[i], ((FileItem) list.getAdapter().getItem(0)).sFileName);
+		}
+		assertEquals("01:01", ((FileItem) ((AbsListView) main.findViewById(R.id.flv_my_storage_audio)).getAdapter().getItem(0)).sDescription);
 	}
 }
