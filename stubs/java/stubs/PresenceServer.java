@@ -4,8 +4,8 @@
  * version 1 0, total length at 6, type at 10; strings are a short byte length and UTF-16LE bytes).
  * It keeps the devices that sent a service request, per account, and answers
  * 0x0101 SERVICE_REQ with 0x0102, 0x0103 DEVICE_AVAILABLE_NOTICE with 0x0107 and the account's
- * other devices, and 0x0109 RELAYSERVER_INFO_REQ with 0x010A (its own address; result 1 when the
- * target key is none of the account's devices).
+ * other devices, and 0x0109 RELAYSERVER_INFO_REQ with 0x010A (the relay server's address, result 1
+ * when the target key is none of the account's devices).
  */
 package stubs;
 
@@ -24,6 +24,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class PresenceServer {
 	public static final int PORT = 8900;
+	/** the relay server handed out in 0x010A: where a relay stand-in (RelayStandIn) listens */
+	public static String relayIP = "127.0.0.1";
+	public static int relayPort = 8901;
 	/** devices by account (user id), each by its MAC */
 	static final Map<String, Map<String, Device>> accounts = new ConcurrentHashMap<>();
 	private static int serial = 0;
@@ -106,7 +109,7 @@ public class PresenceServer {
 					for (Device d : accounts.getOrDefault(user, Map.of()).values())
 						known |= d.key.equals(target);
 					out.putShort((short) 0x010A).putInt(0).putInt(0);
-					put(out, s.getLocalAddress().getHostAddress()).putInt(PORT).put((byte) (known ? 0 : 1));
+					put(out, relayIP).putInt(relayPort).put((byte) (known ? 0 : 1));
 					put(put(put(out, user), own), target);
 					break;
 				}

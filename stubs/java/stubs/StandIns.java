@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
@@ -33,6 +34,17 @@ public class StandIns {
 	public static synchronized void start() throws Exception {
 		if (started)
 			return;
+		// another run on this machine holds the ports until its JVM ends: the presence port first, then the rest
+		for (int wait = 300; ; wait--) {
+			try {
+				PresenceServer.start();
+				break;
+			} catch (BindException e) {
+				if (wait == 0)
+					throw e;
+				Thread.sleep(1000);
+			}
+		}
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
 		http.createContext("/auth/", new MemberServer());
@@ -56,7 +68,6 @@ public class StandIns {
 				https.createContext("/shop_client/scproxy.omp", new StoreServer());
 			https.start();
 		}
-		PresenceServer.start();
 		started = true;
 	}
 
