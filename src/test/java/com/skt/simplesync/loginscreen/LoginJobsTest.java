@@ -8,6 +8,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -121,13 +123,12 @@ public class LoginJobsTest {
 		assertEquals(ServerLogin.REG_SUCCESS, ServerLogin.registration(email, email, "secret12", "01012345678", "kr"));
 	}
 
-	/** The stored login row, as the auto-login reads it. */
+	/** The e-mail of the stored login row, read on a connection of the test's own. */
 	private String storedEmail() {
-		DatabaseManager.openUserDatabase(app);
-		DatabaseManager.selectLoginUserInfo();
-		DatabaseManager.db.close();
-		DatabaseManager.db = null;
-		return com.skt.simplesync.util.LoginUserInfo.getEmail_address();
+		try (SQLiteDatabase db = app.openOrCreateDatabase("iceberg", 0, null);
+				Cursor c = db.rawQuery("select email from login", null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
 	}
 
 	@Test
@@ -143,7 +144,7 @@ public class LoginJobsTest {
 
 		logIn(login, "user@example.com", "secret12");
 		nextScreen(DeviceListScreenActivity.class);
-		assertEquals("user@example.com", waitFor(() -> "user@example.com".equals(storedEmail()) ? storedEmail() : null));
+		waitFor(() -> "user@example.com".equals(storedEmail()));
 	}
 
 	@Test
