@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import stubs.StandIns;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// the outside servers the screens sign in, update and meet through (README, "Stand-ins")
+		StandIns.start();
 		// the device: its storage card is mounted and it is on a Wi-Fi network
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
