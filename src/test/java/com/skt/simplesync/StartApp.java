@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: Robolectric hosts the app as Android would. It launches the activity that the
  * manifest names as MAIN/LAUNCHER, then each activity that the open screen starts, and writes
- * each screen as it shows to target/screens/N-Name.png. Run with: mvn test -Dtest=StartApp
- * (its name keeps it out of the plain test run).
+ * each screen as it shows to target/screens/N-Name.png. Run with:
+ * mvn test-compile surefire:test -Dtest=StartApp (its name keeps it out of the plain test run).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
