@@ -68,9 +68,9 @@ public class Lan implements Closeable {
 	/** Waits for an output line that holds text, and returns it. */
 	public String await(String text, int seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000L;
-		for (String l; (l = out.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null;) {
-			seen.add(l);
-			if (l.contains(text))
+		while (System.currentTimeMillis() < end && (p.isAlive() || !out.isEmpty())) {
+			String l = out.poll(200, TimeUnit.MILLISECONDS);
+			if (l != null && seen.add(l) && l.contains(text))
 				return l;
 		}
 		throw new AssertionError("no '" + text + "' from " + seen.subList(Math.max(0, seen.size() - 30), seen.size()));

@@ -1,6 +1,9 @@
 package com.skt.simplesync.lan;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.skt.simplesync.ServerThread.CPNSServerThread;
 import com.skt.simplesync.contents.HMediaScanner;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.MediaProvider;
+
 /**
  * The peer copy of the app, run by Lan in namespace cpns2 through JUnitCore: it writes its own
  * files, sets its server going as DeviceListScreenActivity.startServerThread does and then takes
@@ -25,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeerHost {
-	/** The peer's own files, by folder (Files, Photo, Music, Video) and name. */
-	public static final String[][] FILES = { { "Files", "a.txt" }, { "Files", "b.bin" } };
+	/** The peer's own files, by folder (Files, Music, Video, Photo) and name. */
+	public static final String[][] FILES = { { "Files", "a.txt" }, { "Files", "b.bin" }, { "Music", "song.mp3" },
+			{ "Video", "clip.mp4" }, { "Photo", "beach.jpg" } };
+
 
 	private CPNSServerThread server;
 
@@ -34,8 +41,23 @@ public class PeerHost {
 	public void serve() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
 		Lan.join(c, 2, System.getProperty("peer.user", Lan.USER));
-		for (String[] f : FILES)
-			write(new File(CPNSUtil.sLocalExternalMemoryRoot + "SimpleSync/" + f[0], f[1]), content(f[1]));
+		MediaProvider media = MediaProvider.register();
+		Uri[] tables = { MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI };
+		for (int i = 0; i < FILES.length; i++) {
+			File f = new File(CPNSUtil.sLocalExternalMemoryRoot + "SimpleSync/" + FILES[i][0], FILES[i][1]);
+			write(f, content(f.getName()));
+			if (i >= 2) { // as the media scanner enters them
+				ContentValues v = new ContentValues();
+				v.put("_display_name", f.getName());
+				v.put("_data", f.getAbsolutePath());
+				v.put("title", f.getName());
+				v.put("duration", 61000);
+				v.put("date_modified", f.lastModified() / 1000);
+				v.put("_size", f.length());
+				media.insert(tables[i - 2], v);
+			}
+		}
 		start(c);
 		System.out.println("PEER " + CPNSUtil.sLocalExternalMemoryRoot);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

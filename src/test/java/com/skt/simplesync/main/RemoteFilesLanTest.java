@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 
@@ -84,6 +85,24 @@ public class RemoteFilesLanTest {
 		});
 		assertArrayEquals(PeerHost.content("a.txt"), Files.readAllBytes(a.toPath()));
 		assertArrayEquals(PeerHost.content("b.bin"), Files.readAllBytes(b.toPath()));
+	}
+
+	@Test
+	public void listsMusicVideoAndPhotosOfThePeer() throws Exception {
+		MainActivity m = open();
+		int[] lists = { R.id.flv_remote_audio, R.id.flv_remote_video, R.id.fgv_remote_image };
+		String[] names = { "song.mp3", "clip.mp4", "beach.jpg" };
+		for (int i = 0; i < 3; i++) {
+			click((AdapterView<?>) m.findViewById(R.id.cslv_right), i);
+			final AbsListView list = (AbsListView) m.findViewById(lists[i]);
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+				}
+			});
+			assertEquals(names[i], ((FileItem) list.getAdapter().getItem(0)).sFileName);
+			m.findViewById(R.id.btn_remote_current_folder_name).performClick(); // back to the categories
+		}
 	}
 
 	@Test
