@@ -10,6 +10,7 @@ import com.skt.simplesync.custom.HGalleryAdapter;
 import com.skt.simplesync.lan.Lan;
 import com.skt.simplesync.lan.PeerHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Discovery over UDP between this copy of the app and the peer copy in namespace cpns2. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDiscoveryLanTest {
+	private ActivityController<DeviceListScreenActivity> ac;
+
+	@After
+	public void close() {
+		Lan.end(ac);
+	}
 
 	@Test
 	public void peerOfTheSameAccountIsListedUntilItCloses() throws Exception {
@@ -29,7 +36,7 @@ public class DeviceDiscoveryLanTest {
 			peer.await("PEER", 180);
 			Lan.join(RuntimeEnvironment.getApplication(), 1, Lan.USER);
 		Lan.onTop(RuntimeEnvironment.getApplication(), DeviceListScreenActivity.class);
-			ActivityController<DeviceListScreenActivity> ac = Robolectric.buildActivity(DeviceListScreenActivity.class).setup();
+			ac = Robolectric.buildActivity(DeviceListScreenActivity.class).setup();
 			HGalleryAdapter list = (HGalleryAdapter) ((Gallery) ac.get().findViewById(R.id.device_list_screen_gallery)).getAdapter();
 
 			peer.tell("account other@example.com");
@@ -47,7 +54,6 @@ public class DeviceDiscoveryLanTest {
 
 			peer.tell("close");
 			waitFor(list, 1);
-			ac.pause().stop().destroy();
 		}
 	}
 

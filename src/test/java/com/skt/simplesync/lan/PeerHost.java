@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.skt.simplesync.ServerThread.CPNSServerThread;
+import com.skt.simplesync.androsd.WebService;
 import com.skt.simplesync.contents.HMediaScanner;
 import com.skt.simplesync.util.CPNSUtil;
 import com.skt.simplesync.util.LoginUserInfo;
@@ -17,6 +18,7 @@ import java.io.InputStreamReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,7 +26,8 @@ import stubs.MediaProvider;
 
 /**
  * The peer copy of the app, run by Lan in namespace cpns2 through JUnitCore: it writes its own
- * files, sets its server going as DeviceListScreenActivity.startServerThread does and then takes
+ * files, starts its web service and sets its server going as DeviceListScreenActivity.startServerThread
+ * does, and then takes
  * commands on standard input: "account ID" logs in as ID and sends FIND, "close" stops the server
  * (CLOSE), "start" sets it going again.
  */
@@ -58,6 +61,7 @@ public class PeerHost {
 				media.insert(tables[i - 2], v);
 			}
 		}
+		Robolectric.buildService(WebService.class).create(); // as LoginManager's START_WEB_SERVICE starts it
 		start(c);
 		System.out.println("PEER " + CPNSUtil.sLocalExternalMemoryRoot);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

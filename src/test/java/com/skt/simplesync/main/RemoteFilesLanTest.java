@@ -14,6 +14,7 @@ import android.widget.Gallery;
 
 import com.skt.simplesync.R;
 import com.skt.simplesync.custom.FileItem;
+import com.skt.simplesync.demo.VideoViewActivity;
 import com.skt.simplesync.custom.HFileListView;
 import com.skt.simplesync.devicelistscreen.DeviceListScreenActivity;
 import com.skt.simplesync.lan.Lan;
@@ -23,6 +24,9 @@ import com.skt.simplesync.util.CPNSUtil;
 import com.skt.simplesync.util.LoginUserInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,6 +106,28 @@ public class RemoteFilesLanTest {
 			});
 			assertEquals(names[i], ((FileItem) list.getAdapter().getItem(0)).sFileName);
 			m.findViewById(R.id.btn_remote_current_folder_name).performClick(); // back to the categories
+		}
+	}
+
+	@Test
+	public void streamsAVideoFromThePeersWebService() throws Exception {
+		final MainActivity m = open();
+		final HFileListView videos = (HFileListView) m.findViewById(R.id.flv_remote_video);
+		click((AdapterView<?>) m.findViewById(R.id.cslv_right), 1); // Video
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return names(videos).contains("clip.mp4");
+			}
+		});
+		click(videos, 0);
+		m.findViewById(R.id.ib_remote_open).performClick();
+		Intent in = shadowOf(m).getNextStartedActivityForResult().intent;
+		String uri = in.getStringExtra(MainActivity.MEDIAURI);
+		assertEquals("http://10.77.0.2:8080" + peerRoot + "SimpleSync/Video/clip.mp4", uri);
+		Robolectric.buildActivity(VideoViewActivity.class, in).setup();
+		HttpURLConnection c = (HttpURLConnection) new URL(uri).openConnection();
+		try (InputStream body = c.getInputStream()) {
+			assertArrayEquals(PeerHost.content("clip.mp4"), body.readAllBytes());
 		}
 	}
 
