@@ -26,7 +26,7 @@ public class DeviceDiscoveryLanTest {
 	private ActivityController<DeviceListScreenActivity> ac;
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		Lan.end(ac);
 	}
 

@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.skt.simplesync.main.ClientTCPManager;
 import com.skt.simplesync.util.CPNSUtil;
 import com.skt.simplesync.util.DatabaseManager;
 import com.skt.simplesync.util.LoginUserInfo;
@@ -90,11 +91,13 @@ public class Lan implements Closeable {
 		}
 	}
 
-	/** Ends the screens that a test opened, last first. */
-	public static void end(ActivityController<?>... screens) {
+	/** Ends the screens that a test opened, last first, and waits for their connection to wind down. */
+	public static void end(ActivityController<?>... screens) throws InterruptedException {
 		for (ActivityController<?> c : screens)
 			if (c != null)
 				c.pause().stop().destroy();
+		for (int i = 0; i < 100 && ClientTCPManager.bClientTCPManagerThreadIsRunning; i++)
+			Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.MediaProvider;
 
 /**
- * The peer copy of the app, run by Lan in namespace cpns2 through JUnitCore: it writes its own
+ * A peer copy of the app, run by Lan in namespace cpns2 (cpns3 with -Dpeer.n=3) through JUnitCore: it writes its own
  * files, starts its web service and sets its server going as DeviceListScreenActivity.startServerThread
  * does, and then takes
  * commands on standard input: "account ID" logs in as ID and sends FIND, "close" stops the server
@@ -43,7 +43,7 @@ public class PeerHost {
 	@Test
 	public void serve() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
-		Lan.join(c, 2, System.getProperty("peer.user", Lan.USER));
+		Lan.join(c, Integer.getInteger("peer.n", 2), System.getProperty("peer.user", Lan.USER));
 		MediaProvider media = MediaProvider.register();
 		Uri[] tables = { MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI };

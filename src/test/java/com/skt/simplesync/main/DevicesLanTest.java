@@ -39,7 +39,7 @@ public class DevicesLanTest {
 	private ActivityController<MainActivity> main;
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		Lan.end(main, list);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.Gallery;
 
 import com.skt.simplesync.R;
 import com.skt.simplesync.custom.FileItem;
+import com.skt.simplesync.custom.HGalleryAdapter;
 import com.skt.simplesync.demo.VideoViewActivity;
 import com.skt.simplesync.custom.HFileListView;
 import com.skt.simplesync.devicelistscreen.DeviceListScreenActivity;
@@ -132,6 +133,37 @@ public class RemoteFilesLanTest {
 	}
 
 	@Test
+	public void changesToAnotherOnlinePeer() throws Exception {
+		try (Lan other = new Lan("cpns3", "-Dpeer.n=3", "org.junit.runner.JUnitCore", PeerHost.class.getName())) {
+			String l = other.await("PEER ", 180);
+			String otherRoot = l.substring(l.indexOf("PEER ") + 5);
+			final MainActivity m = open();
+			m.findViewById(R.id.ib_remote_device_icon).performClick();
+			ShadowActivity.IntentForResult in = shadowOf(m).getNextStartedActivityForResult();
+			ChangeDeviceScreenActivity change = Robolectric.buildActivity(ChangeDeviceScreenActivity.class, in.intent).setup().get();
+			final Gallery g = (Gallery) change.findViewById(R.id.change_device_screen_gallery);
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return g.getAdapter().getCount() == 1 && ((HGalleryAdapter) g.getAdapter()).getItem(0).sTitle.equals("Device 3");
+				}
+			});
+			g.performItemClick(null, 0, 0);
+			shadowOf(m).receiveResult(in.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+			final HFileListView remote = (HFileListView) m.findViewById(R.id.flv_remote_file);
+			final String root = otherRoot;
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					if (ClientTCPManager.bClientTCPManagerThreadIsRunning && remote.mAdapter.mItems.isEmpty()
+							&& ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_IDLE)
+						click((AdapterView<?>) m.findViewById(R.id.cslv_right), 3); // File, once connected
+					return !remote.mAdapter.mItems.isEmpty() && remote.mAdapter.mItems.get(0).sParentPath.startsWith(root);
+				}
+			});
+			assertEquals("10.77.0.3", MainActivity.sPeerServerIP);
+		}
+	}
+
+	@Test
 	public void uploadsFilesOverwritingOrSkipping() throws Exception {
 		MainActivity m = open();
 		for (int i = 0; i < 2; i++)
@@ -199,12 +231,11 @@ public class RemoteFilesLanTest {
 			});
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			relay.await("CONNECT user=" + Lan.USER + " target=true", 10);
-			Thread.sleep(500); // its answer ends the connect wait
-			shadowOf(Looper.getMainLooper()).idle();
 			final HFileListView remote = (HFileListView) main.get().findViewById(R.id.flv_remote_file);
-			click((AdapterView<?>) main.get().findViewById(R.id.cslv_right), 3); // File
 			until(new Callable<Boolean>() {
 				public Boolean call() {
+					if (remote.mAdapter.mItems.isEmpty() && ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_IDLE)
+						click((AdapterView<?>) main.get().findViewById(R.id.cslv_right), 3); // File, once the relay's answer ends the wait
 					return names(remote).containsAll(Arrays.asList("a.txt", "b.bin"));
 				}
 			});
@@ -256,12 +287,16 @@ public class RemoteFilesLanTest {
 		Lan.onTop(RuntimeEnvironment.getApplication(), DeviceListScreenActivity.class);
 		list = Robolectric.buildActivity(DeviceListScreenActivity.class).setup();
 		final Gallery g = (Gallery) list.get().findViewById(R.id.device_list_screen_gallery);
+		final int[] at = new int[1];
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return g.getAdapter().getCount() == 2;
+				for (at[0] = 1; at[0] < g.getAdapter().getCount(); at[0]++)
+					if (((HGalleryAdapter) g.getAdapter()).getItem(at[0]).sTitle.equals("Device 2"))
+						return true;
+				return false;
 			}
 		});
-		g.performItemClick(null, 1, 1);
+		g.performItemClick(null, at[0], at[0]);
 		Intent in = shadowOf(list.get()).getNextStartedActivityForResult().intent;
 		main = Robolectric.buildActivity(MainActivity.class, in).setup();
 		final View categories = main.get().findViewById(R.id.cslv_right);
@@ -274,7 +309,7 @@ public class RemoteFilesLanTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		Lan.end(main, list);
 	}
 
