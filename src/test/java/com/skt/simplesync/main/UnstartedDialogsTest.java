@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The dialogs that nothing starts yet: each opens with its extras and gives its result. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +42,17 @@ public class UnstartedDialogsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
 		assertEquals("Beach", shadowOf(photo).getResultIntent().getStringExtra(EditPhotoDialogActivity.INPUT_STRING));
 
-		MessagePopupDialogActivity message = open(MessagePopupDialogActivity.class, new Intent().putExtra("SCREEN_ID", 3)
-				.putExtra(MessagePopupDialogActivity.FILETRANSFERSUCCESSCOUNT, 4).putExtra(MessagePopupDialogActivity.FILETRANSFERFAILEDCOUNT, 1));
+		ActivityController<MessagePopupDialogActivity> popup = Robolectric.buildActivity(MessagePopupDialogActivity.class, new Intent().putExtra("SCREEN_ID", 3)
+				.putExtra(MessagePopupDialogActivity.FILETRANSFERSUCCESSCOUNT, 4).putExtra(MessagePopupDialogActivity.FILETRANSFERFAILEDCOUNT, 1)).setup();
+		MessagePopupDialogActivity message = popup.get();
 		String summary = ((TextView) message.findViewById(R.id.tv_message)).getText().toString();
 		assertTrue(summary, summary.contains(message.getString(R.string.file_transfer_success) + "4"));
 		assertTrue(summary, summary.contains(message.getString(R.string.file_transfer_failed) + "1"));
 		message.findViewById(R.id.ib_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(message).getResultCode());
+		assertTrue(message.isFinishing());
+		popup.pause().stop().destroy(); // the popup's flag holds the main screen's exit until it is gone
+		assertFalse(MessagePopupDialogActivity.bMessagePopupDialogActivityIsShowing);
 
 		SettingDeviceDisplayPopupScreenActivity display = open(SettingDeviceDisplayPopupScreenActivity.class, new Intent());
 		Button nick = (Button) display.findViewById(R.id.setting_device_display_popup_nick_name_btn);
