@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.Gallery;
 
 import com.skt.simplesync.R;
 import com.skt.simplesync.ServerThread.CPNSServerThread;
+import com.skt.simplesync.main.MainActivity;
 import com.skt.simplesync.util.CPNSUtil;
 import com.skt.simplesync.util.DatabaseManager;
 import com.skt.simplesync.util.LoginUserInfo;
@@ -94,6 +96,17 @@ public class DeviceListJobsTest {
 		list.findViewById(R.id.device_list_screen_quick_btn).performClick();
 		assertEquals(user, CPNSServerThread.sUserID);
 		assertEquals(list.getString(R.string.quick_has_been_disconnected), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myPhoneOpensTheMainScreenOnItsOwnStorage() {
+		MainActivity.bMainActivityIsRunning = false;
+		Gallery devices = (Gallery) list.findViewById(R.id.device_list_screen_gallery);
+		devices.performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(MainActivity.class.getName(), asked.intent.getComponent().getClassName());
+		assertTrue(asked.intent.getBooleanExtra(MainActivity.LAUNCH_MY_STORAGE_MODE, false));
+		assertEquals(MainActivity.ACTIVITY_ID, asked.requestCode);
 	}
 
 	@Test
