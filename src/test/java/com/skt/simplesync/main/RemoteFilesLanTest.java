@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 
 import com.skt.simplesync.R;
 import com.skt.simplesync.custom.FileItem;
+import com.skt.simplesync.demo.VideoViewActivity;
 import com.skt.simplesync.custom.HFileListView;
 import com.skt.simplesync.devicelistscreen.DeviceListScreenActivity;
 import com.skt.simplesync.lan.Lan;
@@ -22,6 +24,9 @@ import com.skt.simplesync.util.CPNSUtil;
 import com.skt.simplesync.util.LoginUserInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,6 +89,46 @@ public class RemoteFilesLanTest {
 		});
 		assertArrayEquals(PeerHost.content("a.txt"), Files.readAllBytes(a.toPath()));
 		assertArrayEquals(PeerHost.content("b.bin"), Files.readAllBytes(b.toPath()));
+	}
+
+	@Test
+	public void listsMusicVideoAndPhotosOfThePeer() throws Exception {
+		MainActivity m = open();
+		int[] lists = { R.id.flv_remote_audio, R.id.flv_remote_video, R.id.fgv_remote_image };
+		String[] names = { "song.mp3", "clip.mp4", "beach.jpg" };
+		for (int i = 0; i < 3; i++) {
+			click((AdapterView<?>) m.findViewById(R.id.cslv_right), i);
+			final AbsListView list = (AbsListView) m.findViewById(lists[i]);
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+				}
+			});
+			assertEquals(names[i], ((FileItem) list.getAdapter().getItem(0)).sFileName);
+			m.findViewById(R.id.btn_remote_current_folder_name).performClick(); // back to the categories
+		}
+	}
+
+	@Test
+	public void streamsAVideoFromThePeersWebService() throws Exception {
+		final MainActivity m = open();
+		final HFileListView videos = (HFileListView) m.findViewById(R.id.flv_remote_video);
+		click((AdapterView<?>) m.findViewById(R.id.cslv_right), 1); // Video
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return names(videos).contains("clip.mp4");
+			}
+		});
+		click(videos, 0);
+		m.findViewById(R.id.ib_remote_open).performClick();
+		Intent in = shadowOf(m).getNextStartedActivityForResult().intent;
+		String uri = in.getStringExtra(MainActivity.MEDIAURI);
+		assertEquals("http://10.77.0.2:8080" + peerRoot + "SimpleSync/Video/clip.mp4", uri);
+		Robolectric.buildActivity(VideoViewActivity.class, in).setup();
+		HttpURLConnection c = (HttpURLConnection) new URL(uri).openConnection();
+		try (InputStream body = c.getInputStream()) {
+			assertArrayEquals(PeerHost.content("clip.mp4"), body.readAllBytes());
+		}
 	}
 
 	@Test
