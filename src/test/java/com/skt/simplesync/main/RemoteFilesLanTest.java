@@ -72,12 +72,7 @@ public class RemoteFilesLanTest {
 	public void listsAndDownloadsFiles() throws Exception {
 		MainActivity m = open();
 		final HFileListView remote = (HFileListView) m.findViewById(R.id.flv_remote_file);
-		click((AdapterView<?>) m.findViewById(R.id.cslv_right), 3); // File
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return names(remote).containsAll(Arrays.asList("a.txt", "b.bin"));
-			}
-		});
+		category(m, 3, remote, "a.txt", "b.bin"); // File
 		click(remote, names(remote).indexOf("a.txt"));
 		click(remote, names(remote).indexOf("b.bin"));
 		m.findViewById(R.id.ib_transfer).performClick();
@@ -114,12 +109,7 @@ public class RemoteFilesLanTest {
 	public void streamsAVideoFromThePeersWebService() throws Exception {
 		final MainActivity m = open();
 		final HFileListView videos = (HFileListView) m.findViewById(R.id.flv_remote_video);
-		click((AdapterView<?>) m.findViewById(R.id.cslv_right), 1); // Video
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return names(videos).contains("clip.mp4");
-			}
-		});
+		category(m, 1, videos, "clip.mp4"); // Video
 		click(videos, 0);
 		m.findViewById(R.id.ib_remote_open).performClick();
 		Intent in = shadowOf(m).getNextStartedActivityForResult().intent;
@@ -164,15 +154,45 @@ public class RemoteFilesLanTest {
 	}
 
 	@Test
+	public void cancelsADownload() throws Exception {
+		final MainActivity m = open();
+		final HFileListView remote = (HFileListView) m.findViewById(R.id.flv_remote_file);
+		category(m, 3, remote, "a.txt", "b.bin"); // File
+		click(remote, names(remote).indexOf("b.bin"));
+		m.findViewById(R.id.ib_transfer).performClick();
+		ShadowActivity.IntentForResult in = shadowOf(m).getNextStartedActivityForResult();
+		Lan.onTop(m, FileTransferDialogActivity.class);
+		ActivityController<FileTransferDialogActivity> shown = Robolectric.buildActivity(FileTransferDialogActivity.class, in.intent).setup();
+		FileTransferDialogActivity dialog = shown.get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_DOWNLOADING;
+			}
+		});
+		dialog.findViewById(R.id.file_transfer_dialog_cancel_button).performClick();
+		shadowOf(m).receiveResult(in.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		Lan.end(shown); // it has finished itself
+		final File b = new File(CPNSUtil.sLocalFileRootFolder, "b.bin");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_IDLE;
+			}
+		});
+		Thread.sleep(2000); // what the peer would still send
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(b.length() < PeerHost.content("b.bin").length);
+	}
+
+	@Test
 	public void uploadsFilesOverwritingOrSkipping() throws Exception {
 		MainActivity m = open();
 		for (int i = 0; i < 2; i++)
 			PeerHost.write(new File(CPNSUtil.sLocalFileRootFolder, "up" + i + ".txt"), new byte[0]);
-		click((AdapterView<?>) m.findViewById(R.id.cslv_right), 3); // File
 		final HFileListView local = (HFileListView) m.findViewById(R.id.flv_local_file), remote = (HFileListView) m.findViewById(R.id.flv_remote_file);
+		category(m, 3, remote, "a.txt", "b.bin"); // File
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return local.mAdapter.mItems.size() == 2 && remote.mAdapter.mItems.size() >= 2;
+				return local.mAdapter.mItems.size() == 2;
 			}
 		});
 		// two files; again after changing them: the receive setting's Skip keeps the peer's
@@ -189,12 +209,7 @@ public class RemoteFilesLanTest {
 		PeerHost.write(gone, new byte[1]);
 		MainActivity m = open();
 		final HFileListView remote = (HFileListView) m.findViewById(R.id.flv_remote_file);
-		click((AdapterView<?>) m.findViewById(R.id.cslv_right), 3); // File
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return names(remote).contains("del1.txt");
-			}
-		});
+		category(m, 3, remote, "del0.txt", "del1.txt"); // File
 		assertTrue(gone.delete());
 		click(remote, names(remote).indexOf("del0.txt"));
 		click(remote, names(remote).indexOf("del1.txt"));
@@ -232,13 +247,7 @@ public class RemoteFilesLanTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			relay.await("CONNECT user=" + Lan.USER + " target=true", 10);
 			final HFileListView remote = (HFileListView) main.get().findViewById(R.id.flv_remote_file);
-			until(new Callable<Boolean>() {
-				public Boolean call() {
-					if (remote.mAdapter.mItems.isEmpty() && ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_IDLE)
-						click((AdapterView<?>) main.get().findViewById(R.id.cslv_right), 3); // File, once the relay's answer ends the wait
-					return names(remote).containsAll(Arrays.asList("a.txt", "b.bin"));
-				}
-			});
+			category(main.get(), 3, remote, "a.txt", "b.bin"); // File, once the relay's answer ends the wait
 		}
 	}
 
@@ -311,6 +320,18 @@ public class RemoteFilesLanTest {
 	@After
 	public void close() throws Exception {
 		Lan.end(main, list);
+	}
+
+	/** Chooses a category until the remote list shows the given names (a tap during a wait is ignored). */
+	static void category(final MainActivity m, final int position, final HFileListView list, final String... expected) throws Exception {
+		final int[] n = new int[1];
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				if (list.mAdapter.mItems.isEmpty() && n[0]++ % 20 == 0)
+					click((AdapterView<?>) m.findViewById(R.id.cslv_right), position);
+				return names(list).containsAll(Arrays.asList(expected));
+			}
+		});
 	}
 
 	static List<String> names(HFileListView v) {
