@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
 
@@ -54,11 +52,6 @@ public class StartApp {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-		// its Wi-Fi address is this machine's loopback, so the device search stays on this machine
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 127 | 1 << 24;
-		dhcp.netmask = 0xffffffff;
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

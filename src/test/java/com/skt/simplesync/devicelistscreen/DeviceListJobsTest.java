@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -44,12 +42,6 @@ public class DeviceListJobsTest {
 	@Before
 	public void open() {
 		Context c = RuntimeEnvironment.getApplication();
-		WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
-		wm.setWifiEnabled(true);
-		DhcpInfo d = new DhcpInfo();
-		d.ipAddress = 127 | 1 << 24; // this machine only: its broadcasts stay on the loopback address
-		d.netmask = 0xffffffff;
-		shadowOf(wm).setDhcpInfo(d);
 		DatabaseManager.openUserDatabase(c);
 		DatabaseManager.db.execSQL("update login set email = ?, password = ?", new Object[] { "me@example.com", "secret1" });
 		DatabaseManager.selectLoginUserInfo();
