@@ -1,12 +1,6 @@
 package stubs;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -23,7 +17,7 @@ import org.robolectric.Robolectric;
  * and an event's reminders and attendees go with it; an SMS without a thread gets the thread of
  * its address; sms/conversations counts each thread and gives its newest body as snippet.
  */
-public class PimProvider extends ContentProvider {
+public class PimProvider extends SqliteProvider {
     public static final String AUTHORITIES = "com.android.contacts;call_log;sms;com.android.calendar";
 
     private static final String[] SCHEMA = {
@@ -71,30 +65,15 @@ public class PimProvider extends ContentProvider {
             + " DELETE FROM reminders WHERE event_id = OLD._id; DELETE FROM attendees WHERE event_id = OLD._id; END",
     };
 
-    private SQLiteOpenHelper helper;
+    public PimProvider() {
+        super(SCHEMA);
+    }
 
     /**
      * Creates the provider with an empty database and registers it for all four authorities.
      */
     public static PimProvider register() {
         return Robolectric.setupContentProvider(PimProvider.class, AUTHORITIES);
-    }
-
-    @Override
-    public boolean onCreate() {
-        helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                for (String sql : SCHEMA) {
-                    db.execSQL(sql);
-                }
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-        return true;
     }
 
     @Override
@@ -109,40 +88,8 @@ public class PimProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, helper.getWritableDatabase().insertOrThrow(table(uri), null, values));
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().delete(table(uri), where(uri, selection), args(uri, selectionArgs));
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    private static String table(Uri uri) {
+    protected String table(Uri uri) {
         String first = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
         return first.isEmpty() || TextUtils.isDigitsOnly(first) ? uri.getAuthority() : first;
-    }
-
-    private static boolean hasId(Uri uri) {
-        String last = uri.getLastPathSegment();
-        return last != null && TextUtils.isDigitsOnly(last);
-    }
-
-    private static String where(Uri uri, String selection) {
-        return hasId(uri) ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
-    }
-
-    private static String[] args(Uri uri, String[] selectionArgs) {
-        return hasId(uri) ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()}) : selectionArgs;
     }
 }
