@@ -49,7 +49,8 @@ public class Lan implements Closeable {
 	public Lan(String ns, String... mainAndArgs) throws IOException {
 		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		List<String> cmd = new ArrayList<String>(Arrays.asList("ip", "netns", "exec", ns,
-				System.getProperty("java.home") + "/bin/java", "-Drobolectric.usePreinstrumentedJars=false", "-cp", cp));
+				System.getProperty("java.home") + "/bin/java", "-Drobolectric.usePreinstrumentedJars=false",
+				"--add-opens=java.base/java.io=ALL-UNNAMED", "-cp", cp));
 		cmd.addAll(Arrays.asList(mainAndArgs));
 		p = new ProcessBuilder(cmd).directory(new File("/")).redirectErrorStream(true).start();
 		Thread t = new Thread(new Runnable() {

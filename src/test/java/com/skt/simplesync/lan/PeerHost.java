@@ -2,6 +2,7 @@ package com.skt.simplesync.lan;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.MediaProvider;
 
@@ -29,14 +31,17 @@ import stubs.MediaProvider;
  * files, starts its web service and sets its server going as DeviceListScreenActivity.startServerThread
  * does, and then takes
  * commands on standard input: "account ID" logs in as ID and sends FIND, "close" stops the server
- * (CLOSE), "start" sets it going again.
+ * (CLOSE), "start" sets it going again. Its photo is a real JPEG, which the media store's thumbnail
+ * call decodes (native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PeerHost {
 	/** The peer's own files, by folder (Files, Music, Video, Photo) and name. */
 	public static final String[][] FILES = { { "Files", "a.txt" }, { "Files", "b.bin" }, { "Music", "song.mp3" },
 			{ "Video", "clip.mp4" }, { "Photo", "beach.jpg" } };
-
+	/** The photo's width and height, below MediaStore's micro thumbnail size, so its thumbnail keeps them. */
+	public static final int PHOTO_SIZE = 40;
 
 	private CPNSServerThread server;
 
@@ -50,6 +55,10 @@ public class PeerHost {
 		for (int i = 0; i < FILES.length; i++) {
 			File f = new File(CPNSUtil.sLocalExternalMemoryRoot + "SimpleSync/" + FILES[i][0], FILES[i][1]);
 			write(f, content(f.getName()));
+			if (f.getName().endsWith(".jpg"))
+				try (FileOutputStream o = new FileOutputStream(f)) {
+					Bitmap.createBitmap(PHOTO_SIZE, PHOTO_SIZE, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+				}
 			if (i >= 2) { // as the media scanner enters them
 				ContentValues v = new ContentValues();
 				v.put("_display_name", f.getName());

@@ -120,6 +120,7 @@ public class DevicesLanTest {
 		}
 	}
 
+	/** The sync command reaches the PC, and its reply shows in MessageUpdateDialogActivity. */
 	@Test
 	public void pcSyncCommandReachesThePc() throws Exception {
 		try (Lan pc = new Lan("cpns3", "stubs.PcStandIn")) {
@@ -132,6 +133,20 @@ public class DevicesLanTest {
 			a.getView(2, null, messages).findViewById(R.id.message_listview_button).performClick(); // call list
 			pc.await("SYNC code=2 from=Device 1 result=0", 10);
 			assertEquals(m.getString(R.string.messagelist_call_update_success), ShadowToast.getTextOfLatestToast());
+			// the PC's reply opens the result dialog for the call list
+			final ShadowActivity sm = shadowOf(m);
+			RemoteFilesLanTest.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return sm.peekNextStartedActivityForResult() != null;
+				}
+			});
+			MessageUpdateDialogActivity d = Robolectric.buildActivity(MessageUpdateDialogActivity.class,
+					sm.getNextStartedActivityForResult().intent).setup().get();
+			assertEquals(m.getString(R.string.callhistory_update_title),
+					((TextView) d.findViewById(R.id.message_update_dialog_top_tranfer_message)).getText().toString());
+			assertEquals(m.getString(R.string.sync_request_success),
+					((TextView) d.findViewById(R.id.message_update_dialog_transfer_message)).getText().toString());
+			d.findViewById(R.id.message_update_dialog_cancel_transfer_button).performClick();
 		}
 	}
 }

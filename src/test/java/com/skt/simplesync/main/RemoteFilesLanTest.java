@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import com.skt.simplesync.R;
 import com.skt.simplesync.custom.FileItem;
@@ -75,6 +77,7 @@ public class RemoteFilesLanTest {
 		category(m, 3, remote, "a.txt", "b.bin"); // File
 		click(remote, names(remote).indexOf("a.txt"));
 		click(remote, names(remote).indexOf("b.bin"));
+		idle(); // a transfer is refused while the list is still coming
 		m.findViewById(R.id.ib_transfer).performClick();
 		final File a = new File(CPNSUtil.sLocalFileRootFolder, "a.txt"), b = new File(CPNSUtil.sLocalFileRootFolder, "b.bin");
 		until(new Callable<Boolean>() {
@@ -87,6 +90,7 @@ public class RemoteFilesLanTest {
 		assertArrayEquals(PeerHost.content("b.bin"), Files.readAllBytes(b.toPath()));
 	}
 
+	/** Each category lists the peer's file; the thumbnail of its photo arrives in place of the placeholder. */
 	@Test
 	public void listsMusicVideoAndPhotosOfThePeer() throws Exception {
 		MainActivity m = open();
@@ -101,6 +105,13 @@ public class RemoteFilesLanTest {
 				}
 			});
 			assertEquals(names[i], ((FileItem) list.getAdapter().getItem(0)).sFileName);
+			if (i == 2)
+				until(new Callable<Boolean>() {
+					public Boolean call() {
+						ImageView thumb = list.getChildCount() == 0 ? null : (ImageView) list.getChildAt(0).findViewById(R.id.iv_thumbnail);
+						return thumb != null && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == PeerHost.PHOTO_SIZE;
+					}
+				});
 			m.findViewById(R.id.btn_remote_current_folder_name).performClick(); // back to the categories
 		}
 	}
@@ -173,11 +184,7 @@ public class RemoteFilesLanTest {
 		shadowOf(m).receiveResult(in.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 		Lan.end(shown); // it has finished itself
 		final File b = new File(CPNSUtil.sLocalFileRootFolder, "b.bin");
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_IDLE;
-			}
-		});
+		idle();
 		Thread.sleep(2000); // what the peer would still send
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(b.length() < PeerHost.content("b.bin").length);
@@ -330,6 +337,14 @@ public class RemoteFilesLanTest {
 				if (list.mAdapter.mItems.isEmpty() && n[0]++ % 20 == 0)
 					click((AdapterView<?>) m.findViewById(R.id.cslv_right), position);
 				return names(list).containsAll(Arrays.asList(expected));
+			}
+		});
+	}
+
+	static void idle() throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_IDLE;
 			}
 		});
 	}

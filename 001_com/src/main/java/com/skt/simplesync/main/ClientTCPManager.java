@@ -951,6 +951,7 @@ public class ClientTCPManager implements Runnable {
                 default: Logger.d(TAG, "CPNS_SYNC_COMMAND_RESP : unknown error code");
                 }
                 
+                this.main.onSyncCommandRespond(icode == 0);
                 break;
             case 1283: // CPNS_SYNC_SESSIONKEY_RESP
                 Logger.d(TAG, "CPNS_SYNC_SESSIONKEY_RESP : received");

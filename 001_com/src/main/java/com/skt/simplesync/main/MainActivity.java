@@ -10642,8 +10642,24 @@ public class MainActivity extends Activity implements
      *****/
     public boolean send_CPNS_SYNC_COMMAND_REQ(byte sync)
     {
-        
+        bSyncCode = sync;
         return cm.send_CPNS_SYNC_COMMAND_REQ(sync);
+    }
+
+    /** The last sync command sent (0 messages, 1 addresses, 2 call list), for the PC's reply. */
+    private byte bSyncCode;
+
+    /** The PC's SYNC_COMMAND_RESP: MessageUpdateDialogActivity shows the last command's result. */
+    public void onSyncCommandRespond(final boolean bSuccess)
+    {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Intent in = new Intent(MainActivity.this, MessageUpdateDialogActivity.class);
+                in.putExtra("PCSYNC_CODE", (int) bSyncCode);
+                in.putExtra("PCSYNC_RESP", bSuccess);
+                startActivityForResult(in, MESSAGE_UPDATE_DIALOG_ID);
+            }
+        });
     }
 
 	/**
