@@ -77,7 +77,6 @@ public class RemoteFilesLanTest {
 		category(m, 3, remote, "a.txt", "b.bin"); // File
 		click(remote, names(remote).indexOf("a.txt"));
 		click(remote, names(remote).indexOf("b.bin"));
-		idle(); // a transfer is refused while the list is still coming
 		m.findViewById(R.id.ib_transfer).performClick();
 		final File a = new File(CPNSUtil.sLocalFileRootFolder, "a.txt"), b = new File(CPNSUtil.sLocalFileRootFolder, "b.bin");
 		until(new Callable<Boolean>() {
@@ -184,7 +183,11 @@ public class RemoteFilesLanTest {
 		shadowOf(m).receiveResult(in.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 		Lan.end(shown); // it has finished itself
 		final File b = new File(CPNSUtil.sLocalFileRootFolder, "b.bin");
-		idle();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_IDLE;
+			}
+		});
 		Thread.sleep(2000); // what the peer would still send
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(b.length() < PeerHost.content("b.bin").length);
@@ -329,22 +332,15 @@ public class RemoteFilesLanTest {
 		Lan.end(main, list);
 	}
 
-	/** Chooses a category until the remote list shows the given names (a tap during a wait is ignored). */
+	/** Chooses a category until the remote list shows the given names and the list's request has
+	 * ended (a tap during a wait is ignored). */
 	static void category(final MainActivity m, final int position, final HFileListView list, final String... expected) throws Exception {
 		final int[] n = new int[1];
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				if (list.mAdapter.mItems.isEmpty() && n[0]++ % 20 == 0)
 					click((AdapterView<?>) m.findViewById(R.id.cslv_right), position);
-				return names(list).containsAll(Arrays.asList(expected));
-			}
-		});
-	}
-
-	static void idle() throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_IDLE;
+				return names(list).containsAll(Arrays.asList(expected)) && ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_IDLE;
 			}
 		});
 	}
