@@ -13,6 +13,7 @@ import com.skt.simplesync.util.CPNSUtil;
 import com.skt.simplesync.util.LoginUserInfo;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -54,11 +55,12 @@ public class PeerHost {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI };
 		for (int i = 0; i < FILES.length; i++) {
 			File f = new File(CPNSUtil.sLocalExternalMemoryRoot + "SimpleSync/" + FILES[i][0], FILES[i][1]);
-			write(f, content(f.getName()));
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			if (f.getName().endsWith(".jpg"))
-				try (FileOutputStream o = new FileOutputStream(f)) {
-					Bitmap.createBitmap(PHOTO_SIZE, PHOTO_SIZE, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-				}
+				Bitmap.createBitmap(PHOTO_SIZE, PHOTO_SIZE, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, b);
+			else
+				b.write(content(f.getName()));
+			write(f, b.toByteArray());
 			if (i >= 2) { // as the media scanner enters them
 				ContentValues v = new ContentValues();
 				v.put("_display_name", f.getName());

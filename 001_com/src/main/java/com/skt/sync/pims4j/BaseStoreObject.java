@@ -26,6 +26,12 @@ public abstract class BaseStoreObject implements IStoreObject {
 	public String getVersion() {
 		return version;
 	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public void setVersion(String version) {
+		this.version = version;
+	}
 	/**
 	 * Joins id and version with ':'. For example, id "12" and version "3" give "12:3".
 	 */

@@ -95,14 +95,6 @@ public class CallLog extends BaseStoreObject {
         this.objectType = TYPE_CALLLOG;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     @Override
     public String getObject() {
         try {

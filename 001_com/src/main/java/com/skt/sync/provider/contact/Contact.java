@@ -30,14 +30,6 @@ public class Contact extends BaseStoreObject {
         this.objectType = TYPE_CONTACT;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     public void setContactId(String contactId) {
         this.contactId = contactId;
     }

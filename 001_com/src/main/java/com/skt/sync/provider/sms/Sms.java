@@ -122,14 +122,6 @@ public class Sms extends BaseStoreObject {
         this.objectType = TYPE_SMS;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     @Override
     public String getObject() {
         try {
