@@ -3,7 +3,9 @@
  * loginscreen/ServerLogin calls over http and https: /auth/login.sync, regist.sync,
  * checkEmail.sync and findPw.sync. It keeps the accounts registered through it in memory and
  * answers from them in the XML that ServerLogin.IDPResponseParser reads; a login's reply carries a
- * session key and the address of the presence stand-in on this machine.
+ * session key and the address of the presence stand-in on this machine. An id that the identity
+ * provider holds (idpAccounts, set by the caller that starts it) and that has not joined logs in
+ * with code 7 when its password is right; registering it joins it.
  */
 package stubs;
 
@@ -25,6 +27,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class MemberServer implements HttpHandler {
 	/** accounts by id (the e-mail): { password, e-mail, mobile number } */
 	static final Map<String, String[]> accounts = new ConcurrentHashMap<>();
+	/** the identity provider's accounts: password by id */
+	public static final Map<String, String> idpAccounts = new ConcurrentHashMap<>();
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
@@ -42,7 +46,8 @@ public class MemberServer implements HttpHandler {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response>");
 		int code;
 		if (path.endsWith("/login.sync")) {
-			code = id.isEmpty() ? 1 : pw.isEmpty() ? 2 : account == null ? 3 : !cipher(id, account[0]).equals(pw) ? 5 : 0;
+			code = id.isEmpty() ? 1 : pw.isEmpty() ? 2 : account == null ? (idpAccounts.containsKey(id) && cipher(id, idpAccounts.get(id)).equals(pw) ? 7 : 3)
+					: !cipher(id, account[0]).equals(pw) ? 5 : 0;
 			xml.append("<command>SMTSY_AUTH</command><code>").append(code).append("</code>");
 			if (code == 0)
 				xml.append("<sessionKey>").append(UUID.randomUUID()).append("</sessionKey><userAuthKey>")

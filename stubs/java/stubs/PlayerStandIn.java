@@ -6,10 +6,13 @@
  * answered by CONTROL_PLAY_STATUS (0x0B), which it also reports by itself every 2 s while it
  * plays, and CONTROL_PLAYLIST_REQ (0x0C) answered by
  * CONTROL_PLAYLIST_RESP (0x0D). FILE_GETLIST_REQ (0x11) lists the files of its own media folder
- * (GETLIST_RESP 0x12, then SENDLIST_INFO 0x13). Each request is printed as a line on standard
+ * that are of the category asked, sorted by extension as the app sorts them (GETLIST_RESP 0x12,
+ * then SENDLIST_INFO 0x13). Each request is printed as a line on standard
  * output. Usage: PlayerStandIn port mediaFolder
  */
 package stubs;
+
+import com.skt.simplesync.util.FileManager;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -109,13 +112,18 @@ public class PlayerStandIn {
 				int rq = p.getInt();
 				String dir = CpnsWire.str(p);
 				byte listType = p.get();
-				File[] files = media.listFiles();
+				byte kind = (byte) (listType == 2 ? 6 : listType == 1 ? 5 : listType == 4 ? 7 : 8);
+				List<File> files = new ArrayList<File>();
+				for (File f : media.listFiles())
+					if (FileManager.getFileTypeFromExtention(f.getName()) == (kind == 8 ? FileManager.FILE_TYPE_OTHER : kind))
+						files.add(f);
 				System.out.println("GETLIST type=" + listType + " dir=" + dir);
-				ByteBuffer b = CpnsWire.start(0x12).putInt(rq).put((byte) 0).putInt(files.length).putInt(32768);
+				ByteBuffer b = CpnsWire.start(0x12).putInt(rq).put((byte) 0).putInt(files.size()).putInt(32768);
 				CpnsWire.send(out, creds(CpnsWire.str(b, "")));
-				b = CpnsWire.start(0x13).putInt(rq).put((byte) 4).putInt(0).putInt(files.length);
+				if (files.isEmpty())
+					continue; // as the app's own server: no SENDLIST_INFO for an empty list
+				b = CpnsWire.start(0x13).putInt(rq).put((byte) 4).putInt(0).putInt(files.size());
 				for (File f : files) {
-					byte kind = (byte) (listType == 2 ? 6 : listType == 1 ? 5 : listType == 4 ? 7 : 8);
 					CpnsWire.str(CpnsWire.str(b.put(kind).putLong(f.length()).putLong(0).putLong(f.lastModified() / 1000), f.getPath()), "");
 				}
 				CpnsWire.send(out, creds(b));

@@ -78,25 +78,38 @@ public class SmartSyncServiceTest {
 			service.withIntent(i).startCommand(0, 1);
 	}
 
-	/** Answers "status body" of one request to the service's Jetty. */
-	private static String http(String method, String path, String body) throws Exception {
+	/**
+	 * Answers "status body" of one request to the service's Jetty, with the given header name and
+	 * value pairs. Each request has a connection of its own: a kept-alive one could be a stopped
+	 * service's, which Jetty 6 may leave open with no thread to read it when a request ends as it
+	 * stops.
+	 */
+	private static String http(String method, String path, String body, String... headers) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:19292" + path).openConnection();
 		c.setRequestMethod(method);
-		if (body != null) {
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
+		c.setReadTimeout(10000);
+		c.setRequestProperty("Connection", "close");
+		for (int i = 0; i < headers.length; i += 2)
+			c.setRequestProperty(headers[i], headers[i + 1]);
+		try {
+			if (body != null) {
+				c.setDoOutput(true);
+				OutputStream out = c.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
+			int status = c.getResponseCode();
+			InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			if (in != null) {
+				byte[] buf = new byte[4096];
+				for (int n; (n = in.read(buf)) > 0;)
+					b.write(buf, 0, n);
+			}
+			return status + " " + b.toString("UTF-8");
+		} catch (SocketTimeoutException e) {
+			throw new AssertionError(method + " " + path + " got no answer", e);
 		}
-		int status = c.getResponseCode();
-		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		if (in != null) {
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;)
-				b.write(buf, 0, n);
-		}
-		return status + " " + b.toString("UTF-8");
 	}
 
 	@Test
@@ -136,12 +149,7 @@ public class SmartSyncServiceTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 
 		assertTrue(http("PUT", "/util/AppManager/up.apk", "0123456789").startsWith("200 "));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:19292/util/AppManager/up.apk").openConnection();
-		c.setRequestMethod("PUT");
-		c.setRequestProperty("Content-Range", "bytes 10-14/15");
-		c.setDoOutput(true);
-		c.getOutputStream().write("abcde".getBytes());
-		assertEquals(200, c.getResponseCode());
+		assertTrue(http("PUT", "/util/AppManager/up.apk", "abcde", "Content-Range", "bytes 10-14/15").startsWith("200 "));
 		assertEquals("0123456789abcde", new String(java.nio.file.Files.readAllBytes(new File(app.getFilesDir(), "up.apk").toPath())));
 	}
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.skt.simplesync.R;
 import com.skt.simplesync.devicelistscreen.DeviceListScreenActivity;
+import com.skt.simplesync.main.MainActivity;
 import com.skt.simplesync.splashscreen.SplashScreenActivity;
 import com.skt.simplesync.util.DatabaseManager;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.MemberServer;
 import stubs.PresenceServer;
 import stubs.StandIns;
 import stubs.UpdateServer;
@@ -98,6 +100,15 @@ public class LoginJobsTest {
 		});
 	}
 
+	/** Answers the next dialog that the screen opened for a result, of that class, with the button of that id. */
+	private void answer(Activity screen, Class<? extends Activity> dialog, int button) throws InterruptedException {
+		ShadowActivity.IntentForResult r = nextDialog(screen);
+		assertScreen(dialog, r.intent);
+		Activity d = Robolectric.buildActivity(dialog, r.intent).setup().get();
+		d.findViewById(button).performClick();
+		shadowOf(screen).receiveResult(r.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+	}
+
 	private static void assertScreen(Class<?> screen, Intent started) {
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 	}
@@ -142,9 +153,19 @@ public class LoginJobsTest {
 		logIn(login, "user@example.com", "wrong123");
 		assertEquals(app.getString(R.string.pw_wrong), toastAfter(app.getString(R.string.id_empty)));
 
-		logIn(login, "user@example.com", "secret12");
+		// an account of the identity provider that has not joined: code 7 asks to join, and after the
+		// terms it is registered at once and logs in
+		MemberServer.idpAccounts.put("idp@example.com", "secret34");
+		logIn(login, "idp@example.com", "secret34");
+		answer(login, ConfirmRegisterMemberDialogActivity.class, R.id.ib_register_member_ok);
+		agreeToTheTerms(Robolectric.buildActivity(RegistMemberScreenActivity.class, nextScreen(RegistMemberScreenActivity.class)).setup().get());
+		Intent i = nextScreen(LoginScreenActivity.class);
+		LoginScreenActivity.bLoginScreenActivityIsRunning = false; // the first login screen went on to registration
+		login = Robolectric.buildActivity(LoginScreenActivity.class, i).setup().get();
+		assertScreen(LoginRegisterSuccessDialog.class, nextDialog(login).intent);
+		logIn(login, "idp@example.com", "secret34");
 		nextScreen(DeviceListScreenActivity.class);
-		waitFor(() -> "user@example.com".equals(storedEmail()));
+		waitFor(() -> "idp@example.com".equals(storedEmail()));
 	}
 
 	@Test
@@ -155,17 +176,10 @@ public class LoginJobsTest {
 		Intent i = nextScreen(RegistMemberScreenActivity.class);
 		RegistMemberScreenActivity reg = Robolectric.buildActivity(RegistMemberScreenActivity.class, i).setup().get();
 
-		// two pages of terms of use, two of privacy policy: the second and the last are agreed to
-		View next = reg.findViewById(R.id.regist_member_screen_terms_next_btn);
-		CheckBox agree = reg.findViewById(R.id.regist_member_screen_terms_assent_check);
-		next.performClick();
-		agree.setChecked(true);
-		next.performClick();
-		next.performClick();
-		agree.setChecked(true);
-		next.performClick();
-		agree.setChecked(true);
-		next.performClick();
+		// the first page of terms shows at once
+		assertEquals(app.getString(R.string.regist_member_screen_top_text_terms1), ((TextView) reg.findViewById(R.id.regist_member_screen_top_text)).getText().toString());
+		assertEquals(app.getString(R.string.smartsync_terms_use1), ((TextView) reg.findViewById(R.id.regist_member_screen_terms_text)).getText().toString());
+		agreeToTheTerms(reg);
 		assertEquals(View.VISIBLE, reg.findViewById(R.id.regist_member_screen_enter_layout).getVisibility());
 
 		EditText email = reg.findViewById(R.id.regist_member_screen_email_line_edit);
@@ -191,6 +205,20 @@ public class LoginJobsTest {
 		assertScreen(LoginRegisterSuccessDialog.class, nextDialog(login).intent);
 		login.findViewById(R.id.login_screen_login_btn).performClick();
 		nextScreen(DeviceListScreenActivity.class);
+	}
+
+	/** Two pages of terms of use, two of privacy policy: the second and the last are agreed to. */
+	private static void agreeToTheTerms(RegistMemberScreenActivity reg) {
+		View next = reg.findViewById(R.id.regist_member_screen_terms_next_btn);
+		CheckBox agree = reg.findViewById(R.id.regist_member_screen_terms_assent_check);
+		next.performClick();
+		agree.setChecked(true);
+		next.performClick();
+		next.performClick();
+		agree.setChecked(true);
+		next.performClick();
+		agree.setChecked(true);
+		next.performClick();
 	}
 
 	@Test
@@ -244,12 +272,7 @@ public class LoginJobsTest {
 			register("update@example.com");
 			LoginScreenActivity login = loginScreen();
 			logIn(login, "update@example.com", "secret12");
-			ShadowActivity.IntentForResult update = nextDialog(login);
-			assertScreen(UpdateDialogActivity.class, update.intent);
-
-			UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, update.intent).setup().get();
-			dialog.findViewById(R.id.ib_update_no).performClick();
-			shadowOf(login).receiveResult(update.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+			answer(login, UpdateDialogActivity.class, R.id.ib_update_no);
 			assertTrue(login.isFinishing());
 		} finally {
 			UpdateServer.versionFile = current;
@@ -258,19 +281,22 @@ public class LoginJobsTest {
 
 	@Test
 	public void theDeviceListShowsAPeerThatThePresenceServerReports() throws Exception {
-		// a PC of the same account logs in to the presence server
+		// a PC and a photo frame of the same account log in to the presence server
 		byte[] user = "peer@example.com".getBytes("UTF-16LE");
-		ByteBuffer f = ByteBuffer.allocate(200).put("CPNS".getBytes()).put((byte) 1).put((byte) 0).putInt(0).putShort((short) 0x0101).putInt(0);
-		f.putShort((short) 1).putShort((short) 0);
-		for (String s : new String[] { "Office PC", "PC" })
-			f.putShort((short) (2 * s.length())).put(s.getBytes("UTF-16LE"));
-		f.putShort((short) 6).put(new byte[] { 2, 0, 0, 0, 0, 1 }).putShort((short) 18).put("127.0.0.1".getBytes("UTF-16LE"));
-		f.putInt(8989).put((byte) 8).put((byte) 0).putShort((short) user.length).put(user).putShort((short) 2).put("k".getBytes("UTF-16LE"));
-		f.putInt(6, f.position());
-		try (Socket pc = new Socket("127.0.0.1", PresenceServer.PORT)) {
-			OutputStream out = pc.getOutputStream();
-			out.write(f.array(), 0, f.position());
-			pc.getInputStream().read(new byte[100]);
+		for (String[] d : new String[][] { { "Office PC", "PC" }, { "Frame", "DPF" } }) {
+			ByteBuffer f = ByteBuffer.allocate(200).put("CPNS".getBytes()).put((byte) 1).put((byte) 0).putInt(0).putShort((short) 0x0101).putInt(0);
+			f.putShort((short) 1).putShort((short) 0);
+			for (String s : d)
+				f.putShort((short) (2 * s.length())).put(s.getBytes("UTF-16LE"));
+			f.putShort((short) 6).put(new byte[] { 2, 0, 0, 0, 0, (byte) d[0].length() }).putShort((short) 18).put("127.0.0.1".getBytes("UTF-16LE"));
+			f.putInt(8989).put((byte) 8).put((byte) 0).putShort((short) user.length).put(user).putShort((short) 2).put(d[1].substring(0, 1).getBytes("UTF-16LE"));
+			f.putInt(6, f.position());
+			try (Socket device = new Socket("127.0.0.1", PresenceServer.PORT)) {
+				device.setSoTimeout(10000);
+				OutputStream out = device.getOutputStream();
+				out.write(f.array(), 0, f.position());
+				device.getInputStream().read(new byte[100]);
+			}
 		}
 
 		Intent i = startWithAutoLogin("peer@example.com");
@@ -280,16 +306,31 @@ public class LoginJobsTest {
 		front.topActivity = i.getComponent();
 		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(front));
 		Gallery gallery = list.findViewById(R.id.device_list_screen_gallery);
-		View item = waitFor(() -> {
+		ImageView icon = gallery.getAdapter().getView(position(gallery, "Office PC"), null, gallery).findViewById(R.id.iv_icon);
+		assertEquals(R.drawable.device_list_screen_pc_image, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+		// the frame can't be reached (no relay answers): the list says so and takes it out (the presence
+		// server, which still lists it, brings it back at the list's next refresh)
+		MainActivity.bMainActivityIsRunning = false;
+		int frame = position(gallery, "Frame");
+		gallery.performItemClick(null, frame, frame);
+		ShadowActivity.IntentForResult open = nextDialog(list);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, open.intent).setup().get();
+		waitFor(() -> main.isFinishing());
+		shadowOf(list).receiveResult(open.intent, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
+		waitFor(() -> app.getString(R.string.device_list_unable_connect).equals(ShadowToast.getTextOfLatestToast()));
+		screen.destroy(); // its servers and the presence session end
+	}
+
+	/** The position of the device list's item of that title, once it is listed. */
+	private int position(Gallery gallery, String title) throws InterruptedException {
+		return waitFor(() -> {
 			for (int n = 0; n < gallery.getAdapter().getCount(); n++) {
 				View v = gallery.getAdapter().getView(n, null, gallery);
-				if ("Office PC".equals(((TextView) v.findViewById(R.id.tv_title)).getText().toString()))
-					return v;
+				if (title.equals(((TextView) v.findViewById(R.id.tv_title)).getText().toString()))
+					return n;
 			}
 			return null;
 		});
-		ImageView icon = item.findViewById(R.id.iv_icon);
-		assertEquals(R.drawable.device_list_screen_pc_image, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		screen.destroy(); // its servers and the presence session end
 	}
 }

@@ -20,6 +20,7 @@ import com.skt.simplesync.lan.PeerHost;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -70,6 +71,7 @@ public class DevicesLanTest {
 	public void playsOnAFrameAndShowsItsStatus() throws Exception {
 		File media = Files.createTempDirectory("frame").toFile();
 		PeerHost.write(new File(media, "song.mp3"), new byte[4096]);
+		PeerHost.write(new File(media, "photo.jpg"), new byte[4096]);
 		try (Lan frame = new Lan("cpns3", "stubs.PlayerStandIn", "8989", media.getPath())) {
 			frame.await("READY", 30);
 			final MainActivity m = open("DPF");
@@ -80,6 +82,7 @@ public class DevicesLanTest {
 					return RemoteFilesLanTest.names(remote).contains("song.mp3");
 				}
 			});
+			assertEquals(Arrays.asList("song.mp3"), RemoteFilesLanTest.names(remote)); // its music only
 			RemoteFilesLanTest.click(remote, 0);
 			m.findViewById(R.id.ib_dpf_remote_play).performClick();
 			frame.await("PLAY mode=1 value=0 path=song.mp3", 10);

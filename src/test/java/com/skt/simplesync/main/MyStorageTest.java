@@ -108,6 +108,8 @@ public class MyStorageTest {
 	public void browsesFilesAndFolders() throws Exception {
 		final HFileListView files = openFiles();
 		assertTrue(position(files, "notes.txt") >= 0 && position(files, "plan.pdf") >= 0);
+		// the shown list fills the height between the top bars and the bottom buttons, not a quarter of it
+		assertTrue(files.getHeight() > main.getWindow().getDecorView().getHeight() / 3);
 		click(files, position(files, "docs"));
 		await(() -> files.mAdapter.getCount() == 1);
 		assertEquals("inner.txt", files.mAdapter.mItems.get(0).sFileName);

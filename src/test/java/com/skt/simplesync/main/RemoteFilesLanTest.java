@@ -2,6 +2,7 @@ package com.skt.simplesync.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,7 @@ public class RemoteFilesLanTest {
 		assertEquals("http://10.77.0.2:8080" + peerRoot + "SimpleSync/Video/clip.mp4", uri);
 		Robolectric.buildActivity(VideoViewActivity.class, in).setup();
 		HttpURLConnection c = (HttpURLConnection) new URL(uri).openConnection();
+		c.setReadTimeout(10000);
 		try (InputStream body = c.getInputStream()) {
 			assertArrayEquals(PeerHost.content("clip.mp4"), body.readAllBytes());
 		}
@@ -147,6 +149,7 @@ public class RemoteFilesLanTest {
 					return g.getAdapter().getCount() == 1 && ((HGalleryAdapter) g.getAdapter()).getItem(0).sTitle.equals("Device 3");
 				}
 			});
+			assertNotEquals(View.VISIBLE, change.findViewById(R.id.change_divice_screen_no_list_img).getVisibility());
 			g.performItemClick(null, 0, 0);
 			shadowOf(m).receiveResult(in.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
 			final HFileListView remote = (HFileListView) m.findViewById(R.id.flv_remote_file);
@@ -239,26 +242,43 @@ public class RemoteFilesLanTest {
 
 	@Test
 	public void listsFilesOfAPeerReachedThroughTheRelay() throws Exception {
-		try (Lan relay = new Lan("cpns3", "stubs.RelayStandIn", "8990", "10.77.0.2", "8989")) {
+		// the relay's devices, by the session keys the presence server lists them with; device 3 is off
+		try (Lan relay = new Lan("cpns3", "stubs.RelayStandIn", "8990", "key of device 3=10.77.0.3:8989", "key of device 2=10.77.0.2:8989")) {
 			relay.await("READY", 30);
 			Lan.join(RuntimeEnvironment.getApplication(), 1, Lan.USER);
 			ServerLogin.sUserID = Lan.USER; // a relayed device is offered only after the server login
-			// as DeviceListScreenActivity.runMainActivity opens a relayed device
-			Intent in = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ServerIPAddress", "10.77.0.3")
-					.putExtra("ServerPort", 8990).putExtra("ServerName", "Device 2").putExtra("ServerModel", "Android")
-					.putExtra("ServerMACAddress", "2:0:0:0:0:2").putExtra("ServerSessionKey", "key of device 2")
-					.putExtra("ServerConnectType", (byte) 2);
-			main = Robolectric.buildActivity(MainActivity.class, in).setup();
+			MainActivity m = relayed("key of device 2");
+			relay.await("CONNECT user=" + Lan.USER + " key=key of device 2 target=true", 10);
+			final HFileListView remote = (HFileListView) m.findViewById(R.id.flv_remote_file);
+			category(m, 3, remote, "a.txt", "b.bin"); // File, once the relay's answer ends the wait
+			Lan.end(main);
+
+			// a key the relay doesn't know: ack 1, and the relay closes the connection
+			final MainActivity unknown = relayed("key of device 9");
+			relay.await("key=key of device 9 target=false", 10);
 			until(new Callable<Boolean>() {
 				public Boolean call() {
-					return ClientTCPManager.bClientTCPManagerThreadIsRunning;
+					return unknown.isFinishing();
 				}
 			});
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			relay.await("CONNECT user=" + Lan.USER + " target=true", 10);
-			final HFileListView remote = (HFileListView) main.get().findViewById(R.id.flv_remote_file);
-			category(main.get(), 3, remote, "a.txt", "b.bin"); // File, once the relay's answer ends the wait
+			assertEquals(m.getString(R.string.network_closed_message), ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** Opens the device of that session key through the relay, as DeviceListScreenActivity.runMainActivity opens a relayed device. */
+	private MainActivity relayed(String key) throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ServerIPAddress", "10.77.0.3")
+				.putExtra("ServerPort", 8990).putExtra("ServerName", "Device 2").putExtra("ServerModel", "Android")
+				.putExtra("ServerMACAddress", "2:0:0:0:0:2").putExtra("ServerSessionKey", key)
+				.putExtra("ServerConnectType", (byte) 2);
+		main = Robolectric.buildActivity(MainActivity.class, in).setup();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ClientTCPManager.bClientTCPManagerThreadIsRunning;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return main.get();
 	}
 
 	@Test

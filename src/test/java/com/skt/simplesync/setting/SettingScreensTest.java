@@ -87,10 +87,10 @@ public class SettingScreensTest {
 		View ok = p.findViewById(R.id.change_device_name_ok_btn);
 		name.setText("   ");
 		ok.performClick();
-		assertEquals(p.getString(R.string.change_device_name_error_message2), ShadowToast.getTextOfLatestToast());
+		assertEquals("Enter a device name.", ShadowToast.getTextOfLatestToast());
 		name.setText("my@phone");
 		ok.performClick();
-		assertEquals(p.getString(R.string.change_device_name_error_message), ShadowToast.getTextOfLatestToast());
+		assertEquals("Use only letters, digits, spaces, _ and - in the device name.", ShadowToast.getTextOfLatestToast());
 		assertFalse(p.isFinishing());
 		name.setText("My Tab_2");
 		ok.performClick();

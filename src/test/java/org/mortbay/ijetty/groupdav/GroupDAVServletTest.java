@@ -12,6 +12,7 @@ import com.skt.sync.provider.contact.Contact;
 
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
@@ -66,15 +67,17 @@ public class GroupDAVServletTest {
 
 	/** One HTTP/1.0 request; gives the whole response, status line first, without its line feeds. */
 	private String http(String method, String path, String header, String body) throws Exception {
-		Socket socket = new Socket("127.0.0.1", connector.getLocalPort());
-		byte[] content = body.getBytes(StandardCharsets.UTF_8);
-		OutputStream out = socket.getOutputStream();
-		out.write((method + " " + path + " HTTP/1.0\r\n" + header + "Content-Length: " + content.length + "\r\n\r\n")
-				.getBytes(StandardCharsets.UTF_8));
-		out.write(content);
-		String response = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		socket.close();
-		return response.replace("\n", "");
+		try (Socket socket = new Socket("127.0.0.1", connector.getLocalPort())) {
+			socket.setSoTimeout(10000);
+			byte[] content = body.getBytes(StandardCharsets.UTF_8);
+			OutputStream out = socket.getOutputStream();
+			out.write((method + " " + path + " HTTP/1.0\r\n" + header + "Content-Length: " + content.length + "\r\n\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+			out.write(content);
+			return new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replace("\n", "");
+		} catch (SocketTimeoutException e) {
+			throw new AssertionError(method + " " + path + " got no answer", e);
+		}
 	}
 
 	private String insertContact(String vcard) {
@@ -101,6 +104,7 @@ public class GroupDAVServletTest {
 		response = http("HEAD", "/groupdav/Contacts/" + id, "", "");
 		assertTrue(response, response.startsWith("HTTP/1.1 200") && !response.contains("FN:"));
 		assertTrue(http("GET", "/groupdav/Contacts/999", "", "").startsWith("HTTP/1.1 404"));
+		assertTrue(http("GET", "/groupdav/Contacts/", "", "").startsWith("HTTP/1.1 404"));
 	}
 
 	@Test

@@ -410,6 +410,8 @@ public class MainActivity extends Activity implements
 
     private boolean bStillWaitingForNextRemoteList = false;
     private boolean bWantToExitIsRunning = false;
+    /** set when the connection to the peer failed: wantToExit then names the peer's MAC in the result */
+    private boolean bConnectFailed = false;
     /**
      * A key press within 1500 ms of this time is ignored by onKeyDown.
      */
@@ -5576,6 +5578,7 @@ public class MainActivity extends Activity implements
 						// The dialog is closed on the UI thread before wantToExit() runs on this
 						// worker thread.
 						runOnUiThread(new Runnable() { public void run() { closeProgressDialog(4); } });
+						bConnectFailed = true;
 						wantToExit();
 					}
 					else
@@ -8463,6 +8466,8 @@ public class MainActivity extends Activity implements
 	
 			// The caller receives the peer address under "ServerIPAddress" with RESULT_OK.
 			in.putExtra("ServerIPAddress", sPeerServerIP);
+			if (bConnectFailed)
+				in.putExtra("ServerMACAddress", sTargetMacAddress);
 	
 			this.setResult(RESULT_OK, in);
 	

@@ -53,12 +53,12 @@ public class DoGet
                 String id = this.getItemID(req.getRequestURI().toString());
                 Log.d("SmartSync", "GET id = "+id);
                 
-                BaseStoreObject obj = so.getObject(id);
                 if (id == null) {
                     Log.e("SmartSync", "Not found id");
                     resp.sendError(HttpServletResponse.SC_NOT_FOUND, req.getRequestURI());
                     return;
                 }
+                BaseStoreObject obj = so.getObject(id);
                 
                 if(obj == null) {
                     Log.e("SmartSync", "Not found obj");
