@@ -1091,12 +1091,13 @@ public class ClientTCPManager implements Runnable {
 		}
 
 		bb.putInt(6, bb.position());
+		iCurrentStatus = STATUS_DELETING; // before the send: the answer can be handled before the send returns
 		if (sendPacket(bb.array(), bb.position())) {
-			iCurrentStatus = STATUS_DELETING;
 			Logger.d(TAG, "requestFileDelete(" + sRemotePath + ", " + type + ") is sent : " + bb.position()
 						+ "**************");
 			return true;
 		}
+		iCurrentStatus = STATUS_IDLE;
 		return false;
 	}
 	
