@@ -1144,12 +1144,14 @@ public class ClientTCPManager implements Runnable {
 		}
 
 		bb.putInt(6, bb.position());
+		int iStatusBefore = iCurrentStatus;
+		iCurrentStatus = STATUS_WAITING_FILELIST; // before the send, as in requestDeleteFile
 		if (sendPacket(bb.array(), bb.position())) {
 			Logger.d(TAG, "sent CPNS_FILE_GETLIST_REQ : " + sDirectory
 						+ " ... (" + type + ") ************************************...");
-			iCurrentStatus = STATUS_WAITING_FILELIST;
 			return true;
 		}
+		iCurrentStatus = iStatusBefore;
 		
 		return false;
 	}
