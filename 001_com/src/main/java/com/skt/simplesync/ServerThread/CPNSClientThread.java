@@ -113,6 +113,13 @@ public class CPNSClientThread extends Thread {
 
 		if(iCurrentStatus == STATUS_UPLOADING)
 		{
+			try {
+				if(fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			
 			if(sTransferingFilename != null)
 			{
 				File fTmp = new File(sTransferingFilename);
@@ -974,7 +981,7 @@ public class CPNSClientThread extends Thread {
 				}
 				Logger.d(TAG, "++++++++++++ UploadFilePath : " + sUploadFilePath);
 
-				if(iFileTransferStatus != 0 && iFileTransferStatus != this.getId())
+				if(!claimTransfer())
 				{
 					// already in transfer, return error by file locked !!
 					error = 1;
@@ -991,6 +998,7 @@ public class CPNSClientThread extends Thread {
 							
 							if(lStartOffset >= lFilesize)
 							{
+								lStartOffset = 0;
 								if(!f.delete())
 								{
 									error = 1;
@@ -1036,6 +1044,7 @@ public class CPNSClientThread extends Thread {
 							Logger.d(TAG, "client request upload : " + sTransferingFilename + ", size : "  + lFilesize + ", error : " + error);
 						} catch (Exception e) {
 							e.printStackTrace();
+							iFileTransferStatus = 0;
 							
 							break;
 						}
@@ -1055,7 +1064,7 @@ public class CPNSClientThread extends Thread {
 				
 				if(f.exists())
 				{
-					if(iFileTransferStatus == 0 || iFileTransferStatus == this.getId())
+					if(claimTransfer())
 					{
 						long lTrueFileSize = f.length();
 
@@ -1228,6 +1237,12 @@ public class CPNSClientThread extends Thread {
 			if(iCurrentStatus == STATUS_UPLOADING)
 			{
 				int iPosDiff = saveThisBufferToFile(fos, dis, buff, CPNS_PACKET_OFFSET, iTotalReceivedBytes, iDataLen);
+				if(iPosDiff < 0)
+				{
+					// the data could not be stored, drop the connection
+					bRunning = false;
+					break;
+				}
 				iTotalDownloaded += iPosDiff;
 				
 				Logger.d(TAG, "Received CPNS_FILE_WRITEFILE : " + SER_NUM + "/" + TOT_CNT + ", size : " + iTotalDownloaded + "/" + iRemoteFileSize + "******");
@@ -1379,6 +1394,8 @@ public class CPNSClientThread extends Thread {
 						// a video may have caption files next to it
 						Logger.d(TAG, "++++ RECEIVED_TYPE_FILE_VIDEO");
 						int nIndex = sFullPathFile.lastIndexOf(".");
+						if(nIndex <= sFullPathFile.lastIndexOf("/"))
+							nIndex = sFullPathFile.length();
 						String strCaptionFileName = sFullPathFile.substring(0, nIndex) + ".smi";
 						File captionSmiFile = new File(strCaptionFileName); 
 						Logger.d(TAG, "++++ DELETE FILE FULL PATH : " + strCaptionFileName);								
@@ -1843,6 +1860,17 @@ public class CPNSClientThread extends Thread {
 		}
 	}
 	
+	private boolean claimTransfer()
+	{
+		synchronized(CPNSClientThread.class)
+		{
+			if(iFileTransferStatus != 0 && iFileTransferStatus != this.getId())
+				return false;
+			iFileTransferStatus = this.getId();
+			return true;
+		}
+	}
+	
 	private String fix_file_full_path(String sFilename)
 	{				
 		sFilename = sFilename.replaceAll("\0", "");
@@ -1938,11 +1966,16 @@ public class CPNSClientThread extends Thread {
 					
 					iCurrentRead = dis.read(newbuff, 0, (iDataLen - iTotalRead));
 					
+				} catch (SocketTimeoutException e) {
+					continue;
 				} catch (IOException e) {
 					e.printStackTrace();
 					Logger.d(TAG, "**********saveThisBufferToFile() : dis.read() failed .. socket maybe closed");
-					break;
+					return -1;
 				}
+				
+				if(iCurrentRead < 0)
+					return -1;
 				
 				if(iCurrentRead > 0)
 				{
@@ -2078,6 +2111,8 @@ public class CPNSClientThread extends Thread {
                 		if(CPNSUtil.whatIsThisCPNSPacket(buff, 0, iPacketHeaderSize) != 27)
                 		{
                 			Logger.d(TAG, "************ BROKEN header during sendFile() : " + lTotalUploaded + "/" + lFilesize + " ... " + iSerialNum + "/" + TOT_CNT + "*************");
+                			fisDownload.close();
+                			fisDownload = null;
                 			return false;
                 		}
                 		else
@@ -2169,6 +2204,15 @@ public class CPNSClientThread extends Thread {
 		}
 		
 		catch (Exception e) {
+			if(fisDownload != null)
+			{
+				try {
+					fisDownload.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				fisDownload = null;
+			}
 			
 			e.printStackTrace();
 		}
