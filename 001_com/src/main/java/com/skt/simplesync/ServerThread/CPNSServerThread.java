@@ -158,7 +158,9 @@ public class CPNSServerThread {
 			while (bWaitingForIncomingTCPClient ) {
 				try {
 					CPNSClientThread cct = new CPNSClientThread( ss.accept() );
-					cts.add(cct);
+					synchronized (cts) {
+						cts.add(cct);
+					}
 					cct.start();
 				} catch (IOException e) {
 					Logger.d(TAG,"TCP socket is closed while accept()");
@@ -579,10 +581,12 @@ public class CPNSServerThread {
 						Logger.e(TAG,"received " + "CPNS_CLOSE" + " ******* INVALID");
 					}
 					// search and close client thread
-					for ( int i = cts.size() - 1; i >= 0; --i ) {
-						if ( cts.get(i).sClientIP.equals(sIPAddress) ) {
-							cts.get(i).exitThread(sIPAddress);
-							cts.remove(i);
+					synchronized (cts) {
+						for ( int i = cts.size() - 1; i >= 0; --i ) {
+							if ( cts.get(i).sClientIP.equals(sIPAddress) ) {
+								cts.get(i).exitThread(sIPAddress);
+								cts.remove(i);
+							}
 						}
 					}
 				} else {
@@ -751,9 +755,11 @@ public class CPNSServerThread {
 		}
 
 		// stop all client threads.
-		for (int i = cts.size()-1; i>=0; --i) {
-			cts.get(i).exitThread("");
-			cts.remove(i);
+		synchronized (cts) {
+			for (int i = cts.size()-1; i>=0; --i) {
+				cts.get(i).exitThread("");
+				cts.remove(i);
+			}
 		}
 
 		if (bWaitingForIncomingTCPUsb) {
@@ -943,7 +949,10 @@ public class CPNSServerThread {
 				boolean bUseMulticast = false;
 
 				if ( bUseMulticast == false ) {
+					DatagramSocket oldUdpSocket = sendUdpSocket;
 					sendUdpSocket = new DatagramSocket();
+					sendUdpSocket.setSoTimeout(100);
+					oldUdpSocket.close();
 				} else { 
 					sendUdpSocket = new MulticastSocket();
 				}
@@ -1037,8 +1046,8 @@ public class CPNSServerThread {
 					bSuccess = false;
 					return false;
 				}
+				bSuccess = true;
 			}
-			bSuccess = true;
 		}
 		
 		Logger.d("###", "our IP address = " + CPNSServerThread.sOurIPAddress);
