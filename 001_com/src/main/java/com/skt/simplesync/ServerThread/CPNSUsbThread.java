@@ -206,7 +206,13 @@ public class CPNSUsbThread extends Thread {
                     
                     if (0 == CPNSPacketType) {
                         Logger.d(TAG, "received UNKNOWN PACKET TYPE = " + CPNSPacketType + " (" + iTotalReceivedBytes + " bytes) ... offset = " + iOffsetTotalReceivedBytes);
-                        
+                        iOffset = 0;
+                        break;
+                    } else if (iOffsetTotalReceivedBytes + CPNSUtil.convertBytesToInt(receivedBytes, iOffsetTotalReceivedBytes + 6) > iTotalReceivedBytes) {
+                        // packet is not complete yet: keep it at the start of the buffer and read the rest behind it
+                        iOffset = iTotalReceivedBytes - iOffsetTotalReceivedBytes;
+                        System.arraycopy(receivedBytes, iOffsetTotalReceivedBytes, receivedBytes, 0, iOffset);
+                        break;
                     } else {
                         
                         iOffsetTotalReceivedBytes = handleThisCPNSPacket(CPNSPacketType, receivedBytes,
@@ -251,6 +257,7 @@ public class CPNSUsbThread extends Thread {
 
         Logger.d(TAG, "incoming client : " + sClientIP);
         Logger.d(TAG, "client thread for socket " + sClientIP + ":" + iClientPort + " is exited."); 
+        forceCloseSocket();
                 
     }
     
@@ -543,6 +550,9 @@ public class CPNSUsbThread extends Thread {
             
          default:
             break;
+        }
+        if (iThisPacketSize <= 0) {
+            return iTotalReceivedBytes;
         }
         offset += iThisPacketSize;
         return offset;
