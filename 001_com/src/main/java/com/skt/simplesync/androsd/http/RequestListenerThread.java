@@ -78,4 +78,14 @@ public class RequestListenerThread extends Thread {
 		}
 		exec.shutdown();
 	}
+
+	@Override
+	public void interrupt() {
+		super.interrupt();
+		try {
+			this.serversocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 }
