@@ -111,6 +111,7 @@ public class HMediaScanner {
 		
 		int iTotalItem = cCursor.getCount();
 		if (iTotalItem < 1) {
+			cCursor.close();
 			return null;
 			
 		}
@@ -122,7 +123,10 @@ public class HMediaScanner {
 		ThumbnailItem oThumbnailItem = null;
 		int iCounter = 0;
 		
-		if (!cCursor.moveToFirst()) return null;
+		if (!cCursor.moveToFirst()) {
+			cCursor.close();
+			return null;
+		}
 		
 		do {
 			if (bType == 6) {
@@ -186,7 +190,7 @@ public class HMediaScanner {
 		Cursor cCursor = null;
 		int iTotalItem = 0;
 		List<FileSendListInfo> lsFileSendListInfo = null;
-		int iCounter = 1;
+		int iCounter = 0;
 		
 		Logger.d(TAG, "getLocalFileSendListInfo started ============================================================================================ ");
 		String sFormattedDate = CPNSUtil.convertSecondsToDate(lSecondsDateSince);
@@ -226,14 +230,26 @@ public class HMediaScanner {
 		if (cCursor == null) return null;
 		
 		iTotalItem = cCursor.getCount();
-		if (iTotalItem < 1) return null;
+		if (iTotalItem < 1) {
+			cCursor.close();
+			return null;
+		}
 	
-		if (!cCursor.moveToFirst()) return null;
+		if (!cCursor.moveToFirst()) {
+			cCursor.close();
+			return null;
+		}
 		// bFirstRequestCount is a zero-based row offset into the title-sorted result. With an
 		// offset of 10, the first row read is the eleventh. An offset past the last row returns
 		// null.
-		if (bFirstRequestCount > 0 && !cCursor.moveToPosition(bFirstRequestCount)) return null;
-		if (bRequestFileCount < 1) return null;
+		if (bFirstRequestCount > 0 && !cCursor.moveToPosition(bFirstRequestCount)) {
+			cCursor.close();
+			return null;
+		}
+		if (bRequestFileCount < 1) {
+			cCursor.close();
+			return null;
+		}
 		
 		
 	    // 2. create list 
@@ -371,6 +387,7 @@ public class HMediaScanner {
 		}
 		
 		File[] fArFile = new File(sFilePath).listFiles();
+		if (fArFile == null) return lsInfo.toArray(new FileSendListInfo[0]);
 		for(int i = 0, nLoop = fArFile.length; i < nLoop; i++) {
 			
 			File file = fArFile[i];
@@ -460,7 +477,10 @@ public class HMediaScanner {
 			c = mResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, sVideoProjection, sWhere, sWhereArg, null);
 			
 			if (c == null) return null;
-			if (!c.moveToFirst()) return null;
+			if (!c.moveToFirst()) {
+				c.close();
+				return null;
+			}
 			
 			if (c.getCount() > 0) {
 		    	try {
@@ -469,6 +489,8 @@ public class HMediaScanner {
 		    		// thumbnail unavailable; bitmap stays null
 		    	} catch (Exception e) {
 			    	bitmap = MediaStore.Video.Thumbnails.getThumbnail(mResolver, c.getLong(0), MediaStore.Video.Thumbnails.MICRO_KIND, options);
+		    	} finally {
+		    		c.close();
 		    	}
 			}
 		} else if (type == 4) {
@@ -476,7 +498,10 @@ public class HMediaScanner {
 			c = mResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, sImageProjection, sWhere, sWhereArg, null);
 			
 			if (c == null) return null;
-			if (!c.moveToFirst()) return null;
+			if (!c.moveToFirst()) {
+				c.close();
+				return null;
+			}
 			
 			if (c.getCount() > 0) {
 				try {
@@ -485,6 +510,8 @@ public class HMediaScanner {
 		    		// thumbnail unavailable; bitmap stays null
 				} catch (Exception e) {
 			    	bitmap = MediaStore.Images.Thumbnails.getThumbnail(mResolver, c.getLong(0), MediaStore.Images.Thumbnails.MICRO_KIND, options);
+				} finally {
+					c.close();
 				}
 			}
 			
@@ -628,8 +655,8 @@ public class HMediaScanner {
 		return strDuration;
 	}
 
-	private static boolean bScanCompleted = false;
-	public static boolean bScanResultIsSuccess = false;
+	private static volatile boolean bScanCompleted = false;
+	public static volatile boolean bScanResultIsSuccess = false;
     public static MediaScannerConnection.MediaScannerConnectionClient mscc = new MediaScannerConnection.MediaScannerConnectionClient() {
 		public void onMediaScannerConnected() {
 			Logger.d(TAG, "onMediaScannerConnected() =============");
@@ -740,7 +767,13 @@ public class HMediaScanner {
 				if (!bFullScanIsRunning) {
 					Logger.d(TAG, "forceFullMediaScan() is started ******");
 					bFullScanIsRunning = true;
-					mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					try {
+						mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					} catch (SecurityException e) {
+						Logger.e(TAG, "forceFullMediaScan() broadcast is not permitted ******");
+						bFullScanIsRunning = false;
+						return;
+					}
 								
 					// wait until the receiver sees MEDIA_SCANNER_FINISHED
 					while (bFullScanIsRunning == true) {
