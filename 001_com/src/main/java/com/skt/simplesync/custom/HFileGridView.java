@@ -289,9 +289,11 @@ public class HFileGridView extends GridView {
 			FileItem fi = mItems.get(position);
 			ImageView iv = (ImageView) v.getTag(R.id.iv_thumbnail);
 			ImageView iv_check = (ImageView) v.getTag(R.id.iv_grid_check);
-			// Without a thumbnail, a recycled ImageView keeps the image it showed last.
+			// Without a thumbnail, the ImageView is cleared so a recycled view shows no old image.
 			if (fi.mThumbnail != null) {
 				mTM.setImage(fi.mThumbnail, iv);
+			} else {
+				iv.setImageDrawable(null);
 			}
 			
 			TextView tv = (TextView) v.getTag(R.id.tv_filename);
@@ -345,6 +347,7 @@ public class HFileGridView extends GridView {
 				if(sFolderPath.length() > 0 && !sFolderPath.endsWith("/")) sFolderPath = sFolderPath+"/";
 				sFolderPath += mItems.get(i).sFileName;
 				if(fPath.equals(sFolderPath)) {
+					if(mItems.get(i).bSelected && iTotalSelectedItem > 0) --iTotalSelectedItem;
 					mItems.remove(i);
 					nRet = true;
 					break;
@@ -409,6 +412,7 @@ public class HFileGridView extends GridView {
 			// This is set before the emptiness check, so the next thumbnail batch redraws even
 			// when the list was already empty.
 			reViewOnce = true;
+			iTotalSelectedItem = 0;
 			if(mItems.size() > 0) {
 				mItems.clear();
 				// The refresh and the thumbnail reset are posted, so they run later on the UI
@@ -431,7 +435,8 @@ public class HFileGridView extends GridView {
 		
 		/**
 		 * This counter changes only through setSelected, toggleSelectedStatus,
-		 * deselectAllExceptThis, setAllSelected and selectAllFilesExceptDirectory. toggleSelected
+		 * deselectAllExceptThis, setAllSelected, selectAllFilesExceptDirectory, deleteItem and
+		 * clear. toggleSelected
 		 * and direct bSelected writes leave it as it was.
 		 */
 		public int getTotalSelected() {
