@@ -226,6 +226,7 @@ public class HFileListView extends ListView {
 		public void clear() {
 			if (mItems.size() > 0)  {
 				mItems.clear();
+				iTotalSelectedItem = 0;
 	
 				// Items are emptied at once, but the adapter is notified later on the UI thread.
 				// Thumbnails are dropped only if the list is still empty when the runnable runs.
@@ -436,7 +437,7 @@ public class HFileListView extends ListView {
 				if(sItemFullPath.length() > 0 && sItemFullPath.endsWith("/") == false) sItemFullPath += "/";
 				sItemFullPath += mItems.get(i).sFileName;
 				if(sFullPath.equals(sItemFullPath)) {
-					mItems.remove(i);
+					if (mItems.remove(i).bSelected) iTotalSelectedItem--;
 					return true;
 				}
 			}		
@@ -447,7 +448,7 @@ public class HFileListView extends ListView {
 		public void delete(int id) {
 			if (id < 0 || id >= mItems.size()) return;
 			
-			mItems.remove(id);
+			if (mItems.remove(id).bSelected) iTotalSelectedItem--;
 			
 			notifyDataSetChanged();
 		}
