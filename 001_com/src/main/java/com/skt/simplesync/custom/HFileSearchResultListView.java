@@ -59,6 +59,7 @@ public class HFileSearchResultListView extends ListView {
 
 		public void clear() {
 			mItems.clear();
+			iTotalSelectedItem = 0;
 		}
 
 		/**
@@ -139,6 +140,8 @@ public class HFileSearchResultListView extends ListView {
 		public void delete(int position) {
 			if (position < 0 || position >= mItems.size()) {
 			} else {
+				if (mItems.get(position).bSelected)
+					iTotalSelectedItem--;
 				mItems.remove(position);
 				notifyDataSetChanged();
 			}
