@@ -147,6 +147,7 @@ public class HSettingListView extends ListView {
 					// The image follows bCheckBoxSelected, which starts false for every item.
 					if (si.bShowCheckBox) {
 						cb.setVisibility(View.VISIBLE);
+						((ImageView) v.getTag(R.id.iv_arrow)).setVisibility(View.GONE);
 						if (si.bCheckBoxSelected)
 							cb.setImageResource(R.drawable.img_thum_basic_video);
 						else
