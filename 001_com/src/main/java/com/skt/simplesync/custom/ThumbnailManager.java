@@ -106,10 +106,12 @@ public class ThumbnailManager {
 		onThumbnailListener = new ThumbnailItem.thumbnailListener() {
 
 			@Override
-			public void OnConvertToBitmap(ThumbnailItem thumbnail, Bitmap bmp) {
+			public void OnConvertToBitmap(final ThumbnailItem thumbnail, final Bitmap bmp) {
 				Logger.d("#####", "ThumbnailManager :: OnConvertToBitmap() " + "(bmp:"
 						+ (bmp != null) + ")");
 				
+				mHandler.post(new Runnable() {
+					public void run() {
 				ImageView v = updateQueue.get(thumbnail);
 				boolean deleteUpdteItem = true;
 				if (bmp != null) {
@@ -130,6 +132,8 @@ public class ThumbnailManager {
 					searchHash.remove(v);
 				}
 				sendEvent(UPDATE_EVENT);
+					}
+				});
 			}
 		};
 		updateQueue = new Hashtable<ThumbnailItem, ImageView>();
@@ -218,7 +222,13 @@ public class ThumbnailManager {
 			requestItemHash.remove(item.getPath());
 		} else if (item == null) {
 			Logger.d("#####", "ThumbnailManager :: receiveData (NO item) : " + sFullFilePath);
-			if (dropItems.containsKey(item)) {
+			for (ThumbnailItem d : dropItems.keySet()) {
+				if (d.getPath().equals(sFullFilePath)) {
+					item = d;
+					break;
+				}
+			}
+			if (item != null && dropItems.containsKey(item)) {
 				if (!searchHash.containsKey(dropItems.get(item))) {
 					ImageView v = dropItems.get(item);
 					updateQueue.put(item, v);
@@ -305,7 +315,7 @@ public class ThumbnailManager {
 			viewList.add(v);
 		}
 		if (imageQueue.size() > MAX_IMAGE_QUEUE) {
-			for (int i = 0; i < DEL_QUEUE_COUNT; i++) {
+			for (int i = DEL_QUEUE_COUNT - 1; i >= 0; i--) {
 				boolean skip = false;
 				ThumbnailItem t = imageQueue.get(i);
 				for (int j = 0; j < viewList.size(); j++) {
