@@ -37,6 +37,7 @@ public class VideoViewActivity extends Activity implements DialogInterface.OnCli
 	private TextView tvDelayedReasonMessage;
 	private AnimationDrawable waitingAnimation;
 	private boolean bIsPlaying = false;
+	private Timer timer;
 
 
 	@Override
@@ -92,7 +93,7 @@ public class VideoViewActivity extends Activity implements DialogInterface.OnCli
 		timerForDelayMessage.schedule(taskForDelayMessage, 3*1000);
 
 		// to return with a failure result after a timeout period of 40 seconds.
-		final Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() 
 		{
 			@Override
@@ -141,9 +142,9 @@ public class VideoViewActivity extends Activity implements DialogInterface.OnCli
 		    	
 		    	waitionAction(false);
 		    	bIsPlaying = true;
-		    	// Cancels only the 40 s failure timer. The 3 s timer still fires, but it sees
-		    	// bIsPlaying and does nothing.
+		    	// Cancels both the 40 s failure timer and the 3 s delay message timer.
 		    	timer.cancel();
+		    	timerForDelayMessage.cancel();
 		    }
 		});
 
@@ -206,6 +207,13 @@ public class VideoViewActivity extends Activity implements DialogInterface.OnCli
 				
 			}, 1500);
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
