@@ -110,6 +110,16 @@ public class DeviceListJobsTest {
 	}
 
 	@Test
+	public void aSecondLaunchFinishesAndLeavesTheRunningListAlone() {
+		ActivityController<DeviceListScreenActivity> second = Robolectric.buildActivity(DeviceListScreenActivity.class).create();
+		assertTrue(second.get().isFinishing());
+		second.destroy();
+		assertSame(list, DeviceListScreenActivity.getInstance());
+		assertTrue(DeviceListScreenActivity.isCPNSServerThreadWorking());
+		assertNotNull(DatabaseManager.db);
+	}
+
+	@Test
 	public void backAsksAndThenEndsTheApp() {
 		back(); // while the search waits, Back only ends the waiting
 		back();

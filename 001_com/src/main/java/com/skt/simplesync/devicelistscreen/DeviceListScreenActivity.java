@@ -93,6 +93,7 @@ public class DeviceListScreenActivity extends Activity implements IDeviceEventLi
 	private ImageView ivWaitingAnimation;
 	private AnimationDrawable waitingAnimation;
 	private boolean bStopThread;
+	private volatile Thread waitingPeerThread;
 	private NetworkBroadcastListener mNetworkListener = null;
 	
 	private ImageView btnMobileAPSetting;
@@ -159,9 +160,17 @@ public class DeviceListScreenActivity extends Activity implements IDeviceEventLi
 		broadcast(true);
 		if (bStopThread)
 		{
-			new Thread(waitingPeer).start();
+			startWaitingPeer();
 		}
 		if(pmServer != null) pmServer.availableNotice();
+	}
+	
+	private void startWaitingPeer() {
+		bStopThread = false;
+		if(waitingPeerThread == null || !waitingPeerThread.isAlive()) {
+			waitingPeerThread = new Thread(waitingPeer);
+			waitingPeerThread.start();
+		}
 	}
 	
 	private void clearList() {
@@ -380,10 +389,9 @@ public class DeviceListScreenActivity extends Activity implements IDeviceEventLi
 		
 		bImmediateConnection = true;
 		
-		// bStopThread was set to true above, so a new peer-waiting loop is always started here.
-		// The loop clears the flag itself when it begins.
-		if(bStopThread)
-			new Thread(waitingPeer).start();
+		// A running peer-waiting loop is kept going; a new one starts only if it has ended.
+		// The flag is cleared before the check.
+		startWaitingPeer();
 		
 		btnQuick.setBackgroundResource(R.drawable.device_list_screen_quick_cancel_btn);
 	}
@@ -423,8 +431,7 @@ public class DeviceListScreenActivity extends Activity implements IDeviceEventLi
 		
 		bImmediateConnection = false;
 		
-		if(bStopThread)
-			new Thread(waitingPeer).start();
+		startWaitingPeer();
 		
 		btnQuick.setBackgroundResource(R.drawable.device_list_screen_quick_btn);
 	}
@@ -546,7 +553,7 @@ public class DeviceListScreenActivity extends Activity implements IDeviceEventLi
 			mNetworkListener.setEventListener(this);
 			mNetworkListener.startListener();
 
-			new Thread(waitingPeer).start();
+			startWaitingPeer();
 
 			// Only on the first creation, and only on models whose name contains "XT", a
 			// media-mounted broadcast for external storage is sent.
@@ -641,6 +648,8 @@ public class DeviceListScreenActivity extends Activity implements IDeviceEventLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A second instance set nothing up and leaves the running one untouched.
+		if(mSingletonInstance != this) return;
 		ShareRequestHandler.clearShareInfo();
 		ErrorChecker.deletePID();
 		CPNSUtil.unlockWifi();
@@ -1191,14 +1200,17 @@ public class DeviceListScreenActivity extends Activity implements IDeviceEventLi
 			blWaitingAnimation = true;
 
 			// to display delay message
-			timerForDelayMessage = new Timer();
+			if(timerForDelayMessage != null)
+				timerForDelayMessage.cancel();
+			final Timer timer = new Timer();
+			timerForDelayMessage = timer;
 			taskForDelayMessage = new TimerTask() 
 			{
 				@Override
 				public void run()
 				{
 					setDelayedMessage(true);
-					timerForDelayMessage.cancel();
+					timer.cancel();
 				}
 			};
 			timerForDelayMessage.schedule(taskForDelayMessage, 3000);
