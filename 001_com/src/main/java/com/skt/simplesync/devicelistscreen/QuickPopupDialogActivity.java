@@ -132,7 +132,7 @@ public class QuickPopupDialogActivity extends Activity {
 		
 		String strRandomConectNum = "";
 		for(int i=0; i < 4; i++)
-			strRandomConectNum += random.nextInt(9);
+			strRandomConectNum += random.nextInt(10);
 
 return strRandomConectNum;
 	}
