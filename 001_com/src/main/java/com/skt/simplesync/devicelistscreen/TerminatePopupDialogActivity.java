@@ -86,6 +86,6 @@ public class TerminatePopupDialogActivity extends Activity {
         	finish();
 		}
 		
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 }
