@@ -216,6 +216,7 @@ public class LoginManager {
 						if (! DatabaseManager.openUserDatabase(mContext)) {
 							Logger.d(TAG, "FAILED TO OPEN DB ***********");
 							mEventListener.onEventListener(loginResult.LOCAL_LOGIN_FAIL);
+							isDoingServerLogin = false;
 							break;
 						}
 						DatabaseManager.selectLoginUserInfo();
@@ -342,14 +343,18 @@ public class LoginManager {
 						break;
 					}
 					
+					case 6:
+						mEventListener.onEventListener(loginResult.SERVER_LOGIN_ERROR);
+						break;
 					case 1:
 					case 3: // id wrong
 						mEventListener.onEventListener(loginResult.SERVER_LOGIN_ID_WRONG);
 						break;
 					case 2:	// password wrong
 					case 5:
-						if (DatabaseManager.isSelectLoginUserInfo && (DatabaseManager.db == null || !DatabaseManager.db.isOpen())) {
-							DatabaseManager.openUserDatabase(mContext);
+						if (DatabaseManager.isSelectLoginUserInfo) {
+							if (DatabaseManager.db == null || !DatabaseManager.db.isOpen())
+								DatabaseManager.openUserDatabase(mContext);
 							ContentValues cv = new ContentValues();
 							cv.put("password", "");
 							cv.put("auto_login_flag", false);
