@@ -57,6 +57,7 @@ public class LoginScreenActivity extends Activity implements SDCardMountReceiver
 	private long lPreviousButtonClickTime = 0;
 	private Timer timerForDelayMessage;
 	private TimerTask taskForDelayMessage;
+	private boolean bIsRunningInstance = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -71,6 +72,7 @@ public class LoginScreenActivity extends Activity implements SDCardMountReceiver
 			return;
 		}
 		bLoginScreenActivityIsRunning = true;
+		bIsRunningInstance = true;
 		
 		SDCardMountReceiver.registerSDCardMountReceiver(this);
 		ErrorChecker.deleteTrashFile();
@@ -91,15 +93,18 @@ public class LoginScreenActivity extends Activity implements SDCardMountReceiver
 	{
 		super.onDestroy();
 		Logger.d(TAG, "++++++++++++++++ onDestroy()");
-		if(!SplashScreenActivity.bCheckPID)
+		if (bIsRunningInstance)
 		{
-			ErrorChecker.deletePID();
+			if(!SplashScreenActivity.bCheckPID)
+			{
+				ErrorChecker.deletePID();
+			}
+			else
+			{
+				SplashScreenActivity.bCheckPID = false;
+			}
+			bLoginScreenActivityIsRunning = false;
 		}
-		else
-		{
-			SplashScreenActivity.bCheckPID = false;
-		}
-		bLoginScreenActivityIsRunning = false;
 		finishActivity(11111);
 	}
 
@@ -200,7 +205,7 @@ public class LoginScreenActivity extends Activity implements SDCardMountReceiver
 					return;
 				}
 				
-				if((strPassword.length() < 6)||(strPassword.length() > 32)||(textCheck(strPassword, "[\\s]"))||(!strPassword.matches("(\\p{ASCII}*)*")))
+				if((strPassword.length() < 6)||(strPassword.length() > 32)||(textCheck(strPassword, "[\\s]"))||(!strPassword.matches("\\p{ASCII}*")))
 				{
 					onToast(R.string.pw_input_wrong);
 
