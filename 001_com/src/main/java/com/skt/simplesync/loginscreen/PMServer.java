@@ -502,6 +502,7 @@ public class PMServer {
 					int CpnsPacketType     = 0;
 					int receiveErrorCount  = 0;
 					int totalReceivedBytes = -1;
+					result = false;
 
 					mWaitEvnet = sendCPNSPacket(event);
 
@@ -597,11 +598,9 @@ public class PMServer {
 					Logger.d(TAG, e.getMessage());
 				}
 
+				// A failed exchange has already sent ERROR_EVENT.
 				if(result == true) {
 					sendEvent(COMPLETE_EVENT);
-				}
-				else {
-					sendEvent(ERROR_EVENT);
 				}
 			}
 		}
@@ -822,11 +821,16 @@ public class PMServer {
 				}
 			}
 			else {
-				// Sets the state directly from the worker thread, stops the keep-alive and hands
+				// Posts to the handler's thread to set the state, stop the keep-alive and hand
 				// control back to login.
-				PMState = INIT_STATE;
-				mPMHandler.removeMessages(AVAILABLE_NOTICE_EVENT);
-				LoginManager.reLogin();
+				mPMHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						PMState = INIT_STATE;
+						mPMHandler.removeMessages(AVAILABLE_NOTICE_EVENT);
+						LoginManager.reLogin();
+					}
+				});
 			}
 			break;
 
