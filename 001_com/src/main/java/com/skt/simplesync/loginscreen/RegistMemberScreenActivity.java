@@ -253,7 +253,7 @@ public class RegistMemberScreenActivity extends Activity implements SDCardMountR
 					onToast(R.string.id_confirm); // ID 입력해 주세요
 				else if (!emailStr.equals(id))
 					onToast(R.string.id_confirm); // email 과 id 가 다를 경우
-				else if (password.length() < 6 || password.length() > 32 || textCheck(password, "[\\s]") || !password.matches("(\\p{ASCII}*)*"))
+				else if (password.length() < 6 || password.length() > 32 || textCheck(password, "[\\s]") || !password.matches("\\p{ASCII}*"))
 					onToast(R.string.pw_input_wrong); // Password는 영문/숫자 6~32글자
 				else if (!isEnglishOrNumeral(password))
 					onToast(R.string.pw_input_wrong); // Password는 영문/숫자 6~32글자
@@ -628,6 +628,7 @@ public class RegistMemberScreenActivity extends Activity implements SDCardMountR
 
 			if (terms_scroll.getVisibility() != View.VISIBLE) {
 				mPageNum = 4;
+				top_text.setText(R.string.regist_member_screen_top_text_private_policy3);
 				terms_assend_check.setVisibility(View.VISIBLE);
 				terms_scroll.setVisibility(View.VISIBLE);
 				terms_assend_check.setVisibility(View.VISIBLE);
