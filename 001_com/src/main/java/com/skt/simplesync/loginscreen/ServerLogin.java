@@ -241,11 +241,12 @@ public class ServerLogin {
 	@SuppressWarnings("unused")
 	private static final int iTimeOutReg = 5000;
 	
-	private static boolean bStopThread = false;
-	private static boolean bMyTimeout = false;
-	private static int iServerResult = -1;
+	private static volatile boolean bStopThread = false;
+	private static volatile boolean bMyTimeout = false;
+	private static volatile int iServerResult = -1;
+	private static final Object sRequestLock = new Object();
 
-	private static HttpResponse httpResponse = null;
+	private static volatile HttpResponse httpResponse = null;
 	
 	// HTTPS 연결 시 호스트명 검증을 하지 않음
 	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
@@ -454,8 +455,12 @@ public class ServerLogin {
 			iRet = PHONENUMBER_ERROR;
 		} else {
 			if(IDPLoginTest) {
-				IDPmessage msg = new IDPmessage(IDPEvent.ID_CHECK);
+				IDPmessage msg = new IDPmessage(IDPEvent.MODIFY);
 				msg.mID = sID;
+				msg.mPassword = sOldPassword;
+				msg.mNewPassword = sNewPassword;
+				msg.mMobileNo = sMobileNumber;
+				msg.mUserAuthKey = sUserAuthKey;
 				iRet = IDPRequest(msg);
 			}
 			else {
@@ -539,10 +544,12 @@ public class ServerLogin {
 					int filesize = conn.getContentLength();
 	
 					InputStream is = conn.getInputStream();
+					OutputStream os = null;
+					try {
 					
 					// 파일 생성
 					File file = new File(UPDATE_FILE_PATH);
-					OutputStream os = new FileOutputStream(file);
+					os = new FileOutputStream(file);
 	
 					byte[] buf = new byte[10240];
 					int readTotalCount = 0;
@@ -550,13 +557,21 @@ public class ServerLogin {
 					int count = 0;
 					while (readTotalCount < filesize) {
 						count = is.read(buf);
+						if (count < 0) {
+							break;
+						}
 						readTotalCount += count;
 						os.write(buf,0,count);
 					}
 	
 					// 스트림 및 파일 종료
 					os.flush();
-					os.close();
+					} finally {
+						if (os != null) {
+							os.close();
+						}
+						is.close();
+					}
 					new Thread(nextEvent).start();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -678,7 +693,9 @@ public class ServerLogin {
 		Thread httpThread;
 		int iResult = NETWORK_ERROR;
 
+		synchronized (sRequestLock) {
 		bStopThread = false;
+		bMyTimeout = false;
 		iServerResult = -1;
 
 		(new Thread(waitingServerTimeout)).start();	// 서버 연결, 응답등을 최대 iTimeOutLogin 만큼 수행하도록 설정하기 위해서.
@@ -736,6 +753,7 @@ public class ServerLogin {
 			}	
 		}
 		return iResult;
+		}
 	}
 	
 	/**
@@ -814,7 +832,7 @@ public class ServerLogin {
 		
 		try {
 			sc = SSLContext.getInstance ("TLS");
-			sc.init (null, trustAllCerts, new SecureRandom ());
+			sc.init (null, null, new SecureRandom ());
 		} catch (KeyManagementException e1) {
 			e1.printStackTrace();
 		} catch (NoSuchAlgorithmException e1) {
@@ -974,11 +992,11 @@ public class ServerLogin {
 	 * @return Parsing 된 문자열
 	 */
 	private static String getAttribute(String sStart, String sEnd) {
-		int iStart = sContent.indexOf(sStart) + sStart.length();;
+		int iStart = sContent.indexOf(sStart);
 		int iEnd = sContent.indexOf(sEnd);
 		
-		if(iStart > 0 && iEnd > 0){
-			return sContent.substring(iStart, iEnd);
+		if(iStart >= 0 && iEnd > 0){
+			return sContent.substring(iStart + sStart.length(), iEnd);
 		}
 
 		return "";
@@ -1037,10 +1055,10 @@ public class ServerLogin {
 		return 0;
 	}
 	private static String replaceChar(String content) {
-		content.replaceAll("&amp;", "&");
-		content.replaceAll("&quot;", "\"");
-		content.replaceAll("&lt;", "<");
-		content.replaceAll("&gt;", ">");
+		content = content.replaceAll("&amp;", "&");
+		content = content.replaceAll("&quot;", "\"");
+		content = content.replaceAll("&lt;", "<");
+		content = content.replaceAll("&gt;", ">");
 		
 		return content;
 	}
@@ -1444,7 +1462,11 @@ public class ServerLogin {
 				iErrCode = NETWORK_ERROR;
 			} else {
 				sCommand = getAttribute("<command>", "</command>");
-				ServerLogin.iErrCode = Integer.parseInt(getAttribute("<code>", "</code>"));
+				try {
+					ServerLogin.iErrCode = Integer.parseInt(getAttribute("<code>", "</code>"));
+				} catch (NumberFormatException e) {
+					ServerLogin.iErrCode = PARSING_ERROR;
+				}
 
 				if (sCommand.equals("SMTSY_AUTH")) {
 					if (ServerLogin.iErrCode == LOGIN_SUCCESS) {
