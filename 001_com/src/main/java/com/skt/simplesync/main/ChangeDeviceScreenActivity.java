@@ -36,7 +36,10 @@ public class ChangeDeviceScreenActivity extends Activity {
 	 * Static so that other code can close this screen. It is reset in onCreate so a true value
 	 * left by an earlier instance does not close the new screen at once.
 	 */
-	public static boolean blChangeEnd = false;
+	public static volatile boolean blChangeEnd = false;
+
+	/** Set in onDestroy so the waiting thread of this instance ends. */
+	private volatile boolean blDestroyed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -246,6 +249,12 @@ public class ChangeDeviceScreenActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		blDestroyed = true;
+		super.onDestroy();
+	}
+
 	/**
 	 * blChangeEnd가 설정될 때까지 대기한 뒤 화면 종료
 	 * */
@@ -253,7 +262,8 @@ public class ChangeDeviceScreenActivity extends Activity {
 
 		public void run() {
 			// Spins until blChangeEnd becomes true somewhere else, then closes this screen.
-			while (blChangeEnd == false) {
+			// Also ends once this screen is destroyed.
+			while (blChangeEnd == false && !blDestroyed) {
 			}
 
 			finish();
