@@ -190,6 +190,7 @@ public class DPFPlayScreenActivity extends Activity {
 				break;
 
 			case R.id.ib_photo_play_end:
+				mClosePopup = true;
 				Intent popupIntent = new Intent(DPFPlayScreenActivity.this, BackDialogActivity.class);
 				startActivityForResult(popupIntent, RC_BACK_DIALOG_ACTIVITY);
 				break;
@@ -395,12 +396,16 @@ public class DPFPlayScreenActivity extends Activity {
 							mStreamingPlayer.prepareAsync();
 						} catch (IllegalArgumentException e) {		
 							e.printStackTrace();
+							failStreamingPlay();
 						} catch (SecurityException e) {			
 							e.printStackTrace();
+							failStreamingPlay();
 						} catch (IllegalStateException e) {			 
 							e.printStackTrace();
+							failStreamingPlay();
 						} catch (IOException e) {		
 							e.printStackTrace();
+							failStreamingPlay();
 						}		
 					}
 			});
@@ -449,6 +454,12 @@ public class DPFPlayScreenActivity extends Activity {
 			// registering for remote events.
 			iPlayStatus = STATUS_PLAYING;
 		}
+	}
+
+	private void failStreamingPlay() {
+		setResult(PLAY_ERROR);
+		iPlayStatus = STATUS_STOP;
+		finish();
 	}
 
 	// EVENT_HARDKEY & 볼륨제어용
@@ -548,12 +559,14 @@ public class DPFPlayScreenActivity extends Activity {
 		// Streaming keeps the position in mProgressCurrent, rewinds the player to the start and
 		// pauses it. onResume then shows 0.
 		if (mPlayType == MUSIC_STRIMMING_PLAY_TYPE) {
+			if (iPlayStatus == STATUS_PLAYING || iPlayStatus == STATUS_PAUSED) {
 			mProgressCurrent = mStreamingPlayer.getCurrentPosition();
 			mStreamingPlayer.seekTo(0);
 			mStreamingPlayer.pause();
 			iPlayStatus = STATUS_PAUSED;
 			if (ibDPFPlayButton != null)
 				ibDPFPlayButton.setImageResource(R.drawable.bt_play_video_n);
+			}
 		} else {
 			// Opening the back dialog sets mClosePopup so the pause it causes does not stop
 			// playback. A pause caused by the screen turning off does not stop it either.
