@@ -41,6 +41,7 @@ public class FileTransferDialogActivity extends Activity implements ClientTCPMan
 	 * Only one dialog may run at a time: onCreate sets this and onDestroy clears it.
 	 */
 	public static boolean bRunning = false;
+	private boolean bOwnsRunning = false;
 	private AnimationDrawable transferAnimation;
 	private ImageView ivTransferIcon;
 	private boolean animationAction = false;
@@ -56,6 +57,7 @@ public class FileTransferDialogActivity extends Activity implements ClientTCPMan
             return;
         }else{
             bRunning = true;
+            bOwnsRunning = true;
         }
 		setContentView(R.layout.layout_file_transfer_dialog);
 		// Registered before the thread starts so that onFileTransferStart reaches this dialog and
@@ -243,7 +245,9 @@ public class FileTransferDialogActivity extends Activity implements ClientTCPMan
     }
 	
 	protected void onDestroy() {
-        bRunning = false;
+        if (bOwnsRunning) {
+            bRunning = false;
+        }
         Logger.d(TAG, "onDestroy() called ****");
         super.onDestroy();
     }
