@@ -24,6 +24,7 @@ public class MessageUpdateDialogActivity extends Activity {
 	private TextView tvMessage;
 
 	private boolean bSyncComplete = false;
+	private volatile boolean bDestroyed = false;
 	private boolean animationAction = false;
 	
 	private AnimationDrawable transferAnimation;
@@ -95,7 +96,7 @@ public class MessageUpdateDialogActivity extends Activity {
 				bSyncComplete = false;
 				// Only the OK button sets bSyncComplete, so this loop checks once a second and
 				// then finishes the activity.
-				while (bSyncComplete == false) {
+				while (bSyncComplete == false && !bDestroyed) {
 					// thread sleep
 					try {
 						Thread.sleep(1000);
@@ -144,6 +145,12 @@ public class MessageUpdateDialogActivity extends Activity {
    };
    
 	
+	@Override
+	protected void onDestroy() {
+		bDestroyed = true;
+		super.onDestroy();
+	}
+
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Every key, including back, is consumed, so OK is the only way out.
