@@ -43,9 +43,9 @@ public class SettingDeviceDisplayPopupScreenActivity extends Activity {
             	
             	Intent intent = new Intent();
             	intent.putExtra("DeviceName", setting_device_display_popup_phone_num_btn.getText());
-            	// Unlike the nick name button, this sets RESULT_CANCELED, so a caller that acts
-            	// only on RESULT_OK ignores the returned text.
-            	setResult(RESULT_CANCELED, intent);
+            	// Like the nick name button, this sets RESULT_OK, so a caller that acts
+            	// only on RESULT_OK receives the returned text.
+            	setResult(RESULT_OK, intent);
             	finish();
              }  
         });
