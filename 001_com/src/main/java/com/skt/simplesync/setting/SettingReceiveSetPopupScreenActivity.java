@@ -164,6 +164,7 @@ public class SettingReceiveSetPopupScreenActivity extends Activity {
 				settingStr = "1";
 			}
 		}
+		mCursor.close();
 
 		return settingStr;
 	}
