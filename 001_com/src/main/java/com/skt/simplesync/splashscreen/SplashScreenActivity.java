@@ -120,6 +120,7 @@ public class SplashScreenActivity extends Activity {
 	};
 
 	private static SplashScreenActivity mSingletonInstance = null;
+	private boolean mIsDuplicateSplash = false;
 	private LoginManager.LoginEventListener loginEventListener = new LoginManager.LoginEventListener() {
 		public void onEventListener(LoginManager.loginResult result) {
 			Logger.d(TAG, "SplashScreenActivity::onEventListener : " + result);
@@ -197,6 +198,7 @@ public class SplashScreenActivity extends Activity {
 		if (bSplashScreenActivityIsRunning) {
 			Logger.e(TAG,
 					"SplashScreenActivity is already running ** exit now");
+			mIsDuplicateSplash = true;
 			finish();
 		} else {
 			ErrorChecker.initialize(this);
@@ -258,6 +260,10 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mIsDuplicateSplash) {
+			Logger.d(TAG, "onDestroy() called");
+			return;
+		}
 		// The PID record is deleted only when it was not handed on. bCheckPID is cleared so that
 		// only this one destroy is affected.
 		if(!bCheckPID) {
