@@ -627,6 +627,9 @@ public static final int MAX_THUMBNAIL_COUNT_IN_A_PACKET = 5;
 		WifiManager wm = (WifiManager) mContext
 				.getSystemService(Context.WIFI_SERVICE);
 		List<WifiConfiguration> apList = wm.getConfiguredNetworks();
+		if (apList == null) {
+			return false;
+		}
 
 		for (int i = 0; i < apList.size(); ++i) {
 			WifiConfiguration wc = apList.get(i);
@@ -686,6 +689,8 @@ public static final int MAX_THUMBNAIL_COUNT_IN_A_PACKET = 5;
 			Logger.d(TAG, "ClientProtocolException : " + e.getMessage());
 		} catch (IOException e) {
 			Logger.d(TAG, "IOException : " + e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return bRet;
@@ -848,13 +853,15 @@ public static final int MAX_THUMBNAIL_COUNT_IN_A_PACKET = 5;
 	}
 
 	/**
-	 * Each call replaces wl with a new lock, so cpuUnlock releases only the most recent one. A
-	 * freshly created lock is not held, so acquire always runs.
+	 * A new lock is created only while wl is null, so one cpuUnlock releases it. acquire runs
+	 * only when the lock is not already held.
 	 */
 	public static void cpuLock(Context mContext) {
 		PowerManager pm = (PowerManager) mContext
 				.getSystemService(Context.POWER_SERVICE);
-		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+		if (wl == null) {
+			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+		}
 
 		if (wl.isHeld() == false) {
 			wl.acquire();
@@ -1030,6 +1037,12 @@ public static final int MAX_THUMBNAIL_COUNT_IN_A_PACKET = 5;
 							+ f.getAbsolutePath()
 							+ "=============================");
 			return false;
+		} finally {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		Logger.d(TAG, "saveThisBufferToRandomFile : " + f.getAbsolutePath()
