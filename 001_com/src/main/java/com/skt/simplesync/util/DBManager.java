@@ -145,7 +145,7 @@ public class DBManager {
 		String [] tables = new String[tableSize];
 		tables[0] = KEY_ID;
 		for(int i=0; i<data.getCreateTable().size(); i++) {
-			tables[i+1] = data.getCreateTable().get(i);
+			tables[i+1] = data.getCreateTable().get(i).trim().split("\\s+")[0];
 		}
 		
 		Cursor cursor = mDb.query(data.getTableName(), tables, total_parameter,
