@@ -75,6 +75,7 @@ public class FileManager {
 			}
 			
 			FileOutputStream out = new FileOutputStream(jpgName);
+			try {
 						
 			Bitmap bitmap;
 			try {
@@ -83,6 +84,9 @@ public class FileManager {
 				return bRet;
 			}
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			} finally {
+				out.close();
+			}
 			
 			bRet = true;
 		}		
