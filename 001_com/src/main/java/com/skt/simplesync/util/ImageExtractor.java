@@ -75,6 +75,7 @@ public class ImageExtractor {
 			return null;
 		}
 		
+		try {
 		/* read opened file */
 		int iTotalRead = 0;
 		try {
@@ -108,15 +109,15 @@ public class ImageExtractor {
 			return null;
 		}
 		
-    	// Each compared byte advances i, so on a match i sits on the first size byte right after
-    	// "APIC".
+    	// On a match i is moved past the frame ID, so it sits on the first size byte right after
+    	// "APIC" ("PIC" for v2.2).
     	for (int i = 10;													// before the offset value 10, no APIC information
     			(i < iTotalRead) && (!bAPICtagFound) && (i < MAX_SEARCH);   /* search APIC tag */
-    			) {
-    		if (buff[i++] == 'A'
-    				&& buff[i++] == 'P'
-    				&& buff[i++] == 'I'
-    				&& buff[i++] == 'C') {
+    			i++) {
+    		if (majorVersion == 2
+    				? (buff[i] == 'P' && buff[i+1] == 'I' && buff[i+2] == 'C')
+    				: (buff[i] == 'A' && buff[i+1] == 'P' && buff[i+2] == 'I' && buff[i+3] == 'C')) {
+    			i += (majorVersion == 2) ? 3 : 4;
     			// found APIC, calculate the frame size
     			bAPICtagFound = true;
     			
@@ -249,6 +250,13 @@ public class ImageExtractor {
     	}
 		// Reached when no APIC tag appears in the first MAX_SEARCH bytes or in the bytes read.
 		return null;
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 
