@@ -43,11 +43,11 @@ public class Logger {
 		
 		String sThisLine;
 		int iCounter = 0;
-		// Rows of ten bytes shown as 0..255; e.g. checkLength 25 prints rows 0 and 10 only,
-		// leaving bytes 20..24 out.
-		for (int i = 0; i < checkLength - 10; i += 10) {
+		// Rows of ten bytes shown as 0..255; e.g. checkLength 25 prints rows 0, 10 and 20,
+		// the last row holding bytes 20..24.
+		for (int i = 0; i < checkLength; i += 10) {
 			sThisLine = (iCounter * 10) + " : " + (header[i] < 0 ? (header[i]+256) : header[i]);
-			for (int j = 1; j < 10; j++)
+			for (int j = 1; j < 10 && i + j < checkLength; j++)
 				sThisLine += "-" + (header[i+j]  < 0 ? (header[i+j]+256) : header[i+j]) ;
 			d("showBufferContent", sThisLine);
 			iCounter++;
