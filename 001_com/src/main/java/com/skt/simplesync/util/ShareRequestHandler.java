@@ -195,12 +195,19 @@ public class ShareRequestHandler {
 					} else {
 						// get real file path 
 						Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
-						cursor.moveToFirst();
-						do {
-							String strFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-							Logger.d(TAG, "FILE PATH : " + strFilePath);
-							mVecFilePath.add(strFilePath);
-						} while (cursor.moveToNext());
+						if (cursor != null) {
+							try {
+								if (cursor.moveToFirst()) {
+									do {
+										String strFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+										Logger.d(TAG, "FILE PATH : " + strFilePath);
+										mVecFilePath.add(strFilePath);
+									} while (cursor.moveToNext());
+								}
+							} finally {
+								cursor.close();
+							}
+						}
 						Logger.d(TAG, "+++ VECTOR'S LENGTH : " + mVecFilePath.size());
 					}
 				}
@@ -238,12 +245,19 @@ public class ShareRequestHandler {
 					} else {
 						// get real file path 
 						Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
-						cursor.moveToFirst();
-						do {
-							String strFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-							Logger.d(TAG, "FILE PATH : " + strFilePath);
-							mVecFilePath.add(strFilePath);
-						} while (cursor.moveToNext());
+						if (cursor != null) {
+							try {
+								if (cursor.moveToFirst()) {
+									do {
+										String strFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+										Logger.d(TAG, "FILE PATH : " + strFilePath);
+										mVecFilePath.add(strFilePath);
+									} while (cursor.moveToNext());
+								}
+							} finally {
+								cursor.close();
+							}
+						}
 						Logger.d(TAG, "+++ VECTOR'S LENGTH : " + mVecFilePath.size());
 					}
 				}
