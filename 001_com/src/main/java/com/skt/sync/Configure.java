@@ -41,7 +41,7 @@ public class Configure {
 	public final String pref_port_key = "org.mortbay.ijetty.pref.port";
 	public final String pref_keystore_pwd_key = "org.mortbay.ijetty.pref.keystore.pwd";
 	public final String pref_keystore_pwd_value = "OBF:1vny1zlo1x8e1vnw1vn61x8g1zlu1vn4";
-	public final String pref_keymgr_pwd_key = "org.mortbay.ijetty.pref.keystore.pwd";
+	public final String pref_keymgr_pwd_key = "org.mortbay.ijetty.pref.keymgr.pwd";
 	public final String pref_keymgr_pwd_value = "OBF:1u2u1wml1z7s1z7a1wnl1u2g";
 	public final String pref_keystore_file_key = "org.mortbay.ijetty.pref.keystore.file";
 	public final String pref_keystore_file = "keystore";
