@@ -39,19 +39,25 @@ public class Installer {
 		File webapp = new File(webappsDir, name);
 		try {
 			ZipInputStream zip = new ZipInputStream(war);
-			ZipEntry entry;
-			while ((entry = zip.getNextEntry()) != null) {
-				File f = new File(webapp, entry.getName());
-				if (entry.isDirectory()) {
-					f.mkdirs();
-				} else {
-					f.getParentFile().mkdirs();
-					OutputStream out = new FileOutputStream(f);
-					IO.copy(zip, out);
-					out.close();
+			try {
+				ZipEntry entry;
+				while ((entry = zip.getNextEntry()) != null) {
+					File f = new File(webapp, entry.getName());
+					if (entry.isDirectory()) {
+						f.mkdirs();
+					} else {
+						f.getParentFile().mkdirs();
+						OutputStream out = new FileOutputStream(f);
+						try {
+							IO.copy(zip, out);
+						} finally {
+							out.close();
+						}
+					}
 				}
+			} finally {
+				zip.close();
 			}
-			zip.close();
 		} catch (Exception e) {
 			Log.e("SmartSync", "Error installing " + contextPath, e);
 		}
