@@ -51,12 +51,12 @@ public class SmartSyncService extends Service {
 
 	private final IRemoteInterface.Stub binder = new IRemoteInterface.Stub() {
 		public boolean addRemoteDevice(String acctId, String id) {
-			remoteDevices.put(acctId, id);
+			synchronized (remoteDevices) { remoteDevices.put(acctId, id); }
 			return true;
 		}
 
 		public boolean removeRemoteDevice(String acctId, String id) {
-			return remoteDevices.remove(acctId) != null;
+			synchronized (remoteDevices) { return remoteDevices.remove(acctId) != null; }
 		}
 
 		public boolean sendNotification(String acctId, String data) {
