@@ -135,6 +135,29 @@ public class SmartSyncServiceUtil {
     }
     
     
+    private void copyResource(String resource, File f) throws Exception
+    {
+        InputStream is = activity.getClassLoader().getResourceAsStream(resource);
+        OutputStream os = null;
+        try
+        {
+            os = new FileOutputStream (f);
+            IO.copy(is, os);
+        }
+        finally
+        {
+            if (os != null)
+            {
+                try {os.close();} catch (Exception e) {Log.d("SmartSync", "Error closing output stream", e);}
+            }
+            if (is != null)
+            {
+                try {is.close();} catch (Exception e) {Log.d("SmartSync", "Error closing input stream", e);}
+            }
+        }
+    }
+    
+    
     private void setupResourceWar(File webappsDir, String name, String warFileName, boolean update)
     {
         Log.i("SmartSync", " Install War - resource " + warFileName);
@@ -227,9 +250,7 @@ public class SmartSyncServiceUtil {
         {
             try
             {
-                InputStream is = activity.getClassLoader().getResourceAsStream("webdefault");
-                OutputStream os = new FileOutputStream (f);
-                IO.copy(is, os);
+                copyResource("webdefault", f);
                 Log.i("SmartSync", "Loaded webdefault.xml");
             }
             catch (Exception e)
@@ -244,9 +265,7 @@ public class SmartSyncServiceUtil {
         {
             try
             {
-                InputStream is = activity.getClassLoader().getResourceAsStream("realm_properties");
-                OutputStream os = new FileOutputStream (f);
-                IO.copy(is,os);
+                copyResource("realm_properties", f);
                 Log.i("SmartSync", "Loaded realm.properties");
             }
             catch (Exception e)
@@ -261,9 +280,7 @@ public class SmartSyncServiceUtil {
         {
             try
             {
-                InputStream is = activity.getClassLoader().getResourceAsStream("keystore");
-                OutputStream os = new FileOutputStream (f);
-                IO.copy(is,os);
+                copyResource("keystore", f);
                 Log.i("SmartSync", "Loaded keystore");
             }
             catch (Exception e)
