@@ -41,6 +41,8 @@ class NotifiCationThread implements Runnable {
 			char c[] = new char[1];
 			output.write(c);
 			output.flush();
+			if (output.checkError())
+				throw new IOException("write failed");
 		} catch (Exception e) {
 			Log.d("SmartSyncNoti", getkey() + " socket  closed" + e);
 			
