@@ -33,8 +33,7 @@ class NotificationServerThread implements Runnable  {
     			Log.d("SmartSyncNoti", "remove client(" + clientMap.size() + ")");
     			it.remove();
     			Log.d("SmartSyncNoti", "client(" + clientMap.size() + ")");
-    		}
-    		if (thread != null) {
+    		} else if (thread != null) {
     			thread.sendMessage(msg);
     		}
     	}
@@ -87,7 +86,9 @@ class NotificationServerThread implements Runnable  {
 	    this.isStopped = true;
 	    stopAll();
 	    try {  
-	        this.serverSocket.close();  
+	        if (this.serverSocket != null) {
+	            this.serverSocket.close();
+	        }
 	    } catch (IOException e) {  
 	        throw new RuntimeException("Error closing server", e);  
 	    }  
