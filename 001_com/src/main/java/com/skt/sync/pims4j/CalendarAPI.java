@@ -544,14 +544,16 @@ public class CalendarAPI {
 					null,
 					null);
 
-			// 주최자
-			addOwnerAttendee(eventStruct, Long.parseLong(eventId));
+			if (updateResult > 0) {
+				// 주최자
+				addOwnerAttendee(eventStruct, Long.parseLong(eventId));
 
-			// 참석자
-			addAttendee(eventStruct.attendeeList, Long.parseLong(eventId));
+				// 참석자
+				addAttendee(eventStruct.attendeeList, Long.parseLong(eventId));
 
-			// Reminder
-			addReminder(eventStruct.reminderList, Long.parseLong(eventId));
+				// Reminder
+				addReminder(eventStruct.reminderList, Long.parseLong(eventId));
+			}
 		}
 
 		return updateResult;
