@@ -167,8 +167,8 @@ public class CallLogAPI {
 	}
 
 	/**
-	 * Runs the query with every column and keys each row by its id, newest first. Afterwards each
-	 * selection arg that is not already a key is added with a null value.
+	 * Runs the query with every column and keys each row by its id, newest first. Afterwards, for an
+	 * id filter, each selection arg that is not already a key is added with a null value.
 	 */
 	private LinkedHashMap<String, BaseStoreObject> getCallLogItems(
 			String where, String[] value) {
@@ -238,7 +238,7 @@ public class CallLogAPI {
 
 		// check resolve delete list
 		Set<String> contactId = callLogItems.keySet();
-		if (value != null) {
+		if (value != null && where != null && where.startsWith(CallLog.Calls._ID)) {
 			for (int i = 0; i < value.length; i++) {
 				boolean existId = false;
 				// Check exist ID
