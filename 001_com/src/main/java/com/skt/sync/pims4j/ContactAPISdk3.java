@@ -964,7 +964,7 @@ public class ContactAPISdk3 extends ContactAPI {
                 		contact = cs.constructContactFromVNode(contactStruct, 0);
                 	}
                 	// The result of this update is not stored here. The second loop below fills
-                	// every entry that is still null by re-reading the contact, so the key seq is
+                	// every entry not yet in the map by re-reading the contact, so the key seq is
                 	// used as the contact id.
                 	update(seq, contact);
                
@@ -975,10 +975,12 @@ public class ContactAPISdk3 extends ContactAPI {
 		while (it.hasNext())
 		{		
 			String seq = it.next();
-			// This also covers entries whose vCard failed to parse. Those get the contact as it is
-			// currently stored, not null.
-			if(updateResultMap.get(seq) == null)
-				updateResultMap.put(seq,getContactsItem(seq).get(seq));
+			// Entries whose vCard failed to parse are already in the map with null and keep it.
+			if(!updateResultMap.containsKey(seq))
+			{
+				LinkedHashMap<String, BaseStoreObject> items = getContactsItem(seq);
+				updateResultMap.put(seq, items != null ? items.get(seq) : null);
+			}
 		}
 
 		return updateResultMap;
