@@ -159,6 +159,11 @@ public class GroupDAVServletTest {
 		assertTrue(response, response.contains("<D:href>/groupdav/CallLog/" + callId + "</D:href><D:status>HTTP/1.1 204 No Content</D:status>"));
 		assertTrue(response, response.contains("<D:href>/groupdav/CallLog/999</D:href><D:status>HTTP/1.1 404 Not Found</D:status>"));
 		assertEquals("UPDATE_CALLLIST", shadowOf(context).getNextStartedService().getStringExtra("COMMAND"));
+
+		String other = insertContact(VCARD);
+		response = http("BDELETE", "/groupdav/Contacts", "", hrefs("/groupdav/Contacts/" + other, "/groupdav/Contacts/" + id));
+		assertTrue(response, response.contains("<D:href>/groupdav/Contacts/" + other + "</D:href><D:status>HTTP/1.1 204 No Content</D:status>"));
+		assertTrue(response, response.contains("<D:href>/groupdav/Contacts/" + id + "</D:href><D:status>HTTP/1.1 404 Not Found</D:status>"));
 	}
 
 	@Test

@@ -272,10 +272,10 @@ public class ContactAPISdk5 extends ContactAPI {
         }
 
         String whereClause = null;
-        String sortOrder = null;
+        String sortOrder = ContactsContract.Data.RAW_CONTACT_ID;
 
-        // On this model the provider is asked to sort explicitly by raw contact id so that each
-        // contact's data rows come back adjacent, which the grouping loop below depends on.
+        // The provider is asked to sort explicitly by raw contact id so that each contact's data
+        // rows come back adjacent, which the grouping loop below depends on.
         if(Build.MODEL.toUpperCase().equals("SK-S100")) {
             sortOrder = ContactsContract.Data.RAW_CONTACT_ID;
         }
@@ -593,10 +593,10 @@ public class ContactAPISdk5 extends ContactAPI {
 		String phoneWhere = "";
 		String[] phoneIdArray = new String[IdArray.size()];
 		int idx = 0;
-		// Every id is put into the result as "1", and all the ids are deleted in one statement as
-		// an OR chain.
+		// Every id is put into the result first, and each one is then deleted on its own so that
+		// its own delete count is recorded.
 		for(String delete : IdArray) {
-			callResult.put(delete, "1");
+			callResult.put(delete, "0");
 
 			if(idx == 0) {
 				phoneWhere += ContactsContract.RawContacts._ID+" = ?";
@@ -610,7 +610,9 @@ public class ContactAPISdk5 extends ContactAPI {
 		}
 		// 빈 조건으로 삭제하면 전체 연락처가 지워지므로 아이디가 있을 때만 삭제한다.
 		if(idx > 0) {
-			cr.delete(ContactsContract.RawContacts.CONTENT_URI, phoneWhere, phoneIdArray);
+			for(String deleteId : phoneIdArray) {
+				callResult.put(deleteId, String.valueOf(cr.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID+" = ?", new String[]{deleteId})));
+			}
 		}
 
 		Log.d(LOG_TAG, LOG_PREFIX + "delete() count : " + callResult.size());
@@ -862,13 +864,14 @@ public class ContactAPISdk5 extends ContactAPI {
 
 		batchOperation.execute();
 
-		// Keys that failed to parse were stored as null, so every key, including those, ends up
+		// Keys that failed to parse were stored as null and keep it; every other key ends up
 		// holding the contact as read back after the batch.
 		vcardItr = vcardKeys.iterator();
 		while(vcardItr.hasNext()) {
 			String vcardKey = vcardItr.next();
-			if(syncResult.get(vcardKey) == null) {
-				syncResult.put(vcardKey, getContactsItem(vcardKey).get(vcardKey));
+			if(!syncResult.containsKey(vcardKey)) {
+				LinkedHashMap<String, BaseStoreObject> readBack = getContactsItem(vcardKey);
+				syncResult.put(vcardKey, readBack == null ? null : readBack.get(vcardKey));
 			}
 		}
 		Log.d(LOG_TAG, LOG_PREFIX + "update() count : " + syncResult.size());
