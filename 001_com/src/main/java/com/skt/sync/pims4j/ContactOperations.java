@@ -284,14 +284,7 @@ public class ContactOperations {
     public ContactOperations updateAddress(String address, String existingAddress,
                                            Uri dataId) {
         mValues.clear();
-        mValues.put(StructuredPostal.POBOX, address);
-        mValues.put(StructuredPostal.NEIGHBORHOOD, address);
-        mValues.put(StructuredPostal.STREET, address);
-        mValues.put(StructuredPostal.CITY, address);
-        mValues.put(StructuredPostal.REGION, address);
-        mValues.put(StructuredPostal.POSTCODE, address);
-        mValues.put(StructuredPostal.COUNTRY, address);
-        mValues.put(StructuredPostal.TYPE, address);
+        mValues.put(StructuredPostal.FORMATTED_ADDRESS, address);
         addUpdateOperation(dataId);
         return this;
     }
