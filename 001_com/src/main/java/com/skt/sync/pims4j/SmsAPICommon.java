@@ -691,7 +691,9 @@ public class SmsAPICommon extends SmsAPI {
 		
 		Uri smsUri = cr.insert(SmsSecConsts.CONTENT_URI, values);
 		// The id is the trailing path segment of the uri returned by the provider.
-		smsId = ContentUris.parseId(smsUri);
+		if (smsUri != null) {
+			smsId = ContentUris.parseId(smsUri);
+		}
 		return smsId;
 	}
 
