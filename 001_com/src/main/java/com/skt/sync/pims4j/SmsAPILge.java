@@ -126,6 +126,8 @@ public class SmsAPILge extends SmsAPI{
         String whereClause = "DeliveryTime >= ?";
         String[] value = {String.valueOf(date)};
         smsItems = this.getSmsItems(whereClause, value);
+        if( smsItems.get(value[0]) == null )
+            smsItems.remove(value[0]);
         return smsItems;
     }
 
