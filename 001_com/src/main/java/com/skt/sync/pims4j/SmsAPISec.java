@@ -119,13 +119,15 @@ public class SmsAPISec extends SmsAPI{
     @Override
     public LinkedHashMap<String, BaseStoreObject> getSmsItems(long date) {
         LinkedHashMap<String, BaseStoreObject> smsItems = null;
-        // Returns null for a zero or negative date. This filter checks only regtime, not maintype
-        // or subtype.
+        // Returns null for a zero or negative date. This filter checks regtime together with the
+        // maintype and subtype limits.
         if( date <= 0 )
             return smsItems;
-        String whereClause = "regtime >= ?";
+        String whereClause = "maintype <= 11 AND subtype = 0 AND regtime >= ?";
         String[] value = {String.valueOf(date)};
         smsItems = this.getSmsItems(whereClause, value);
+        if( smsItems.get(value[0]) == null )
+            smsItems.remove(value[0]);
         return smsItems;
     }
 
