@@ -126,10 +126,14 @@ public class SmsAPISec4MMS5 extends SmsAPI {
             return null;
         }
 
-        String selection = "delivery_time >= ?";
+        String selection = "sub_type = 21 AND delivery_time >= ?";
         String[] selectionArgs = new String[1];
         selectionArgs[0] = String.valueOf(timeStmap);
-        return getSmsItems(selection, selectionArgs);
+        LinkedHashMap<String, BaseStoreObject> smsItems = getSmsItems(selection, selectionArgs);
+        if (smsItems.get(selectionArgs[0]) == null) {
+            smsItems.remove(selectionArgs[0]);
+        }
+        return smsItems;
     }
 
     @Override
