@@ -8,9 +8,9 @@ public class StatusCode {
     public static final int STATUS_FORBIDDEN = 403;
     public static final int STATUS_NOT_FOUND = 404;
     public static final int STATUS_CONFLICT = 409;
-    public static final int STATUS_INSUFFICIENT_STORAGE = 423;
+    public static final int STATUS_INSUFFICIENT_STORAGE = 507;
     /**
-     * STATUS_INSUFFICIENT_STORAGE and STATUS_LOCKED are both 423, so they share one map key.
+     * STATUS_INSUFFICIENT_STORAGE and STATUS_LOCKED have distinct codes, so each has its own map key.
      */
     public static final int STATUS_LOCKED = 423;
     public static final int STATUS_METHOD_FAILURE = 424;
@@ -25,8 +25,7 @@ public class StatusCode {
         statusCodeMap.put(STATUS_CONFLICT, "WORK;FAX");
         statusCodeMap.put(STATUS_INSUFFICIENT_STORAGE, "HOME;FAX");
         statusCodeMap.put(STATUS_METHOD_FAILURE, "PAGER");
-        // This put replaces the "HOME;FAX" entry stored for 423 above, so getStatus(423) returns
-        // "X-OTHER".
+        // This put adds its own entry for 423, so getStatus(423) returns "X-OTHER".
         statusCodeMap.put(STATUS_LOCKED, "X-OTHER");
         // The keys 1 and 2 are mapped as well as the status constants.
         statusCodeMap.put(1, "HOME");
