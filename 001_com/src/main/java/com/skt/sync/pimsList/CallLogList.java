@@ -24,7 +24,7 @@ public class CallLogList implements Runnable {
     private static LinkedHashMap<String, BaseStoreObject> list;
     private XMLWriter generatedXML = null;
     private CallLogAPI api;
-    private boolean bRunning;
+    private volatile boolean bRunning;
     private Thread th;
 
     public CallLogList(Context context) {
