@@ -25,7 +25,7 @@ public class SmsList implements Runnable {
     private static LinkedHashMap<String, BaseStoreObject> list;
     private XMLWriter generatedXML = null;
     private SmsAPI api;
-    private boolean bRunning;
+    private volatile boolean bRunning;
     private Thread th;
 
     @SuppressWarnings("static-access")
