@@ -137,10 +137,10 @@ public class DoBProppatch
                             return;
                         }
                         
-                        bodydata = childNode.getFirstChild().getNodeValue();
+                        bodydata = childNode.getFirstChild() == null ? null : childNode.getFirstChild().getNodeValue();
                         Log.d("SmartSync", "bodydata = "+bodydata);
                         
-                        if(bodydata == ""||bodydata == null)
+                        if(bodydata == null || bodydata.equals(""))
                             bodydata = "test";
                         
                         // Items without an etag are inserted, the others updated
