@@ -89,10 +89,11 @@ public class AppManager extends HttpServlet {
 					return;
 				}
 
+				RandomAccessFile file = null;
 				try {
 					ServletInputStream stream = req.getInputStream();
 
-					byte[] readBuffer = new byte[Math.min(length, 8192)];
+					byte[] readBuffer = new byte[length > 0 ? Math.min(length, 8192) : 8192];
 
 					// a transfer starting at 0 creates (or truncates) the file
 					if (offset == 0) {
@@ -100,7 +101,7 @@ public class AppManager extends HttpServlet {
 								Context.MODE_PRIVATE).close();
 					}
 					String fullPath = androidContext.getFileStreamPath(apkUri).getPath();
-					RandomAccessFile file = new RandomAccessFile(fullPath, "rw");
+					file = new RandomAccessFile(fullPath, "rw");
 					file.seek(offset);
 
 					int total = 0;
@@ -117,6 +118,9 @@ public class AppManager extends HttpServlet {
 					Log.e(TAG, "unknown error");
 					e.printStackTrace();
 					resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+					if (file != null) {
+						file.close();
+					}
 					return;
 				}
 				resp.sendError(200);
@@ -284,7 +288,7 @@ public class AppManager extends HttpServlet {
 			xmlRequest.writeElement("SYNC::package", 1);
 		}
 		xmlRequest.writeElement("SYNC::packagelist", 1);
-		resp.setContentLength(xmlRequest.toString().length());
+		resp.setContentLength(xmlRequest.toString().getBytes("UTF-8").length);
 		xmlRequest.sendData();
 	}
 
