@@ -110,7 +110,7 @@ public class Capability extends HttpServlet {
 				xmlRequest
 						.writeElement("SYNC::capability", 1);
 
-				httpResponse.setContentLength(xmlRequest.toString().length());
+				httpResponse.setContentLength(xmlRequest.toString().getBytes("UTF-8").length);
 				xmlRequest.sendData();
 
 			}
