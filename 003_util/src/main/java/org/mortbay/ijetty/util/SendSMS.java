@@ -123,7 +123,7 @@ public class SendSMS extends HttpServlet {
 				{ 
 					
 					NodeList phoneNumList = node.getChildNodes();  // <target> --> <phone>111--</phone>
-					requestMap = new LinkedHashMap<String, String>();
+					LinkedHashMap<String, String> requestMap = new LinkedHashMap<String, String>();
 					if (phoneNumList.getLength() > 0){
 						String phoneNums = "";
 						for (int i =0 ;i<phoneNumList.getLength();i++){
