@@ -185,6 +185,8 @@ public class SmsAPICommon extends SmsAPI {
 			String[] value2 = new String[1];
 			value2[0] = String.valueOf(date);
 			value = getSmsItems(wehreClause, value2);
+			if(value.get(value2[0]) == null)
+				value.remove(value2[0]);
 		}
 		return value;
 	}
