@@ -43,7 +43,7 @@ public interface IRemoteInterface extends IInterface {
 			}
 			// In the same process the Stub itself is returned, so calls skip parceling. Otherwise
 			// a Proxy marshals them.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof IRemoteInterface))) {
 				return ((IRemoteInterface) iin);
 			}

@@ -177,7 +177,7 @@ public class HMediaScanner {
        }
         
          
-		return (FileItem[])lsFileItem.toArray(new FileItem[0]);
+		return lsFileItem.toArray(new FileItem[0]);
 	}
 	
 	/**
@@ -333,7 +333,7 @@ public class HMediaScanner {
 		Logger.d(TAG, "getLocalFileSendListInfo finished, total file : " + iTotalItem 
 				+ " ============================================================================================ ");
 		
-		return (FileSendListInfo[])lsFileSendListInfo.toArray(new FileSendListInfo[0]);
+		return lsFileSendListInfo.toArray(new FileSendListInfo[0]);
 	}
 	
 	public static class FileSendListInfo {

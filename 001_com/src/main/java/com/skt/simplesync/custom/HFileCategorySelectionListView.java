@@ -122,7 +122,7 @@ public class HFileCategorySelectionListView extends ListView
 			// get latest data
 			if(pos<mAdapter.getCount())
 			{
-				FileCategotySelectionItems fcsi = (FileCategotySelectionItems)mItems.get(pos);
+				FileCategotySelectionItems fcsi = mItems.get(pos);
 				ImageView ivIcon = (ImageView)vi.getTag(R.id.iv_icon);
 				// An icon id of zero or less leaves the image view as inflated or as last bound.
 				if(fcsi.iIcon>0)

@@ -393,7 +393,7 @@ public class HFileGridView extends GridView {
 			
 			iTotalSelectedItem = fis.size();
 			// Returns null rather than an empty array when nothing is selected.
-			return iTotalSelectedItem < 1 ? null : (FileItem[]) fis.toArray(new FileItem[0]);
+			return iTotalSelectedItem < 1 ? null : fis.toArray(new FileItem[0]);
 		}
 		
 		public void sortAndUpdate(){

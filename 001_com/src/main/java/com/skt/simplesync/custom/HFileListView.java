@@ -527,7 +527,7 @@ public class HFileListView extends ListView {
 				Logger.d(TAG, "getView(), position : " + position + ", View = null");
 			}
 			
-			FileItem fi = (FileItem) mItems.get(position);
+			FileItem fi = mItems.get(position);
 			
 			ivThumbnail = (ImageView) v.getTag(R.id.iv_thumbnail);
 			// Every visibility is set on each call because a recycled row keeps the state of the

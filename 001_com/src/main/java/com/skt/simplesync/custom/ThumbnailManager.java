@@ -284,7 +284,7 @@ public class ThumbnailManager {
 			for (int i = 0; i < imageQueue.size(); i++) {
 				ThumbnailItem key = imageQueue.get(i);
 				if (imageHash.get(key) != null) {
-					bmp = ((BitmapDrawable) imageHash.get(key)).getBitmap();
+					bmp = imageHash.get(key).getBitmap();
 				}
 				if (bmp != null) {
 					bmp.recycle();
@@ -330,7 +330,7 @@ public class ThumbnailManager {
 					}
 				}
 				if (!skip) {
-					((BitmapDrawable) imageHash.get(t)).getBitmap().recycle();
+					imageHash.get(t).getBitmap().recycle();
 					imageHash.remove(t);
 					imageQueue.remove(t);
 				}

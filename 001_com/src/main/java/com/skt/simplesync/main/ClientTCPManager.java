@@ -2029,7 +2029,7 @@ public class ClientTCPManager implements Runnable {
         Logger.d(TAG, "syncsessionkey length : " + iLenSyncSessionKey);
         Logger.d(TAG, "syncsessionkey : " + bbSyncSessionKey);
         
-        bb.put((byte) bSyncCode);
+        bb.put(bSyncCode);
         Logger.d(TAG, "iSyncCode : " + bSyncCode);
         
         bb.putShort((short) iLen1);

@@ -117,7 +117,7 @@ public class FileTransferDialogActivity extends Activity implements ClientTCPMan
 							if(MainActivity.lTransferFileTotalSize > 0){
 								// Multiplying in long keeps large byte counts from overflowing
 								// int; e.g. 512 of 2048 bytes gives 25.
-								iPercent = (int)(((long)MainActivity.lTransferFileCurrentSize * 100 ) / (long)MainActivity.lTransferFileTotalSize);
+								iPercent = (int)((MainActivity.lTransferFileCurrentSize * 100 ) / MainActivity.lTransferFileTotalSize);
 							}else{
 								iPercent = 0;
 							}
@@ -135,7 +135,7 @@ public class FileTransferDialogActivity extends Activity implements ClientTCPMan
 							pbTransferInfo.setProgress(iPercent);
 							Logger.d(TAG, "MainActivity.lTotalTransferAllFileSize : "+MainActivity.lTotalTransferAllFileSize);
 							if (MainActivity.lTotalTransferAllFileSize > 0) {
-							    iTotalPercent = (int)(((long)MainActivity.lTotalTransferCurrentSize * 100 ) / (long)MainActivity.lTotalTransferAllFileSize);
+							    iTotalPercent = (int)((MainActivity.lTotalTransferCurrentSize * 100 ) / MainActivity.lTotalTransferAllFileSize);
 							} else {
 							    iTotalPercent = 0;
 							}

@@ -6525,7 +6525,7 @@ public class MainActivity extends Activity implements
 	                int nListsize = lsLocalFile.size();
 	                
 	                for (int i = 0; i < nListsize; i++) {
-	                        String strReqFileName = ((FileItem)lsLocalFile.get(i)).sFileName;
+	                        String strReqFileName = lsLocalFile.get(i).sFileName;
 	             				                
 	                        // One file the speaker cannot take aborts the whole upload, with no
 	                        // toast and no dialog. The directory fields set above stay changed.
@@ -6541,7 +6541,7 @@ public class MainActivity extends Activity implements
 	                int nListsize = lsLocalFile.size();
 	                
 	                for ( int i = 0; i < nListsize; i++ ) {
-	                        String strReqFileName = ((FileItem)lsLocalFile.get(i)).sFileName;
+	                        String strReqFileName = lsLocalFile.get(i).sFileName;
 	                      	                 	                        
 	                        // The first argument differs in each media case, so the same DPF check
 	                        // is run per content kind.
@@ -6604,7 +6604,7 @@ public class MainActivity extends Activity implements
 	                int nListsize = lsLocalFile.size();
 	                
 	                for ( int i = 0; i < nListsize; i++ ) {
-	                        String strReqFileName = ((FileItem)lsLocalFile.get(i)).sFileName;
+	                        String strReqFileName = lsLocalFile.get(i).sFileName;
 	             	                
 	                        bAvailableMediaType = isAvailableFileFormatInDPF(4, strReqFileName);
 	                        
@@ -6689,7 +6689,7 @@ public class MainActivity extends Activity implements
 	                int nListsize = lsLocalFile.size();
 	                
 	                for ( int i = 0; i < nListsize; i++ ) {
-	                        String strReqFileName = ((FileItem)lsLocalFile.get(i)).sFileName;
+	                        String strReqFileName = lsLocalFile.get(i).sFileName;
 	             				                
 	                        bAvailableMediaType = isAvailableFileFormatInDPF(1, strReqFileName);
 	                        
@@ -10223,7 +10223,7 @@ public class MainActivity extends Activity implements
             {
                 Intent in = new Intent(this, DPFPlayScreenActivity.class);
                 // DEVICE_TYPE is 1 for DPF and 0 for every other device.
-                in.putExtra("DEVICE_TYPE", (int) (mCurrentType != DeviceType.DPF ? 0 : 1));
+                in.putExtra("DEVICE_TYPE", mCurrentType != DeviceType.DPF ? 0 : 1);
                 // The play screen's result comes back under this request code.
                 startActivityForResult(in, 12343210);
             }
@@ -10259,7 +10259,7 @@ public class MainActivity extends Activity implements
         default:
             break;
         }
-        return (byte) filetype;
+        return filetype;
     }
 
 	/**

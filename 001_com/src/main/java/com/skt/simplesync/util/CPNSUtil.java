@@ -501,7 +501,7 @@ public static final int MAX_THUMBNAIL_COUNT_IN_A_PACKET = 5;
 		int iProcess = listProcess.size();
 
 		for (int i = 0; i < iProcess; ++i) {
-			ActivityManager.RunningAppProcessInfo pi = (ActivityManager.RunningAppProcessInfo) listProcess
+			ActivityManager.RunningAppProcessInfo pi = listProcess
 					.get(i);
 
 			if (pi.processName.equals("com.skt.simplesync:remote")) {
@@ -1340,7 +1340,7 @@ public static final int MAX_THUMBNAIL_COUNT_IN_A_PACKET = 5;
 			int nListSize = apps.size();
 			
 			for(int i = 0; i < nListSize; i++) {
-				ApplicationInfo installedApp = (ApplicationInfo) apps.get(i);
+				ApplicationInfo installedApp = apps.get(i);
 				
 				if (installedApp.packageName.equals(pi.packageName)) {
 					Logger.d(TAG, "+++++ isInstalledApplication RETURN TRUE");

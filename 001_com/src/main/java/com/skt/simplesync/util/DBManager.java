@@ -98,7 +98,7 @@ public class DBManager {
 		String where = KEY_ID + "="+"'"+data.getKey()+"'";
 		ContentValues args = data.getData();
 
-		return (int)mDb.update(data.getTableName(), args, where, null);
+		return mDb.update(data.getTableName(), args, where, null);
 	}
 
 	/**
