@@ -53,6 +53,7 @@ import com.skt.sync.SmartSyncServiceUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.skt.simplesync.constants.Constants;
 
 /**
  * Lists peers found on the local network and through the PM server, and launches MainActivity for
@@ -655,7 +656,7 @@ public class DeviceListScreenActivity extends Activity implements IDeviceEventLi
 		CPNSUtil.unlockWifi();
 		CPNSUtil.cpuUnlock();
 		// Closes SettingActivity, which was started with request code 3333.
-		finishActivity(3333);
+		finishActivity(MainActivity.SETTING_ACTIVITY_ID);
 		Logger.d(TAG, "onDestroy() called ********");
 		if(mNetworkListener != null)
 			mNetworkListener.stopListener();
@@ -919,7 +920,7 @@ public class DeviceListScreenActivity extends Activity implements IDeviceEventLi
 			public void onClick(View v){
 				menulayout.setVisibility(LinearLayout.INVISIBLE);
 				Intent in = new Intent(DeviceListScreenActivity.this, SettingActivity.class);
-				startActivityForResult(in, 3333);
+				startActivityForResult(in, MainActivity.SETTING_ACTIVITY_ID);
 			}
 		});
 	}
@@ -1080,7 +1081,7 @@ public class DeviceListScreenActivity extends Activity implements IDeviceEventLi
 				finish();
 			}
 		}
-		else if(requestCode == 100917)
+		else if(requestCode == Constants.POPUP_SCREEN.UPDATE_DIALOG_ACTIVITY)
 		{
 			if(resultCode == RESULT_OK)
 			{

@@ -18,6 +18,7 @@ import com.skt.simplesync.util.ShareRequestHandler;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.skt.simplesync.constants.Constants;
 
 public class LoginManager {
 	private final static String TAG = "LoginManager";
@@ -423,13 +424,13 @@ public class LoginManager {
 				
 				case POPUP_REGISTRATION: {
 					Intent intent = new Intent(mContext, ConfirmRegisterMemberDialogActivity.class);
-					((Activity)mContext).startActivityForResult(intent, 110113);
+					((Activity)mContext).startActivityForResult(intent, ConfirmRegisterMemberDialogActivity.ACTIVITY_ID);
 					break;
 				}
 				
 				case POPUP_UPDATE: {
 					Intent intent = new Intent(mContext, UpdateDialogActivity.class);
-					((Activity)mContext).startActivityForResult(intent, 100917);
+					((Activity)mContext).startActivityForResult(intent, Constants.POPUP_SCREEN.UPDATE_DIALOG_ACTIVITY);
 					break;
 				}
 				

@@ -37,6 +37,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.skt.simplesync.constants.Constants;
 
 public class LoginScreenActivity extends Activity implements SDCardMountReceiver.ISDCardMountState
 {
@@ -105,7 +106,7 @@ public class LoginScreenActivity extends Activity implements SDCardMountReceiver
 			}
 			bLoginScreenActivityIsRunning = false;
 		}
-		finishActivity(11111);
+		finishActivity(Constants.POPUP_SCREEN.SDCARD_CHECK_ACTIVITY);
 	}
 
 	private void initLoginScreenUserInfo()
@@ -402,7 +403,7 @@ public class LoginScreenActivity extends Activity implements SDCardMountReceiver
 		if((requestCode == 11)&&(resultCode == RESULT_OK))
 			return;
 
-		if(requestCode == 110113)
+		if(requestCode == ConfirmRegisterMemberDialogActivity.ACTIVITY_ID)
 		{
 			closeAnimation();
 			if(resultCode == RESULT_OK)
@@ -418,7 +419,7 @@ public class LoginScreenActivity extends Activity implements SDCardMountReceiver
 				finish();
 			}
 		}
-		else if(requestCode == 100917)
+		else if(requestCode == Constants.POPUP_SCREEN.UPDATE_DIALOG_ACTIVITY)
 		{
 			if(resultCode == RESULT_OK)
 			{
@@ -440,7 +441,7 @@ public class LoginScreenActivity extends Activity implements SDCardMountReceiver
 				this.finish();
 			}
 		}
-		else if(requestCode == 11111)
+		else if(requestCode == Constants.POPUP_SCREEN.SDCARD_CHECK_ACTIVITY)
 		{
 			if(resultCode == RESULT_OK)
 			{
@@ -461,7 +462,7 @@ public class LoginScreenActivity extends Activity implements SDCardMountReceiver
 	private void moveFindIdPwDialogActivity()
 	{
 		Intent intent = new Intent(this, FindIdPwDialogActivity.class);
-		startActivityForResult(intent, 13103);
+		startActivityForResult(intent, Constants.POPUP_SCREEN.FIND_IDPW);
 	}
 	
 	@Override
@@ -582,7 +583,7 @@ public class LoginScreenActivity extends Activity implements SDCardMountReceiver
 			Logger.d("SDCARD", "LoginScreenActivity - NOT FINISHED");
 			Toast.makeText(getApplicationContext(), R.string.sdcard_check_message, Toast.LENGTH_LONG).show();
 		}
-		finishActivity(13103);
+		finishActivity(Constants.POPUP_SCREEN.FIND_IDPW);
 		finishActivity(13105);
 		(new Handler()).postDelayed(new Runnable()
 		{

@@ -2512,7 +2512,7 @@ public class MainActivity extends Activity implements
 					in = new Intent(MainActivity.this, DeleteDialogActivity.class);
 					// Request code 1111 marks the local delete confirmation and 2222 the remote
 					// one, so the result can tell which side to delete from.
-					startActivityForResult(in, 1111);
+					startActivityForResult(in, LOCAL_FILE_DELETE_ACTIVITY_ID);
 					break;
 				case R.id.ib_my_storage_open:
                 case R.id.ib_my_storage_play:
@@ -3251,7 +3251,7 @@ public class MainActivity extends Activity implements
                     in = new Intent(MainActivity.this, DeleteDialogActivity.class);
                     // Request code 2222 marks the remote delete confirmation. The connection is
                     // checked first, so a closed link never opens the dialog.
-                    startActivityForResult(in, 2222);
+                    startActivityForResult(in, REMOTE_FILE_DELETE_ACTIVITY_ID);
                     break;
                 }
 				case R.id.ib_remote_clear_select:
@@ -3461,7 +3461,7 @@ public class MainActivity extends Activity implements
                                     // result. setStartType(3) and fiRemoteThumbnail are set before
                                     // the start, because the play screen reads them as static
                                     // state, not from the intent.
-                                    startActivityForResult(intent, 12343210);
+                                    startActivityForResult(intent, DPFPlayScreenActivity.ACTIVITY_ID);
                                 }
                             }
                         }
@@ -4167,7 +4167,7 @@ public class MainActivity extends Activity implements
                         menulayout.setVisibility(View.INVISIBLE);
                         in = new Intent(MainActivity.this, SettingActivity.class);
                         // Request code 3333 identifies the settings screen's result.
-                        startActivityForResult(in, 3333);
+                        startActivityForResult(in, SETTING_ACTIVITY_ID);
                         break;
                 }
             }
@@ -6499,7 +6499,7 @@ public class MainActivity extends Activity implements
 				in.setClass(this, FileTransferDialogActivity.class);
 				// The dialog result arrives under this request code, so the result handler must
 				// use the same number.
-				startActivityForResult(in, 161723);
+				startActivityForResult(in, TRANSFER_DIALOG_ID);
 			}
 		}
 	}
@@ -7002,7 +7002,7 @@ public class MainActivity extends Activity implements
 			Intent in = new Intent();
 			in.setClass(this, FileTransferDialogActivity.class);
 			// The result comes back to onActivityResult with this request code.
-			startActivityForResult(in, 161723);
+			startActivityForResult(in, TRANSFER_DIALOG_ID);
 		}		
 	}
 
@@ -7518,7 +7518,7 @@ public class MainActivity extends Activity implements
         }
 
         // Closes any activity this one started with request code 3333.
-        finishActivity(3333);
+        finishActivity(SETTING_ACTIVITY_ID);
 
         // screenreceiver must be registered by now, because unregisterReceiver throws
         // IllegalArgumentException for a receiver that is not registered.
@@ -7625,7 +7625,7 @@ public class MainActivity extends Activity implements
         intent.putExtra("ServerMACAddress", MainActivity.sTargetMacAddress);
 
         // The result returns through onActivityResult with request code 234234.
-        startActivityForResult(intent, 234234);
+        startActivityForResult(intent, ChangeDeviceScreenActivity.ChangeDeviceScreenActivityID);
     }
 
 	/**
@@ -7637,7 +7637,7 @@ public class MainActivity extends Activity implements
 
 		// Deletes the selected local items. In stand-alone mode it uses the MyStorage lists;
 		// otherwise it uses the Local and Search lists.
-		if (requestCode == 1111 && resultCode == RESULT_OK) {
+		if (requestCode == LOCAL_FILE_DELETE_ACTIVITY_ID && resultCode == RESULT_OK) {
 			
 			// Dialog 1 is closed only by the UI-thread block at the end of the worker below.
 			showProgressDialog(1); 
@@ -7958,7 +7958,7 @@ public class MainActivity extends Activity implements
 
 			}).start();
 		
-		} else if (requestCode == 2222 && resultCode == RESULT_OK) {
+		} else if (requestCode == REMOTE_FILE_DELETE_ACTIVITY_ID && resultCode == RESULT_OK) {
 			
 			
 			// Deletes the selected remote items. Only content types 5 to 8 pick a list here. For
@@ -8012,7 +8012,7 @@ public class MainActivity extends Activity implements
 			} else
 				onToast("no selected file in remote list to delete");
 		
-		} else if (requestCode == 161723) {
+		} else if (requestCode == TRANSFER_DIALOG_ID) {
 			
 			Logger.e("MainActivity","onActivityResult() : FILE TRANSFER DIALOG is closed"); 
 			Logger.d("MainActivity","onActivityResult() : +++ iCurrentIndexOfFileTransfered = " + iCurrentIndexOfFileTransfered);
@@ -8334,10 +8334,10 @@ public class MainActivity extends Activity implements
 			ClientTCPManager.iCurrentStatus = 0;
 			MainActivity.iFailedTransferItem =0;
 		
-		} else if (requestCode == 123453 && resultCode == RESULT_CANCELED) {
+		} else if (requestCode == MESSAGE_UPDATE_DIALOG_ID && resultCode == RESULT_CANCELED) {
 			Logger.d("MainActivity","message update cancel transfer");
 		
-		} else if (requestCode == 234234 && resultCode == RESULT_OK) {
+		} else if (requestCode == ChangeDeviceScreenActivity.ChangeDeviceScreenActivityID && resultCode == RESULT_OK) {
 			
 			// Switches to another server. cm must be non-null here, because killSocket is called
 			// on it before anything is checked.
@@ -8384,7 +8384,7 @@ public class MainActivity extends Activity implements
 					});
 				}
 			}).start();
-		} else if (requestCode == 12312) {
+		} else if (requestCode == MessagePopupDialogActivity.POPUP_ID_CONNECTION_CLOSED) {
 			wantToExit();
 			Logger.d("MainActivity","finished is called");
 		}else if (requestCode == 11857) {
@@ -8398,7 +8398,7 @@ public class MainActivity extends Activity implements
 				}
 			}
 
-		}else if (requestCode == 12343210) {
+		}else if (requestCode == DPFPlayScreenActivity.ACTIVITY_ID) {
 			Logger.d("MainActivity","DPFPlayScreenActivity is closed");
 			if (resultCode == RESULT_OK) {
 				Toast.makeText(this, getResources().getString(R.string.remote_player_play_done),Toast.LENGTH_SHORT).show();
@@ -8861,7 +8861,7 @@ public class MainActivity extends Activity implements
 			
 			// Result code 3333 identifies the settings screen's result. This case has no break and
 			// falls into default, which only breaks.
-			this.startActivityForResult(intent, 3333);
+			this.startActivityForResult(intent, SETTING_ACTIVITY_ID);
 		default:
 			break;
 		}
@@ -10225,7 +10225,7 @@ public class MainActivity extends Activity implements
                 // DEVICE_TYPE is 1 for DPF and 0 for every other device.
                 in.putExtra("DEVICE_TYPE", mCurrentType != DeviceType.DPF ? 0 : 1);
                 // The play screen's result comes back under this request code.
-                startActivityForResult(in, 12343210);
+                startActivityForResult(in, DPFPlayScreenActivity.ACTIVITY_ID);
             }
         }
     }
@@ -11049,13 +11049,13 @@ public class MainActivity extends Activity implements
 			}
 		}
 		// close any sub-activities still open, by their request codes
-		finishActivity(161723);
-		finishActivity(12343210);
-		finishActivity(1111);
-		finishActivity(2222);
-		finishActivity(123453);
-		finishActivity(3333);
-		finishActivity(234234);
+		finishActivity(TRANSFER_DIALOG_ID);
+		finishActivity(DPFPlayScreenActivity.ACTIVITY_ID);
+		finishActivity(LOCAL_FILE_DELETE_ACTIVITY_ID);
+		finishActivity(REMOTE_FILE_DELETE_ACTIVITY_ID);
+		finishActivity(MESSAGE_UPDATE_DIALOG_ID);
+		finishActivity(SETTING_ACTIVITY_ID);
+		finishActivity(ChangeDeviceScreenActivity.ChangeDeviceScreenActivityID);
 		wantToExit();
 	}
 

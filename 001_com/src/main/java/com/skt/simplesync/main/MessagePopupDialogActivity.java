@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.skt.simplesync.R;
+import com.skt.simplesync.constants.Constants;
 
 /**
  * 메시지팝업기능에 대하여 설명합니다.
@@ -50,17 +51,17 @@ public class MessagePopupDialogActivity extends Activity {
         // message.
         int screenID = getIntent().getIntExtra("SCREEN_ID", 0);
         switch (screenID) {
-            case 1 :
+            case Constants.POPUP_SCREEN.SDCARD_CHECK :
                 tvTitle.setText(getResources().getString(R.string.sdcard_check_text));
                 tvMessage.setText(getResources().getString(R.string.sdcard_check_message));
                 break;
-            case 2 :
+            case Constants.POPUP_SCREEN.WIFI_AVAILABLE :
                 tvTitle.setText(getResources().getString(R.string.wifi_available_text));
                 tvMessage.setText(getResources().getString(R.string.wifi_available_message));
                 // Only case 2 shows the cancel button; the numbered error cases hide it.
                 ibCancel.setVisibility(View.VISIBLE);
                 break;
-            case 3 :
+            case Constants.POPUP_SCREEN.FILE_TRANSFER_END :
                 tvTitle.setText(getResources().getString(R.string.file_transfer_end_popup));
 
                 String sFileCount = getResources().getString(R.string.file_count);
@@ -77,22 +78,22 @@ public class MessagePopupDialogActivity extends Activity {
 
                 tvMessage.setText(sMessage);
                 break;
-            case 5234234:
+            case Constants.POPUP_SCREEN.CONNECTION_CLOSED:
                 tvTitle.setText(R.string.end_connection);
                 tvMessage.setText(getResources().getString(R.string.connection_closed_message));
                 ibCancel.setVisibility(View.GONE);
                 break;
-            case 5234237:
+            case Constants.POPUP_SCREEN.DELETE_FAILED:
                 tvTitle.setText(R.string.delete_failed);
                 tvMessage.setText(getResources().getString(R.string.delete_failed_message));
                 ibCancel.setVisibility(View.GONE);
                 break;
-            case 5234238:
+            case Constants.POPUP_SCREEN.UPLOAD_FILE_NOT_EXIST:
                 tvTitle.setText(R.string.transport_failed);
                 tvMessage.setText(getResources().getString(R.string.delete_failed_message));
                 ibCancel.setVisibility(View.GONE);
                 break;
-            case 5234239:
+            case Constants.POPUP_SCREEN.DOWNLOAD_FILE_NOT_EXIST:
                 tvTitle.setText(R.string.transport_failed);
                 tvMessage.setText(getResources().getString(R.string.delete_failed_message));
                 ibCancel.setVisibility(View.GONE);

@@ -28,6 +28,7 @@ import com.skt.simplesync.util.ErrorChecker;
 import com.skt.simplesync.util.Logger;
 import com.skt.simplesync.util.LoginUserInfo;
 import com.skt.simplesync.util.ShareRequestHandler;
+import com.skt.simplesync.constants.Constants;
 
 /**
  * Settings screen for auto login, device name and receive mode. The popups are started with
@@ -134,7 +135,7 @@ public class SettingActivity extends Activity implements SDCardMountReceiver.ISD
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 13101) {
+		if (requestCode == Constants.POPUP_SCREEN.CHANGE_DEVICE_NAME) {
 			if (resultCode == RESULT_OK) {
 				String sDeviceName = data.getStringExtra("DeviceName");
 
@@ -144,7 +145,7 @@ public class SettingActivity extends Activity implements SDCardMountReceiver.ISD
 			}
 		}
 
-		if (requestCode == 13102) {
+		if (requestCode == Constants.POPUP_SCREEN.CHANGE_RECEIVE_SET) {
 			if (resultCode == RESULT_OK) {
 				String sReceiveSet = data.getStringExtra("ReceiveSet");
 				String strSet;
@@ -265,8 +266,8 @@ public class SettingActivity extends Activity implements SDCardMountReceiver.ISD
 			}
 		}
 		
-		finishActivity(13101);
-		finishActivity(13102);
+		finishActivity(Constants.POPUP_SCREEN.CHANGE_DEVICE_NAME);
+		finishActivity(Constants.POPUP_SCREEN.CHANGE_RECEIVE_SET);
 
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -367,7 +368,7 @@ public class SettingActivity extends Activity implements SDCardMountReceiver.ISD
 
 					Intent in = new Intent(SettingActivity.this, ChangeDeviceNamePopupActivity.class);
 					in.putExtra(DEVICE_NAME, tvDeviceNameValue.getText().toString());
-					startActivityForResult(in, 13101);
+					startActivityForResult(in, Constants.POPUP_SCREEN.CHANGE_DEVICE_NAME);
 					break;
 				}
 
@@ -402,7 +403,7 @@ public class SettingActivity extends Activity implements SDCardMountReceiver.ISD
 					// The popup gets an empty "ReceiveSet" extra; the current setting is not
 					// passed to it.
 					in.putExtra(RECEIVE_SET, "");
-					startActivityForResult(in, 13102);
+					startActivityForResult(in, Constants.POPUP_SCREEN.CHANGE_RECEIVE_SET);
 					break;
 				}
 

@@ -26,6 +26,7 @@ import com.skt.simplesync.util.ShareRequestHandler;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.skt.simplesync.constants.Constants;
 
 /**
  * Entry screen: refuses a second running instance, checks the storage folder, runs auto-login and
@@ -330,9 +331,9 @@ public class SplashScreenActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 11111 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.POPUP_SCREEN.SDCARD_CHECK_ACTIVITY && resultCode == RESULT_OK) {
 			finish();
-		} else if (requestCode == 100917) {
+		} else if (requestCode == Constants.POPUP_SCREEN.UPDATE_DIALOG_ACTIVITY) {
 			if (resultCode == RESULT_OK) {
 				// 5242880 = 5 × 1024 × 1024.
 				if (CPNSUtil.getAvailableMemorySize(false) < 5242880) { // 메모리가
