@@ -112,26 +112,26 @@ public class ThumbnailManager {
 				
 				mHandler.post(new Runnable() {
 					public void run() {
-				ImageView v = updateQueue.get(thumbnail);
-				boolean deleteUpdteItem = true;
-				if (bmp != null) {
-					BitmapDrawable d = new BitmapDrawable(bmp);
-					if (!imageHash.containsKey(thumbnail)) {
-						imageHash.put(thumbnail, d);
-						if (!imageQueue.contains(thumbnail)) {
-							imageQueue.add(thumbnail);
+						ImageView v = updateQueue.get(thumbnail);
+						boolean deleteUpdteItem = true;
+						if (bmp != null) {
+							BitmapDrawable d = new BitmapDrawable(bmp);
+							if (!imageHash.containsKey(thumbnail)) {
+								imageHash.put(thumbnail, d);
+								if (!imageQueue.contains(thumbnail)) {
+									imageQueue.add(thumbnail);
+								}
+								if (v != null) {
+									v.post(new viewUpdate(thumbnail, v, d));
+									deleteUpdteItem = false;
+								}
+							}
 						}
-						if (v != null) {
-							v.post(new viewUpdate(thumbnail, v, d));
-							deleteUpdteItem = false;
+						if (deleteUpdteItem) {
+							updateQueue.remove(thumbnail);
+							searchHash.remove(v);
 						}
-					}
-				}
-				if (deleteUpdteItem) {
-					updateQueue.remove(thumbnail);
-					searchHash.remove(v);
-				}
-				sendEvent(UPDATE_EVENT);
+						sendEvent(UPDATE_EVENT);
 					}
 				});
 			}

@@ -547,25 +547,25 @@ public class ServerLogin {
 					OutputStream os = null;
 					try {
 					
-					// 파일 생성
-					File file = new File(UPDATE_FILE_PATH);
-					os = new FileOutputStream(file);
+						// 파일 생성
+						File file = new File(UPDATE_FILE_PATH);
+						os = new FileOutputStream(file);
 	
-					byte[] buf = new byte[10240];
-					int readTotalCount = 0;
+						byte[] buf = new byte[10240];
+						int readTotalCount = 0;
 	
-					int count = 0;
-					while (readTotalCount < filesize) {
-						count = is.read(buf);
-						if (count < 0) {
-							break;
+						int count = 0;
+						while (readTotalCount < filesize) {
+							count = is.read(buf);
+							if (count < 0) {
+								break;
+							}
+							readTotalCount += count;
+							os.write(buf,0,count);
 						}
-						readTotalCount += count;
-						os.write(buf,0,count);
-					}
 	
-					// 스트림 및 파일 종료
-					os.flush();
+						// 스트림 및 파일 종료
+						os.flush();
 					} finally {
 						if (os != null) {
 							os.close();
@@ -694,65 +694,65 @@ public class ServerLogin {
 		int iResult = NETWORK_ERROR;
 
 		synchronized (sRequestLock) {
-		bStopThread = false;
-		bMyTimeout = false;
-		iServerResult = -1;
+			bStopThread = false;
+			bMyTimeout = false;
+			iServerResult = -1;
 
-		(new Thread(waitingServerTimeout)).start();	// 서버 연결, 응답등을 최대 iTimeOutLogin 만큼 수행하도록 설정하기 위해서.
+			(new Thread(waitingServerTimeout)).start();	// 서버 연결, 응답등을 최대 iTimeOutLogin 만큼 수행하도록 설정하기 위해서.
 
-		httpThread = new Thread(new Runnable() {
-			public void run() {
-				iServerResult = Request(sRequestURL, sParams);
-			}
-		});
-		httpThread.start();
-		
-		while (bStopThread != true) {
-			// Waiting for Login response
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
-
-		if (bMyTimeout == true) {
-			iResult = NETWORK_ERROR;
-			httpThread.interrupt();
-		} else {	
-			if (iServerResult == NETWORK_ERROR || iServerResult == LOGIN_CPNS_SERVER_ERROR) {
-				iResult = iServerResult;
-			} else {
-				// 서버와 연결은 성공
-				HttpEntity httpEntity = httpResponse.getEntity();
-
-				// 서버로부터 Entity 수신 옴
-				if (httpEntity != null) {
-					try {
-						StringBuilder sbResponse = new StringBuilder();
-						BufferedReader br = new BufferedReader(new InputStreamReader(httpEntity.getContent()));
-
-						// 수신한 Line 단위 데이터를 합침
-						String sBuffer = null;
-						while ((sBuffer = br.readLine()) != null) {
-							sbResponse.append(sBuffer);
-							Logger.d(TAG, sBuffer);
-						}
-						sContent = sbResponse.toString();
-						Logger.d(TAG, sContent);
-					} catch (IllegalStateException e) {
-						Logger.d(TAG, e.getMessage());
-						return iResult;
-					}catch (IOException e) {
-						Logger.d(TAG, e.getMessage());
-						return iResult;
-					}
+			httpThread = new Thread(new Runnable() {
+				public void run() {
+					iServerResult = Request(sRequestURL, sParams);
 				}
+			});
+			httpThread.start();
+		
+			while (bStopThread != true) {
+				// Waiting for Login response
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+
+			if (bMyTimeout == true) {
+				iResult = NETWORK_ERROR;
+				httpThread.interrupt();
+			} else {	
+				if (iServerResult == NETWORK_ERROR || iServerResult == LOGIN_CPNS_SERVER_ERROR) {
+					iResult = iServerResult;
+				} else {
+					// 서버와 연결은 성공
+					HttpEntity httpEntity = httpResponse.getEntity();
+
+					// 서버로부터 Entity 수신 옴
+					if (httpEntity != null) {
+						try {
+							StringBuilder sbResponse = new StringBuilder();
+							BufferedReader br = new BufferedReader(new InputStreamReader(httpEntity.getContent()));
+
+							// 수신한 Line 단위 데이터를 합침
+							String sBuffer = null;
+							while ((sBuffer = br.readLine()) != null) {
+								sbResponse.append(sBuffer);
+								Logger.d(TAG, sBuffer);
+							}
+							sContent = sbResponse.toString();
+							Logger.d(TAG, sContent);
+						} catch (IllegalStateException e) {
+							Logger.d(TAG, e.getMessage());
+							return iResult;
+						}catch (IOException e) {
+							Logger.d(TAG, e.getMessage());
+							return iResult;
+						}
+					}
 				
-				iResult = parser.parsing(sContent);
-			}	
-		}
-		return iResult;
+					iResult = parser.parsing(sContent);
+				}	
+			}
+			return iResult;
 		}
 	}
 	

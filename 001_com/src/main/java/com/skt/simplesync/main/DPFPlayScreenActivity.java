@@ -560,12 +560,12 @@ public class DPFPlayScreenActivity extends Activity {
 		// pauses it. onResume then shows 0.
 		if (mPlayType == MUSIC_STRIMMING_PLAY_TYPE) {
 			if (iPlayStatus == STATUS_PLAYING || iPlayStatus == STATUS_PAUSED) {
-			mProgressCurrent = mStreamingPlayer.getCurrentPosition();
-			mStreamingPlayer.seekTo(0);
-			mStreamingPlayer.pause();
-			iPlayStatus = STATUS_PAUSED;
-			if (ibDPFPlayButton != null)
-				ibDPFPlayButton.setImageResource(R.drawable.bt_play_video_n);
+				mProgressCurrent = mStreamingPlayer.getCurrentPosition();
+				mStreamingPlayer.seekTo(0);
+				mStreamingPlayer.pause();
+				iPlayStatus = STATUS_PAUSED;
+				if (ibDPFPlayButton != null)
+					ibDPFPlayButton.setImageResource(R.drawable.bt_play_video_n);
 			}
 		} else {
 			// Opening the back dialog sets mClosePopup so the pause it causes does not stop

@@ -77,13 +77,13 @@ public class FileManager {
 			FileOutputStream out = new FileOutputStream(jpgName);
 			try {
 						
-			Bitmap bitmap;
-			try {
-				bitmap = Bitmap.createScaledBitmap(src, width, height, false);
-			} catch(OutOfMemoryError e) {
-				return bRet;
-			}
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				Bitmap bitmap;
+				try {
+					bitmap = Bitmap.createScaledBitmap(src, width, height, false);
+				} catch(OutOfMemoryError e) {
+					return bRet;
+				}
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			} finally {
 				out.close();
 			}
