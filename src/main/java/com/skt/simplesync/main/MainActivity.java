@@ -227,6 +227,7 @@ public class MainActivity extends Activity implements
      * immediately.
      */
     public static boolean bMainActivityIsRunning = false;
+    private boolean bIsRunningInstance = false;
     /**
      * This flag is static, so it is shared by every instance of this activity.
      *
@@ -4265,6 +4266,7 @@ public class MainActivity extends Activity implements
 			finish();
 		} else {
 			bMainActivityIsRunning = true;
+			bIsRunningInstance = true;
 			SDCardMountReceiver.registerSDCardMountReceiver(this);
 			
 			// Window features must be requested before content is set. Calling this after
@@ -7470,6 +7472,12 @@ public class MainActivity extends Activity implements
         super.onDestroy();
 
         Logger.d("MainActivity", "onDestroy() called ****");
+        // A second instance set up only the screen-off receiver and leaves the running one alone.
+        if (!bIsRunningInstance)
+        {
+            unregisterReceiver(screenreceiver);
+            return;
+        }
         bMainActivityIsRunning = false;
 
         // ////////////////////////////////////////
