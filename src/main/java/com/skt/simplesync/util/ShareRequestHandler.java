@@ -194,20 +194,7 @@ public class ShareRequestHandler {
 						mVecFilePath.add(strFilePath);
 					} else {
 						// get real file path 
-						Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
-						if (cursor != null) {
-							try {
-								if (cursor.moveToFirst()) {
-									do {
-										String strFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-										Logger.d(TAG, "FILE PATH : " + strFilePath);
-										mVecFilePath.add(strFilePath);
-									} while (cursor.moveToNext());
-								}
-							} finally {
-								cursor.close();
-							}
-						}
+						addFilePathsOfContentUri(uri);
 						Logger.d(TAG, "+++ VECTOR'S LENGTH : " + mVecFilePath.size());
 					}
 				}
@@ -244,20 +231,7 @@ public class ShareRequestHandler {
 						mVecFilePath.add(strFilePath);
 					} else {
 						// get real file path 
-						Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
-						if (cursor != null) {
-							try {
-								if (cursor.moveToFirst()) {
-									do {
-										String strFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-										Logger.d(TAG, "FILE PATH : " + strFilePath);
-										mVecFilePath.add(strFilePath);
-									} while (cursor.moveToNext());
-								}
-							} finally {
-								cursor.close();
-							}
-						}
+						addFilePathsOfContentUri(uri);
 						Logger.d(TAG, "+++ VECTOR'S LENGTH : " + mVecFilePath.size());
 					}
 				}
@@ -316,6 +290,27 @@ public class ShareRequestHandler {
 			Logger.d(TAG, "+++ pw : " + (mSharePw != null ? "****" : null));
 			Logger.d(TAG, "+++ loginInfo : " + mShareLoginInfo);
 			Logger.d(TAG, "+++ logo : " + mShareLogo);
+		}
+	}
+	
+	/**
+	 * Adds the file path (MediaStore DATA column) of each row that the content uri gives; no row,
+	 * or no cursor, adds none.
+	 */
+	private static void addFilePathsOfContentUri(Uri uri) {
+		Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
+		if (cursor != null) {
+			try {
+				if (cursor.moveToFirst()) {
+					do {
+						String strFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+						Logger.d(TAG, "FILE PATH : " + strFilePath);
+						mVecFilePath.add(strFilePath);
+					} while (cursor.moveToNext());
+				}
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 	
