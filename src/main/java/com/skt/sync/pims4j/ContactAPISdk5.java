@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.ContactsContract;
 import android.util.Log;
 
@@ -272,13 +271,9 @@ public class ContactAPISdk5 extends ContactAPI {
         }
 
         String whereClause = null;
-        String sortOrder = ContactsContract.Data.RAW_CONTACT_ID;
-
         // The provider is asked to sort explicitly by raw contact id so that each contact's data
         // rows come back adjacent, which the grouping loop below depends on.
-        if(Build.MODEL.toUpperCase().equals("SK-S100")) {
-            sortOrder = ContactsContract.Data.RAW_CONTACT_ID;
-        }
+        String sortOrder = ContactsContract.Data.RAW_CONTACT_ID;
 
         if(idArray != null && idArray.length != 0) {
         	for(i=0; i<idArray.length; i++) {
@@ -590,29 +585,9 @@ public class ContactAPISdk5 extends ContactAPI {
 
 		BatchOperation batchOperation = new BatchOperation(context, cr);
 
-		String phoneWhere = "";
-		String[] phoneIdArray = new String[IdArray.size()];
-		int idx = 0;
-		// Every id is put into the result first, and each one is then deleted on its own so that
-		// its own delete count is recorded.
+		// Each id is deleted on its own, so that its own delete count is recorded.
 		for(String delete : IdArray) {
-			callResult.put(delete, "0");
-
-			if(idx == 0) {
-				phoneWhere += ContactsContract.RawContacts._ID+" = ?";
-			}
-			else {
-				phoneWhere += " OR " + ContactsContract.RawContacts._ID+" = ?";
-			}
-
-			phoneIdArray[idx] = delete;
-			idx++;
-		}
-		// 빈 조건으로 삭제하면 전체 연락처가 지워지므로 아이디가 있을 때만 삭제한다.
-		if(idx > 0) {
-			for(String deleteId : phoneIdArray) {
-				callResult.put(deleteId, String.valueOf(cr.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID+" = ?", new String[]{deleteId})));
-			}
+			callResult.put(delete, String.valueOf(cr.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID+" = ?", new String[]{delete})));
 		}
 
 		Log.d(LOG_TAG, LOG_PREFIX + "delete() count : " + callResult.size());
