@@ -35,8 +35,6 @@ import java.security.InvalidKeyException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 import java.util.ArrayList;
@@ -54,8 +52,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -222,7 +218,6 @@ public class ServerLogin {
 	private static String sURLCommandWithdraw = "withdraw.sync?";
 	
 	public static DESedeKeySpec desKey = null;
-	public static TrustManager[] trustAllCerts = null;
 	
 	public static String sContent = null;	// 서버에서 수신한 데이터
 	public static String sUserID = null;
@@ -805,25 +800,6 @@ public class ServerLogin {
 		/* 정상적으로 데이터를 얻지 못한 경우 return */
 		if (mdn == null || device_code == null || product_id == null || mdn.length != 11 || device_code.length != 4 || product_id.length != 10){
 			return REG_NETWORK_ERROR;
-		}
-		
-		if(trustAllCerts == null) {
-			trustAllCerts = new TrustManager[] { 
-					new X509TrustManager() {
-						@Override
-				        public X509Certificate[] getAcceptedIssuers() {
-				            return new X509Certificate[0];
-				        }
-						@Override
-				        public void checkClientTrusted(X509Certificate[] certs,
-				                String authType) throws CertificateException {
-				        }
-						@Override
-				        public void checkServerTrusted(X509Certificate[] certs,
-				                String authType) throws CertificateException {
-				        }
-				    }
-				};			
 		}
 		
 		SSLContext sc = null;
