@@ -1,6 +1,7 @@
 package com.skt.simplesync.ServerThread;
 
 import android.os.Build;
+import android.os.Environment;
 import android.os.RemoteException;
 
 import com.skt.simplesync.contents.HMediaScanner;
@@ -12,6 +13,7 @@ import com.skt.simplesync.util.Logger;
 import com.skt.simplesync.util.LoginUserInfo;
 import com.skt.simplesync.util.SessionkeyGenerator;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -220,7 +222,7 @@ public class CPNSClientThread extends Thread {
 		}
 		
 		try {
-			dis = new DataInputStream(soc.getInputStream());
+			dis = new DataInputStream(new BufferedInputStream(soc.getInputStream()));
 			dos = new DataOutputStream(soc.getOutputStream());
 		} catch (IOException e2) {
 			e2.printStackTrace();
@@ -1062,7 +1064,7 @@ public class CPNSClientThread extends Thread {
 				
 				f = new File(sSourceFileFullPath);
 				
-				if(f.exists())
+				if(f.exists() && isInsideFolder(Environment.getExternalStorageDirectory().getPath(), sSourceFileFullPath))
 				{
 					if(claimTransfer())
 					{
@@ -1365,7 +1367,12 @@ public class CPNSClientThread extends Thread {
 			File fDel = new File(sFullPathFile);
 			
 			Logger.d(TAG, ">>> current transfering file full path : " + MainActivity.getCurrentTransferingFileFullPath());
-			if(!fDel.exists() && (type != 8))
+			if(!isInsideFolder(Environment.getExternalStorageDirectory().getPath(), sFullPathFile))
+			{
+				// only the shared storage is the peer's to delete in
+				bErrorCode = (byte) 1;
+			}
+			else if(!fDel.exists() && (type != 8))
 			{
 				bErrorCode = (byte) 2;
 				HMediaScanner.deleteMedia(type, sFullPathFile);
@@ -1656,7 +1663,8 @@ public class CPNSClientThread extends Thread {
 				else
 				{
 					newFile = new File( sNewName );					
-					isSuccess = f1.renameTo( newFile );
+					isSuccess = isInsideFolder(Environment.getExternalStorageDirectory().getPath(), sLocalDirName)
+							&& isInsideFolder(Environment.getExternalStorageDirectory().getPath(), sNewName) && f1.renameTo( newFile );
 					if(!isSuccess)
 					{
 						bErrorCode = (byte) 1;
@@ -2138,7 +2146,10 @@ public class CPNSClientThread extends Thread {
     							{
     								byte[] buffLoopIncoming = new byte[512];
     								
+    								// only a cancel is taken off the stream here; any other packet stays for run()
+    								dis.mark(buffLoopIncoming.length);
     								int iTotalBytesLoopIncoming = dis.read(buffLoopIncoming, 0, buffLoopIncoming.length);
+    								dis.reset();
     								
     								if(iTotalBytesLoopIncoming >= 16)
     								{
@@ -2148,6 +2159,7 @@ public class CPNSClientThread extends Thread {
     									if(iLoopPacketType == 31)
     									{
     										// the client cancelled the transfer
+    										dis.skipBytes(CPNSUtil.convertBytesToInt(buffLoopIncoming, 6));
     									
     										// construct CPNS_FILE_WRITEFILE_ERROR_ACK
     								        bb = ByteBuffer.allocate(1024);
