@@ -1,6 +1,7 @@
 package com.skt.simplesync.androsd.http;
 
 import android.net.Uri;
+import android.os.Environment;
 
 import com.skt.simplesync.androsd.constants.Constants;
 import com.skt.simplesync.androsd.template.UiTemplate;
@@ -20,7 +21,8 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
 
 /**
- * Serves the file under docroot that the request's (URL-encoded) path names; peers stream
+ * Serves the file under docroot that the request's (URL-encoded) path names, if it lies in the
+ * external storage that the app shares with peers; peers stream
  * http://ip:8080/path from it.
  */
 public class HttpFileHandler implements HttpRequestHandler {
@@ -34,7 +36,9 @@ public class HttpFileHandler implements HttpRequestHandler {
 	public void handle(HttpRequest request, HttpResponse response, HttpContext context) throws HttpException, IOException {
 		String target = Uri.decode(request.getRequestLine().getUri());
 		File file = new File(docroot, target);
-		if (!file.isFile() || !file.canRead()) {
+		// only what lies in the shared (external) storage is served, though docroot is "/"
+		String shared = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator;
+		if (!file.isFile() || !file.canRead() || !file.getCanonicalPath().startsWith(shared)) {
 			response.setStatusCode(HttpStatus.SC_NOT_FOUND);
 			response.setEntity(new StringEntity(UiTemplate.getPage(Constants.FILE_NOT_FOUND_TEXT), ContentType.create("text/html", "UTF-8")));
 			return;
