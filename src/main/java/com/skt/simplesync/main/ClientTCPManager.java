@@ -688,6 +688,11 @@ public class ClientTCPManager implements Runnable {
 							fos = new FileOutputStream(fLocalFile, packetType == 24);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// nothing can be saved: the peer stops sending and the download fails
+							ErrorChecker.endWriteFile();
+							send_CPNS_FILE_WRITEFILE_ERROR();
+							this.main.onDownloadCompleted(sCurrentDownloadingFullPathLocal, sCurrentDownloadingFullPathRemote, (byte) 1);
+							break;
 						}
 						iCurrent_CPNS_FILE_WRITEFILE = 0;
 						
@@ -1219,12 +1224,14 @@ public class ClientTCPManager implements Runnable {
 
 		bb.putInt(6, bb.position());
 		
+		// set before the send, as the response can arrive before the send returns
+		sRequestedDownloadFullPathLocal = sLocalPath;
+		iCurrentStatus = STATUS_DOWNLOADING;
 		if (!sendPacket(bb.array(), bb.position())) {
+			iCurrentStatus = STATUS_IDLE;
 			return false;
 		} else {
 			CPNSClientThread.iFileTransferStatus = 1L;
-		    sRequestedDownloadFullPathLocal = sLocalPath;
-		    iCurrentStatus = STATUS_DOWNLOADING;
 		    if (MainActivity.lTransferFileTotalSize != remoteFileSize) {
 		        Logger.e(TAG, "WARNING : request download but total file size is NOT set properly : " + MainActivity.lTransferFileTotalSize + " != " + remoteFileSize);
 		        MainActivity.lTransferFileTotalSize = remoteFileSize;
@@ -1286,13 +1293,15 @@ public class ClientTCPManager implements Runnable {
 
 		bb.putInt(6, bb.position());
 
+		// set before the send, as the response can arrive before the send returns
+		sRequestedUploadFullPathLocal = sLocalPath;
+		iCurrentStatus = STATUS_UPLOADING;
 		if (sendPacket(bb.array(), bb.position())) {
 			CPNSClientThread.iFileTransferStatus = 1L;
-			sRequestedUploadFullPathLocal = sLocalPath;
-			iCurrentStatus = STATUS_UPLOADING;
 			Logger.d(TAG, "Sent (UPLOAD) CPNS_FILE_WRITEFILE_REQ(\"" + sLocalPath + "\", " + localFileSize + ", \"" + sRemotePath + "\", " + type + ")");
 			return true;
 		} else {
+			iCurrentStatus = STATUS_IDLE;
 			return false;
 		}
 	}
@@ -1593,7 +1602,7 @@ public class ClientTCPManager implements Runnable {
 					} catch (IOException e) {
 						e.printStackTrace();
 						Logger.d(TAG, "dos.write() failed .. socket maybe closed");
-						break;
+						throw e;
 					}
 					
 					MainActivity.lTransferFileCurrentSize += iRead;
