@@ -2804,8 +2804,12 @@ public class MainActivity extends Activity implements
                                     intent.setDataAndType(uri, strMIME); 
                                 } 
                                 intent.setAction(Intent.ACTION_VIEW); 
-                                startActivity(intent);
-                                MainActivity.bDoRefreshingLocalList = false;
+                                try {
+                                    startActivity(intent);
+                                    MainActivity.bDoRefreshingLocalList = false;
+                                } catch( ActivityNotFoundException e ) { // if there is no application to open desire MIME type
+                                    onToast(getResources().getString(R.string.can_not_open_file));
+                                }
                             }
                         }
                     }
@@ -3130,8 +3134,12 @@ public class MainActivity extends Activity implements
                                     intent.setDataAndType(uri, strMIME); 
                                 } 
                                 intent.setAction(Intent.ACTION_VIEW); 
-                                startActivity(intent);
-                                MainActivity.bDoRefreshingLocalList = false;
+                                try {
+                                    startActivity(intent);
+                                    MainActivity.bDoRefreshingLocalList = false;
+                                } catch( ActivityNotFoundException e ) { // if there is no application to open desire MIME type
+                                    onToast(getResources().getString(R.string.can_not_open_file));
+                                }
                             }
                         }
                     }
@@ -3501,7 +3509,7 @@ public class MainActivity extends Activity implements
                                 // and "clip.avi" shows the conversion toast. The check runs on the
                                 // full path, so a dot inside a directory name is not what is
                                 // tested when the file name has its own extension.
-                                if( selectedFileFullPath.substring(selectedFileFullPath.lastIndexOf("."), selectedFileFullPath.length()).toLowerCase().equals(".mp4") == false ) {
+                                if( selectedFileFullPath.toLowerCase().endsWith(".mp4") == false ) {
                                     onToast(getResources().getString(R.string.remote_player_cannot_play_convert));
                                     return;
                                 }
@@ -6807,16 +6815,16 @@ public class MainActivity extends Activity implements
 			 */
 			case 15: // search video
 				sLocalDirectory = flvSearchVideo.sCurrentDirectory;
-				sRemoteDirectory = flvRemoteAudio.sCurrentDirectory;
+				sRemoteDirectory = flvRemoteVideo.sCurrentDirectory;
 				lsLocalFile = flvSearchVideo.getAllSelectedFileItem();
 				if(!LoginUserInfo.bIsOverWrite) {
 					int iTotalSelected = lsLocalFile.size();
 					
 					String sRemoteParent = "";
 					if(mCurrentType == DeviceType.ANDROID){
-						sRemoteParent = CPNSUtil.sLocalAudioRootFolder;
+						sRemoteParent = CPNSUtil.sLocalVideoRootFolder;
 					}else{
-						sRemoteParent = flvRemoteAudio.sCurrentDirectory;
+						sRemoteParent = flvRemoteVideo.sCurrentDirectory;
 					}
 					
 					if (!sRemoteParent.endsWith("/")) {
@@ -6861,7 +6869,11 @@ public class MainActivity extends Activity implements
 			case 17: // search image
 			{
 				sLocalDirectory = fgvSearchImage.sCurrentDirectory;
-				sRemoteDirectory = flvRemoteAudio.sCurrentDirectory;
+				if(mCurrentType == DeviceType.DPF){
+					sRemoteDirectory = flvRemoteImage.sCurrentDirectory;
+				}else{
+					sRemoteDirectory = fgvRemoteImage.sCurrentDirectory;
+				}
 				lsLocalFile = fgvSearchImage.getAllSelectedFileItem();		
 				int iTotalSelected = lsLocalFile.size();
 				// drop selected items whose file no longer exists on disk
@@ -6893,9 +6905,9 @@ public class MainActivity extends Activity implements
 				if(!LoginUserInfo.bIsOverWrite) {
 					String sRemoteParent = "";
 					if(mCurrentType == DeviceType.ANDROID){
-						sRemoteParent = CPNSUtil.sLocalAudioRootFolder;
+						sRemoteParent = CPNSUtil.sLocalImageRootFolder;
 					}else{
-						sRemoteParent = flvRemoteAudio.sCurrentDirectory;
+						sRemoteParent = sRemoteDirectory;
 					}
 					if (!sRemoteParent.endsWith("/")) {
 						sRemoteParent += "/";
@@ -6925,9 +6937,9 @@ public class MainActivity extends Activity implements
 					int iTotalSelected1 = lsLocalFile.size();
 					String sRemoteParent = "";
 					if(mCurrentType == DeviceType.ANDROID){
-						sRemoteParent = CPNSUtil.sLocalAudioRootFolder;
+						sRemoteParent = CPNSUtil.sLocalFileRootFolder;
 					}else{
-						sRemoteParent = flvRemoteAudio.sCurrentDirectory;
+						sRemoteParent = flvRemoteFile.sCurrentDirectory;
 					}
 					if (!sRemoteParent.endsWith("/")) {
 						sRemoteParent += "/";

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -152,6 +153,12 @@ public class MyStorageTest {
 		await(() -> found.mAdapter.getCount() == 1);
 		assertEquals("plan.pdf", found.mAdapter.mItems.get(0).sFileName);
 		assertEquals(View.VISIBLE, found.getVisibility());
+		// a found file that no app opens is told so
+		click(found, 0);
+		shadowOf(main.getApplication()).checkActivities(true);
+		press(R.id.ib_my_storage_open);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.getString(R.string.can_not_open_file), ShadowToast.getTextOfLatestToast());
 	}
 
 	private void scanned(Uri table, File f, String title) throws Exception {
