@@ -146,6 +146,9 @@ public class GroupDAVServletTest {
 		String id = insertContact(VCARD);
 		assertTrue(http("DELETE", "/groupdav/Contacts/" + id, "", "").startsWith("HTTP/1.1 400"));
 		assertTrue(http("GET", "/groupdav/Contacts/" + id, "", "").startsWith("HTTP/1.1 200"));
+		// a tag that is not the contact's own (it changed since) deletes nothing
+		assertTrue(http("DELETE", "/groupdav/Contacts/" + id, "If-Match: \"" + id + ":stale\"\r\n", "").startsWith("HTTP/1.1 412"));
+		assertTrue(http("GET", "/groupdav/Contacts/" + id, "", "").startsWith("HTTP/1.1 200"));
 		assertTrue(http("DELETE", "/groupdav/Contacts/" + id, "If-Match: *\r\n", "").startsWith("HTTP/1.1 204"));
 		assertTrue(http("GET", "/groupdav/Contacts/" + id, "", "").startsWith("HTTP/1.1 404"));
 

@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.mortbay.ijetty.groupdav.ITransaction;
 import org.mortbay.ijetty.groupdav.IWebdavStore;
+import com.skt.sync.pims4j.BaseStoreObject;
 import net.sf.webdav.exceptions.LockFailedException;
 import net.sf.webdav.exceptions.WebdavException;
 import net.sf.webdav.locking.ResourceLocks;
@@ -83,6 +84,13 @@ public class DoDelete
 
             try {
                 int deleteCnt = -1;
+
+                // a tag other than "*" must be the object's own; a changed object stays
+                BaseStoreObject current = eTagMatch.equals("*") ? null : so.getObject(id);
+                if (current != null && !eTagMatch.replace("\"", "").equals(current.getETag())) {
+                    resp.sendError(HttpServletResponse.SC_PRECONDITION_FAILED, req.getRequestURI());
+                    return;
+                }
 
                 deleteCnt = so.deleteObject(id);
                 if (deleteCnt > 0) {
