@@ -214,6 +214,7 @@ public class ServerLogin {
 	private static String sURLCommandCheckID = "checkId.sync?";
 	private static String sURLCommandCheckPW = "checkPw.sync?";
 	private static String sURLCommandFindPW = "findPw.sync?";
+	private static String sURLCommandFindID = "findId.sync?";
 	private static String sURLCommandModify = "modify.sync?";
 	private static String sURLCommandWithdraw = "withdraw.sync?";
 	
@@ -1327,7 +1328,7 @@ public class ServerLogin {
 		case FIND_ID:
 			if(requestMsg.mEmail != null) {
 				result = new StringBuilder(ServerLogin.getServerIP().replace("http", "https"))
-													.append(sURLCommandFindPW)
+													.append(sURLCommandFindID)
 													.append("email=").append(URLEncoder.encode(requestMsg.mEmail)).toString();
 			}
 			break;
