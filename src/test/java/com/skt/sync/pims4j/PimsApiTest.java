@@ -50,7 +50,7 @@ public class PimsApiTest {
 		ContactAPI api = ContactAPI.getAPI(context);
 		LinkedHashMap<String, String> ids = api.insert(map(
 				"a", "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Kim Minsu\r\nN:Kim;Minsu;;;\r\nTEL;TYPE=CELL:010-1234-5678\r\n"
-						+ "TEL;TYPE=WORK,FAX:02-555-0100\r\nEMAIL;TYPE=WORK:minsu@example.com\r\n"
+						+ "TEL;TYPE=WORK,FAX:02-555-0100\r\nTEL;TYPE=\"X-Home; office: 2\":010-9999-0000\r\nEMAIL;TYPE=WORK:minsu@example.com\r\n"
 						+ "ADR;TYPE=HOME:;;1 Main St;Seoul;;04524;Korea\r\nEND:VCARD\r\n",
 				"b", "BEGIN:VCARD\nVERSION:2.1\nN:Lee;Jisoo\nEND:VCARD\n"));
 		String a = ids.get("a"), b = ids.get("b");
@@ -61,7 +61,7 @@ public class PimsApiTest {
 		String version = list.get(a).getVersion();
 
 		String vcard = api.getContactsItem(a).get(a).getObject();
-		for (String line : new String[] {"FN:Kim Minsu", "TEL;TYPE=CELL:010-1234-5678", "TEL;TYPE=WORK,FAX:02-555-0100",
+		for (String line : new String[] {"FN:Kim Minsu", "TEL;TYPE=CELL:010-1234-5678", "TEL;TYPE=WORK,FAX:02-555-0100", "TEL;TYPE=\"X-Home; office: 2\":010-9999-0000",
 				"EMAIL;TYPE=WORK:minsu@example.com", "ADR;TYPE=HOME:;;1 Main St;Seoul;;04524;Korea"}) {
 			assertTrue(line, vcard.contains(line + "\r\n"));
 		}
@@ -70,7 +70,7 @@ public class PimsApiTest {
 		Contact updated = (Contact) api.update(map(a, vcard.replace("Kim Minsu", "Kim Minho")
 				.replace("TEL;TYPE=CELL:010-1234-5678\r\n", ""))).get(a);
 		assertEquals("Kim Minho", updated.getDisplayName());
-		assertEquals(1, updated.getPhone().size());
+		assertEquals(2, updated.getPhone().size());
 		assertNotEquals(version, updated.getVersion());
 		assertFalse(api.checkValidContact(a, version));
 

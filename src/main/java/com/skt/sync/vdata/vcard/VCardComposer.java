@@ -52,7 +52,7 @@ public class VCardComposer {
         for (IM im : contact.getImAddresses()) {
             int protocol = parseType(im.getType());
             String name = protocol >= 0 && protocol < IM_PROPS.length ? IM_PROPS[protocol]
-                    : "X-IM" + (im.getLabel() == null ? "" : ";TYPE=X-" + im.getLabel());
+                    : "X-IM" + (im.getLabel() == null ? "" : customType(im.getLabel()));
             append(sb, name, im.getName());
         }
         for (Organization org : contact.getOrganization()) {
@@ -159,9 +159,18 @@ public class VCardComposer {
     private String type(String[] names, String type, String label) {
         int t = parseType(type);
         if (t == 0 && label != null) {
-            return ";TYPE=X-" + label;
+            return customType(label);
         }
         return t > 0 && t < names.length && names[t] != null ? ";TYPE=" + names[t] : "";
+    }
+
+    /**
+     * ;TYPE=X-label, the value in double quotes when the label holds ';', ':' or ',', where a
+     * parser splits the line.
+     */
+    private static String customType(String label) {
+        String value = "X-" + label;
+        return ";TYPE=" + (value.matches("(?s).*[;:,].*") ? "\"" + value + "\"" : value);
     }
 
     private static int parseType(String type) {

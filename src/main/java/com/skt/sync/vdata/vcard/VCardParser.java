@@ -13,7 +13,8 @@ import java.util.List;
  * Reads vCard (2.1 and 3.0) text and hands each record, property, parameter and value to a
  * VBuilder. Folded lines are joined first, as are quoted-printable lines that end in '='. A
  * quoted-printable value is decoded in its CHARSET, or else in the charset given. A value is split
- * into its parts at each ';' that is not escaped, and \n, \\, \; and \, are unescaped.
+ * into its parts at each ';' that is not escaped, and \n, \\, \; and \, are unescaped. A parameter
+ * value may stand in double quotes, to hold ';', ':' or ','.
  */
 public class VCardParser {
 
@@ -29,11 +30,11 @@ public class VCardParser {
         builder.start();
         int depth = 0;
         for (String line : unfold(data)) {
-            int colon = line.indexOf(':');
+            int colon = colonOutsideQuotes(line);
             if (colon < 0) {
                 throw new VCardException("Invalid line: " + line);
             }
-            String[] params = line.substring(0, colon).split(";");
+            String[] params = line.substring(0, colon).split(outsideQuotes(';'));
             String value = line.substring(colon + 1);
             String name = params[0].substring(params[0].indexOf('.') + 1).trim().toUpperCase();
 
@@ -65,9 +66,9 @@ public class VCardParser {
                 int eq = params[i].indexOf('=');
                 String type = eq < 0 ? null : params[i].substring(0, eq).trim().toUpperCase();
                 String values = params[i].substring(eq + 1).trim();
-                for (String paramValue : values.split(",")) {
+                for (String paramValue : values.split(outsideQuotes(','))) {
                     builder.propertyParamType(type);
-                    builder.propertyParamValue(paramValue);
+                    builder.propertyParamValue(paramValue.replace("\"", ""));
                 }
                 if (values.equalsIgnoreCase("QUOTED-PRINTABLE")) {
                     quotedPrintable = true;
@@ -115,6 +116,24 @@ public class VCardParser {
                     && current.substring(0, colon).toUpperCase().contains("QUOTED-PRINTABLE");
         }
         return lines;
+    }
+
+    /** A pattern for c where an even number of double quotes follows it, so not inside a quoted value. */
+    private static String outsideQuotes(char c) {
+        return c + "(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
+    }
+
+    /** The first ':' that is not inside a quoted parameter value, or -1. */
+    private static int colonOutsideQuotes(String line) {
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); i++) {
+            if (line.charAt(i) == '"') {
+                quoted = !quoted;
+            } else if (line.charAt(i) == ':' && !quoted) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private List<String> split(String value) {
