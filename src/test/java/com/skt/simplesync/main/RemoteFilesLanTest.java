@@ -73,13 +73,26 @@ public class RemoteFilesLanTest {
 
 	@Test
 	public void listsAndDownloadsFiles() throws Exception {
-		MainActivity m = open();
+		final MainActivity m = open();
 		final HFileListView remote = (HFileListView) m.findViewById(R.id.flv_remote_file);
 		category(m, 3, remote, "a.txt", "b.bin"); // File
+		final File a = new File(CPNSUtil.sLocalFileRootFolder, "a.txt"), b = new File(CPNSUtil.sLocalFileRootFolder, "b.bin");
+		// a download that can't be saved (a folder stands at its place) fails, and the next ones run
+		assertTrue(a.mkdirs());
 		click(remote, names(remote).indexOf("a.txt"));
+		m.findViewById(R.id.ib_transfer).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return m.getString(R.string.not_download_other_operation).equals(ShadowToast.getTextOfLatestToast())
+						&& ClientTCPManager.iCurrentStatus == ClientTCPManager.STATUS_IDLE;
+			}
+		});
+		assertTrue(a.delete());
+		Thread.sleep(2000); // what the peer would still send
+		if (!remote.mAdapter.mItems.get(names(remote).indexOf("a.txt")).bSelected) // a failed one stays selected
+			click(remote, names(remote).indexOf("a.txt"));
 		click(remote, names(remote).indexOf("b.bin"));
 		m.findViewById(R.id.ib_transfer).performClick();
-		final File a = new File(CPNSUtil.sLocalFileRootFolder, "a.txt"), b = new File(CPNSUtil.sLocalFileRootFolder, "b.bin");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return b.length() == PeerHost.content("b.bin").length && a.length() == PeerHost.content("a.txt").length
