@@ -145,6 +145,15 @@ public class RemoteFilesLanTest {
 		try (InputStream body = c.getInputStream()) {
 			assertArrayEquals(PeerHost.content("clip.mp4"), body.readAllBytes());
 		}
+
+		// a video that the peer lists without a '.' in its name isn't streamed: the user is told
+		videos.mAdapter.mItems.add(new FileItem(1, -1, "home movie", peerRoot + "SimpleSync/Video", "", 64, 0, null, false));
+		videos.mAdapter.setAllSelected(false);
+		click(videos, videos.mAdapter.mItems.size() - 1);
+		Thread.sleep(1001); // the screen drops presses less than a second apart
+		m.findViewById(R.id.ib_remote_open).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(m.getString(R.string.remote_player_cannot_play_convert), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
