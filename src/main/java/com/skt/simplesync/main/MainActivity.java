@@ -6822,9 +6822,9 @@ public class MainActivity extends Activity implements
 					
 					String sRemoteParent = "";
 					if(mCurrentType == DeviceType.ANDROID){
-						sRemoteParent = CPNSUtil.sLocalVideoRootFolder;
+						sRemoteParent = CPNSUtil.sLocalAudioRootFolder;
 					}else{
-						sRemoteParent = flvRemoteVideo.sCurrentDirectory;
+						sRemoteParent = flvRemoteAudio.sCurrentDirectory;
 					}
 					
 					if (!sRemoteParent.endsWith("/")) {
@@ -6905,9 +6905,9 @@ public class MainActivity extends Activity implements
 				if(!LoginUserInfo.bIsOverWrite) {
 					String sRemoteParent = "";
 					if(mCurrentType == DeviceType.ANDROID){
-						sRemoteParent = CPNSUtil.sLocalImageRootFolder;
+						sRemoteParent = CPNSUtil.sLocalAudioRootFolder;
 					}else{
-						sRemoteParent = sRemoteDirectory;
+						sRemoteParent = flvRemoteAudio.sCurrentDirectory;
 					}
 					if (!sRemoteParent.endsWith("/")) {
 						sRemoteParent += "/";
@@ -6937,9 +6937,9 @@ public class MainActivity extends Activity implements
 					int iTotalSelected1 = lsLocalFile.size();
 					String sRemoteParent = "";
 					if(mCurrentType == DeviceType.ANDROID){
-						sRemoteParent = CPNSUtil.sLocalFileRootFolder;
+						sRemoteParent = CPNSUtil.sLocalAudioRootFolder;
 					}else{
-						sRemoteParent = flvRemoteFile.sCurrentDirectory;
+						sRemoteParent = flvRemoteAudio.sCurrentDirectory;
 					}
 					if (!sRemoteParent.endsWith("/")) {
 						sRemoteParent += "/";
