@@ -772,7 +772,8 @@ public class ClientTCPManager implements Runnable {
 	            }                    
 	            
 	            if (sUserId.length() > 0 && sSessionKey1.length() > 0 && sSessionKey2.length() > 0) { 
-	                if (iCurrentStatus == STATUS_DOWNLOADING) {
+	                // fos is null until the response opens the file: what a stopped download still sends is dropped
+	                if (iCurrentStatus == STATUS_DOWNLOADING && fos != null) {
 	                    int iWritten, iTotalWrite;
 	                    if(iCurrent_CPNS_FILE_WRITEFILE < 1){
 	                        lStartTime = System.currentTimeMillis();
@@ -826,6 +827,7 @@ public class ClientTCPManager implements Runnable {
 	                        } catch (Exception e) {
 	                            e.printStackTrace();
 	                        }
+	                        fos = null;
 	                        
 	                        ErrorChecker.endWriteFile();
 	                        
@@ -837,7 +839,7 @@ public class ClientTCPManager implements Runnable {
 	                    }
 	                    
 	                }else{
-	                    Logger.e(TAG, "received CPNS_FILE_WRITEFILE packet BUT iCurrentStatus != STATUS_DOWNLOADING ******");
+	                    Logger.e(TAG, "received CPNS_FILE_WRITEFILE packet BUT iCurrentStatus != STATUS_DOWNLOADING or no file is open ******");
 	                }
 	                
 	                iCurrent_CPNS_FILE_WRITEFILE = SER_NUM; 
@@ -1729,6 +1731,7 @@ public class ClientTCPManager implements Runnable {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+    		fos = null;
 		}
 
 		if (CPNSClientThread.iFileTransferStatus == 1L)

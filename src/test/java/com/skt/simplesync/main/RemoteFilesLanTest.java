@@ -88,7 +88,7 @@ public class RemoteFilesLanTest {
 			}
 		});
 		assertTrue(a.delete());
-		Thread.sleep(2000); // what the peer would still send
+		Thread.sleep(1001); // the screen drops presses less than a second apart
 		if (!remote.mAdapter.mItems.get(names(remote).indexOf("a.txt")).bSelected) // a failed one stays selected
 			click(remote, names(remote).indexOf("a.txt"));
 		click(remote, names(remote).indexOf("b.bin"));
