@@ -67,7 +67,6 @@ import com.skt.simplesync.util.Logger;
 import com.skt.simplesync.util.LoginUserInfo;
 import com.skt.simplesync.util.ShareRequestHandler;
 import java.io.File;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -4205,7 +4204,7 @@ public class MainActivity extends Activity implements
             // the result stays "". Example: with sLocalDirectory "/sdcard/Download/", the name
             // "../song.mp3" resolves to "/sdcard/song.mp3" and the method returns the empty
             // string.
-            if( isPathInsideDirectory(sLocalDirectory, sCandidatePath) == true )
+            if( CPNSUtil.isInsideFolder(sLocalDirectory, sCandidatePath) == true )
             {
                 strFileFullPath = sCandidatePath;
             }
@@ -4220,31 +4219,6 @@ public class MainActivity extends Activity implements
         }
         
         return strFileFullPath;
-    }
-
-    /**
-     * Returns true only when sPath, once both paths are made canonical, lies under sDirectory.
-     * Canonical form resolves "." and ".." segments and symbolic links, so a name such as "../x"
-     * cannot step out of the directory through its text alone. Any IOException while resolving
-     * either path counts as outside, and the method returns false.
-     */
-    private static boolean isPathInsideDirectory(String sDirectory, String sPath)
-    {
-        try {
-            String sBase = new File(sDirectory).getCanonicalPath();
-            String sTarget = new File(sPath).getCanonicalPath();
-            // The separator is appended before the prefix test so that a sibling whose name only
-            // starts with the same text is rejected. With base "/sdcard/Download", the target
-            // "/sdcard/Download2/a.mp3" would pass a bare startsWith, but it fails against
-            // "/sdcard/Download/". A target equal to the directory itself also fails, because its
-            // canonical form has no trailing separator.
-            if( sBase.endsWith(File.separator) == false ) {
-                sBase = sBase + File.separator;
-            }
-            return sTarget.startsWith(sBase);
-        } catch( IOException e ) {
-            return false;
-        }
     }
 
 	/**
@@ -8898,7 +8872,7 @@ public class MainActivity extends Activity implements
 			if(ClientTCPManager.iCurrentStatus == 1){
 				String fileFullPath = sLocalDirectory + lsRemoteFile.get(iCurrentIndexOfFileTransfered).sFileName;
 				File transferingFile = new File(fileFullPath);
-				if(isInsideDirectory(sLocalDirectory, transferingFile) && transferingFile.exists())
+				if(CPNSUtil.isInsideFolder(sLocalDirectory, transferingFile.getPath()) && transferingFile.exists())
 					if(transferingFile.delete())
 						Logger.d("MainActivity", "TRANSFERING FILE IS DELETED!!!!");
 			}
@@ -8939,24 +8913,6 @@ public class MainActivity extends Activity implements
 				wantToExit();
 				bUserWantToDisconnect = false;
 			}
-		}
-	}
-
-	/**
-	 * Resolves both paths to canonical form, so ".." segments and symbolic links cannot place the
-	 * target outside the directory while its raw path still starts with it. A separator is
-	 * appended to the base so "/data/ab/x" does not match base "/data/a". A target equal to the
-	 * base itself returns false, and any IOException returns false, so the caller deletes nothing
-	 * when a path cannot be resolved.
-	 */
-	private static boolean isInsideDirectory(String sDirectory, File file) {
-		try {
-			String sBase = new File(sDirectory).getCanonicalPath();
-			String sTarget = file.getCanonicalPath();
-			String sPrefix = sBase.endsWith(File.separator) ? sBase : sBase + File.separator;
-			return sTarget.startsWith(sPrefix);
-		} catch (IOException e) {
-			return false;
 		}
 	}
 
@@ -9567,7 +9523,7 @@ public class MainActivity extends Activity implements
 
 				// The && short-circuits, so a name that escapes sLocalDirectory is never requested
 				// and is handled exactly like a refused request below.
-				boolean bResult = isInsideDirectory(sLocalDirectory, sLocalTargetPath)
+				boolean bResult = CPNSUtil.isInsideFolder(sLocalDirectory, sLocalTargetPath)
 						&& cm.requestDownloadFile(sLocalTargetPath,
 						lRemoteFileSize, lsRemoteFile
 								.get(iCurrentIndexOfFileTransfered).sParentPath
@@ -9641,26 +9597,6 @@ public class MainActivity extends Activity implements
 	public boolean onUploadCompleted(final String localPath,
 			final String remotePath, byte errorCode) {
 		return onUploadCompleted(localPath, remotePath, errorCode, false);
-	}
-
-	/**
-	 * Both paths are canonicalized first, so "..", "." and symbolic links are resolved before the
-	 * prefix test. Example: dir "/sdcard/Music/" with file name "../x" gives target "/sdcard/x",
-	 * which fails the test. An empty string stands for the working directory, and any IOException
-	 * counts as outside.
-	 */
-	private static boolean isInsideDirectory(String dir, String path) {
-		try {
-			String base = new File(dir.length() > 0 ? dir : ".").getCanonicalPath();
-			String target = new File(path.length() > 0 ? path : ".").getCanonicalPath();
-			// The trailing separator keeps a sibling such as "/sdcard/MusicOld/a" from matching
-			// base "/sdcard/Music". A target equal to the base itself also fails, since it lacks
-			// the separator.
-			String prefix = base.endsWith(File.separator) ? base : base + File.separator;
-			return target.startsWith(prefix);
-		} catch (IOException e) {
-			return false;
-		}
 	}
 
     /**

@@ -179,6 +179,25 @@ public static final int MAX_THUMBNAIL_COUNT_IN_A_PACKET = 5;
 	}
 
 	/**
+	 * Returns true only when sPath, once both paths are made canonical, lies under sBaseFolder.
+	 * Canonical form resolves "." and ".." segments and symbolic links, so a name such as "../x"
+	 * cannot step out of the folder through its text alone. The separator is appended before the
+	 * prefix test, so with base "/sdcard/Download" the target "/sdcard/Download2/a.mp3" fails, and
+	 * a target equal to the folder itself fails too. Any IOException counts as outside.
+	 */
+	public static boolean isInsideFolder(String sBaseFolder, String sPath) {
+		try {
+			String sBase = new File(sBaseFolder).getCanonicalPath();
+			String sTarget = new File(sPath).getCanonicalPath();
+			if (!sBase.endsWith(File.separator))
+				sBase = sBase + File.separator;
+			return sTarget.startsWith(sBase);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/**
 	 * Only a segment equal to ".." counts. "..." and "a..b" do not. A null path gives false.
 	 */
 	private static boolean hasParentSegment(String path) {

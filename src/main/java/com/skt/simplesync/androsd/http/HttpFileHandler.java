@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.skt.simplesync.androsd.constants.Constants;
 import com.skt.simplesync.androsd.template.UiTemplate;
+import com.skt.simplesync.util.CPNSUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,8 +38,8 @@ public class HttpFileHandler implements HttpRequestHandler {
 		String target = Uri.decode(request.getRequestLine().getUri());
 		File file = new File(docroot, target);
 		// only what lies in the shared (external) storage is served, though docroot is "/"
-		String shared = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator;
-		if (!file.isFile() || !file.canRead() || !file.getCanonicalPath().startsWith(shared)) {
+		if (!file.isFile() || !file.canRead()
+				|| !CPNSUtil.isInsideFolder(Environment.getExternalStorageDirectory().getPath(), file.getPath())) {
 			response.setStatusCode(HttpStatus.SC_NOT_FOUND);
 			response.setEntity(new StringEntity(UiTemplate.getPage(Constants.FILE_NOT_FOUND_TEXT), ContentType.create("text/html", "UTF-8")));
 			return;
